@@ -1,0 +1,131 @@
+package com.lantelio.java2com;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeCellRenderer;
+
+/** Tree cell renderer that shows checkable nodes with a check box
+*   and a label; other nodes use the default renderer
+*/
+class ClassNodeRenderer 
+extends JPanel
+implements TreeCellRenderer {
+  protected DirtyCheckBox check;
+  protected JLabel label;
+  protected ImageIcon classIcon=null;
+  DefaultTreeCellRenderer defaultRenderer = new DefaultTreeCellRenderer();
+
+  public ClassNodeRenderer() {
+    setLayout(null);
+    add(check = new DirtyCheckBox());
+    add(label = new JLabel());
+    check.setBackground(UIManager.getColor(decode("")));
+    classIcon=new ImageIcon(getClass().getResource(decode("")));
+  }
+
+  public Component getTreeCellRendererComponent(JTree tree, 
+    Object value, boolean isSelected, boolean expanded, 
+    boolean leaf, int row, boolean hasFocus) {
+    int flow = GenNetClassLoader.flowFlag;
+    if (!(value instanceof CheckNode) || !((CheckNode)value).checkable) {
+      return defaultRenderer.getTreeCellRendererComponent(
+        tree,value,isSelected,expanded,leaf,row,hasFocus);
+    }
+    CheckNode node = (CheckNode)value;
+
+    setEnabled(tree.isEnabled());
+    check.setSelected(node.isSelected());
+    check.setDirty(node.isDirty());
+    String stringValue = tree.convertValueToText(node, isSelected,
+      expanded, leaf, row, hasFocus);
+    label.setFont(tree.getFont());
+    label.setText(stringValue);
+    if (leaf) {
+      label.setIcon(classIcon);
+      if (flow == 0) {
+        return this;
+      }
+    }
+    if (expanded) {
+      label.setIcon(UIManager.getIcon(decode("")));
+      if (flow == 0) {
+        return this;
+      }
+    }
+    label.setIcon(UIManager.getIcon(decode("")));
+
+    return this;
+  }
+
+  public Dimension getPreferredSize() {
+    Dimension d_check = check.getPreferredSize();
+    Dimension d_label = label.getPreferredSize();
+    
+    return new Dimension(d_check.width + d_label.width,
+      (d_check.height < d_label.height ?
+      d_label.height : d_check.height));
+  }
+
+  public void doLayout() {
+    Dimension d_check = check.getPreferredSize();
+    Dimension d_label = label.getPreferredSize();
+    int y_check = 0;
+    int y_label = 0;
+    if (d_check.height < d_label.height) {
+      y_check = (d_label.height - d_check.height)/2;
+      if (GenNetClassLoader.flowFlag != 0) {
+        y_label = (d_check.height - d_label.height)/2;
+      }
+    } else {
+      y_label = (d_check.height - d_label.height)/2;
+    }
+    check.setLocation(0, y_check);
+    check.setBounds(0, y_check, d_check.width, d_check.height);
+    label.setLocation(d_check.width, y_label);
+    label.setBounds(d_check.width, y_label, d_label.width, d_label.height);
+  }
+
+  public void setBackground(Color color) {
+    if (color instanceof ColorUIResource)
+      color = null;
+    super.setBackground(color);
+  }
+
+  /** Decodes a string literal XORed with a repeating five-value key */
+  private static String decode(String s) {
+    char[] cs = s.toCharArray();
+    int length = cs.length;
+    for (int i = 0; i < length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 34;
+          break;
+        case 1:
+          key = 61;
+          break;
+        case 2:
+          key = 38;
+          break;
+        case 3:
+          key = 16;
+          break;
+        default:
+          key = 88;
+          break;
+      }
+      cs[i] = (char) (cs[i] ^ key);
+    }
+    return new String(cs);
+  }
+
+}

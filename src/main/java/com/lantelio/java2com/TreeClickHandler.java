@@ -1,0 +1,42 @@
+package com.lantelio.java2com;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+class TreeClickHandler extends MouseAdapter {
+    private final ClassTreeViewPanel treeView;
+
+    TreeClickHandler(ClassTreeViewPanel treeView) {
+        this.treeView = treeView;
+    }
+
+    public void mouseClicked(MouseEvent ev) {
+        TreePath tp;
+        CheckNode node;
+
+        int row = ClassTreeViewPanel.getTree(treeView).getRowForLocation(ev.getX(), ev.getY());
+
+        tp = ClassTreeViewPanel.getTree(treeView).getPathForRow(row);
+
+        if (tp != null) {
+
+            node = (CheckNode) tp.getLastPathComponent();
+
+            if (node.checkable) {
+
+                node.setSelected(!node.isSelected());
+
+                ((DefaultTreeModel) ClassTreeViewPanel.getTree(treeView).getModel()).nodeChanged(node);
+            }
+
+            if (row == 0) {
+
+                ClassTreeViewPanel.getTree(treeView).revalidate();
+                ClassTreeViewPanel.getTree(treeView).repaint();
+            }
+        }
+    }
+}

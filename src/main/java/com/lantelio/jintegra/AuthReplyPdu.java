@@ -1,0 +1,27 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+final class AuthReplyPdu extends AuthPdu {
+	@Override
+	String getHeaderTag() {
+		return "";
+	}
+
+	@Override
+	int getPacketType() {
+		final IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		return header.getValue(7);
+	}
+
+	AuthReplyPdu(final AlterContextPdu acPdu, final long l, final String s) {
+		super(acPdu, l, s);
+	}
+
+	AuthReplyPdu(final NDRReader ndrStream, final PduHeader pduHeader) throws IOException {
+		super(ndrStream, pduHeader, null);
+	}
+
+	void skipBody(final NDRReader ndrReader) throws IOException {
+	}
+}

@@ -1,0 +1,570 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.CallerCredentials;
+import com.lantelio.spi.PDUFeedable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+  Represents a single connection to the server.
+ */
+class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+
+    private OutputStream out;
+    private String[] names;
+    private int ownerId;
+    private InetAddress address;
+    private int port;
+    private int nextCallId = 1;
+    private PrintStream logStream;
+    private String logPrefix;
+    private boolean pendingBind;
+    private int fragmentSize;
+    private CallerCredentials credentials;
+    private Uuid activityId;
+    private CallPdu currentCall;
+    private static Vector listeners;
+    private Hashtable fragments;
+    private int pduCount;
+    
+    static {
+        listeners = new Vector();
+    } // static
+
+
+    ServerConnection(OutputStream out, String[] names, 
+                     int ownerId, InetAddress address, int port) {
+
+        pendingBind = false;
+        logPrefix = unscramble("");
+        fragments = new Hashtable();
+        this.names = names;
+        this.ownerId = ownerId;
+        this.out = out;
+        this.address = address;
+        this.port = port;
+    } // <init>
+
+    
+    /**
+     Reads the request header, remembers its fragment size and activity id
+     and sends the reply PDU back to the client.
+
+     @param NDRReader reader
+     @exception java.io.IOException
+     */
+
+    private final void handleRequestHeader(
+                                           NDRReader reader) throws IOException {
+
+        RequestPdu request = new RequestPdu(reader);
+        fragmentSize = request.getMaxFragmentSize();
+        sendPdu(request);
+        activityId = request.getActivityId();
+    } // handleRequestHeader
+
+
+    /**
+     Builds the reply to a request PDU and sends it.
+
+     @param RequestPdu request
+     @return CallPdu
+     @exception java.io.IOException
+     */
+
+    private final CallPdu sendPdu(RequestPdu request) throws IOException {
+
+        NDRWriter writer = new NDRWriter(true, logStream);
+
+        currentCall = new CallPdu(request, nextCallId++, 
+                                  ("" + ownerId));
+
+        currentCall.writeTo(writer);
+
+        byte[] raw = writer.toByteArray();
+        PduHeader.setLengths(raw, raw.length, currentCall.getAuthLength(),
+                                                                  true);
+        writer.dump(raw);
+        out.write(raw);
+
+        return currentCall;
+
+    } // sendPdu
+
+
+    /**
+     Checks the caller's credentials with the authenticator of the current call.
+
+     @param NDRReader reader
+     @exception java.io.IOException
+     */
+
+    private final void handleAuth3(NDRReader reader) throws IOException {
+
+        PduHeader header = new PduHeader(reader);
+
+        ResponsePdu response = new ResponsePdu(reader, header);
+
+        if(currentCall.authenticator != null && response.signature != null) {
+            boolean authenticated = currentCall.authenticator.authenticate(response.principal, response.realm, response.signature, response.payload);
+            credentials = new CallerCredentialsImpl(response.principal, response.realm, authenticated);
+            if(Dispatch.mode == 0) {
+                return;
+            }
+        }
+
+        credentials = new CallerCredentialsImpl(response.principal, response.realm, false);
+
+    } // handleAuth3
+
+
+    /**
+     Handles an alter context request.
+
+     @param NDRReader reader
+     @exception java.io.IOException
+     */
+
+    private final void handleAlterContext(NDRReader reader) throws IOException {
+        PduHeader header = new PduHeader(reader);
+        AlterContextRequest request = new AlterContextRequest(reader, header);
+        activityId = request.getActivityId();
+        CallPdu response = new AlterContextPdu(request, request.getCallId(), ("" + ownerId));
+        NDRWriter writer = new NDRWriter(true, logStream);
+        response.writeTo(writer);
+        byte[] raw = writer.toByteArray();
+        PduHeader.setLengths(raw, raw.length, 0, true);
+        writer.dump(raw);
+        out.write(raw);
+    }
+
+
+    static void setLogStream(PrintStream out) {
+    } // setLogStream
+
+    static void addListener(ConnectionListener listener) {
+        listeners.addElement(listener);
+    } // addListener
+
+
+    static void removeListener(ConnectionListener listener) {
+        listeners.removeElement(listener);
+    } // removeListener
+
+
+    /**
+     Notifies all connection listeners.
+     
+     @param boolean open True if a connection was opened. False if a connection was
+                         closed.
+     @exception java.io.IOException
+     */
+
+    private final void notifyListeners(boolean open) throws IOException {
+
+
+        Enumeration e = listeners.elements();
+        while(e.hasMoreElements()) {
+            ConnectionListener listener = (ConnectionListener) e.nextElement();
+            if(open) {
+                String domain = credentials == null ? null : credentials.getCallerDomain();
+                String user = credentials == null ? null : credentials.getCallerUser();
+                boolean isId = credentials == null ? false : credentials.isCallerAuthenticated();
+
+                if(!listener.newConnection(address, domain, user, isId)) {
+                    throw new IOException(Messages.CONNECTION_LISTENER_REJECTED_CONNECTION);
+                }
+            } else {
+                listener.connectionClosed(address);
+            }
+        }
+
+    } // notifyListeners
+
+
+    /**
+     Handles a complete request PDU.
+
+     @param NDRReader reader
+     @exception java.io.IOException
+     */
+
+    private final void handleBind(NDRReader reader) throws IOException {
+        PduHeader header = new PduHeader(reader);
+        reader.readUnsignedInt(unscramble(""), unscramble(""));
+        int numContexts = reader.readInt(unscramble(""), unscramble(""));
+        int assocGroup = reader.readInt(unscramble(""), unscramble(""));
+
+        Uuid path = null;
+        Uuid transferSyntax = null;
+
+        if(header.hasObjectUuid()) {
+            path = reader.readUuid(unscramble(""), unscramble(""));
+
+            reader.align(true);
+            transferSyntax = readAuthTrailer(reader);
+        }
+
+        reader.align(true);
+
+        if(path != null) {
+            logPrefix = Messages.PRODUCT_NAME + unscramble("");
+            BindHandlers.secureHandler.dispatchAuthenticated(this, reader, assocGroup, header.getContextId(),
+                                 numContexts, path, transferSyntax, header.getAuthLength(), credentials, logStream);
+            if(Dispatch.mode == 0) {
+                return;
+            }
+        }
+
+        if(pendingBind) {
+            logPrefix = Messages.PRODUCT_NAME + unscramble("");
+            pendingBind = false;
+            notifyListeners(true);
+        }
+
+        BindHandlers.defaultHandler.dispatch(this, reader, assocGroup, header.getContextId(), numContexts, path, transferSyntax, header.getAuthLength(), logStream);
+
+    } // handleBind
+
+
+    private final Uuid readAuthTrailer(NDRReader reader) throws IOException {
+        reader.readByte(unscramble(""));
+        reader.readByte(unscramble(""));
+        reader.readInt(unscramble(""), unscramble(""));
+        reader.readInt(unscramble(""), unscramble(""));
+        reader.endStruct();
+
+        reader.readUnsignedInt(unscramble(""), unscramble(""));
+        reader.readUnsignedInt(unscramble(""), unscramble(""));
+
+        Uuid cntId = reader.readUuid(unscramble(""), unscramble(""));
+
+        long msgLen = reader.readUnsignedInt(unscramble(""), unscramble(""));
+        if(msgLen != 0) {
+            reader.readByte(unscramble(""));
+
+            long entryCount = reader.readUnsignedInt(unscramble(""), unscramble(""));
+            reader.readUnsignedInt(unscramble(""), unscramble(""));
+
+            for(int i = 0; i < entryCount; i++) {
+                reader.readByte(unscramble(""));
+                reader.readUuid(unscramble(""), unscramble(""));
+                long length = reader.readUnsignedInt(unscramble(""), unscramble(""));
+                reader.readUuid(unscramble(""), unscramble(""));
+                reader.readUnsignedInt(unscramble(""), unscramble(""));
+                reader.readArray(new byte[(int) length], unscramble(""));
+            }
+
+            reader.alignTo(8);
+            reader.endStruct();
+        }
+
+        reader.endStruct();
+        return cntId;
+    } // readAuthTrailer
+
+    /**
+     Invoked when the connection is closed.
+     */
+
+    public void connectionClosed() {
+    } // connectionClosed
+    
+
+    /**
+     Invoked when a new PDU received on the stream.
+
+     @param InputStream in
+     @exception java.io.IOException
+     */
+
+    public void newPDU(InputStream in) throws IOException {
+        
+        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        pduCount++;
+
+        NDRReader headerReader = new NDRReader(true, in, logStream);
+
+        int size = proxyDefs.getValue(21);
+        byte[] rawHeader = new byte[size];
+        headerReader.readBytes(rawHeader, 0, rawHeader.length, null);
+        int actualLength = PduHeader.getFragmentLength(rawHeader, true);
+        byte[] raw = new byte[actualLength];
+
+        if(actualLength < rawHeader.length) {
+            Object[] args = new Object[] { logPrefix, 
+                                           Integer.toString(pduCount),
+                                           Integer.toString(rawHeader.length),
+                                           Integer.toString(actualLength) };
+            Log.warn(Messages.translate(Messages.PDU_HEADER_LARGER_THAN_BODY, args));
+            
+            headerReader.dump(rawHeader);
+            return;
+        }
+
+        System.arraycopy(rawHeader, 0, raw, 0, rawHeader.length);
+
+        int bodyLen = actualLength - rawHeader.length;
+        headerReader.readBytes(raw, rawHeader.length, bodyLen, null);
+
+        size = PduHeader.getPduType(raw);
+
+        if(size == proxyDefs.getValue(3)) {
+            headerReader.dump(raw);
+
+            NDRReader reader = new NDRReader(true, new ByteArrayInputStream(raw), logStream);
+            handleRequestHeader(reader);
+        } else if(size == proxyDefs.getValue(6)) {
+            handleAlterContext(new NDRReader(true, 
+                                             new ByteArrayInputStream(raw), 
+                                             logStream));
+        } else if(size == proxyDefs.getValue(8)) {
+            handleAuth3(new NDRReader(true, 
+                                          new ByteArrayInputStream(raw), logStream));
+        } else if(size == proxyDefs.getValue(0)) {
+            if(currentCall.authenticator != null) {
+                currentCall.authenticator.release();
+                currentCall.authenticator = null;
+            }
+
+            Long key = new Long(PduHeader.getCallId(raw, true));
+            ByteArrayOutputStream out = 
+                (ByteArrayOutputStream) fragments.get(key);
+
+            boolean first = out == null;
+            if(first) {
+                // See if this is the only fragment
+                if(PduHeader.isLastFragment(raw)) {
+                    headerReader.dump(raw);
+                    handleBind(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
+                    return;
+                }
+            }
+
+            // There are multiple fragments.  Reassemble them before
+            // handling the request
+            NDRReader reader = headerReader.readerFor(raw);
+            PduHeader header = new PduHeader(reader);
+            int footerSize = header.getAuthLength();
+
+            if(footerSize != 0) {
+                footerSize += 8;
+            }
+
+            int hdrLen = 24;
+
+            if(header.hasObjectUuid()) {
+                hdrLen += 16;
+            }
+
+            if(first) {
+                reader.readUnsignedInt(unscramble(""), unscramble(""));
+                out = new ByteArrayOutputStream(raw.length);
+                fragments.put(key, out);
+                out.write(raw, 0, raw.length - footerSize);
+            } else {
+                if(!PduHeader.isLastFragment(raw)) {
+                    out.write(raw, hdrLen, raw.length - footerSize - hdrLen);
+                    return;
+                }
+
+                out.write(raw, hdrLen, raw.length - hdrLen);
+                fragments.remove(key);
+
+                raw = out.toByteArray();
+                reader.dump(raw);
+                handleBind(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
+            }
+        } else {
+            headerReader.dump(raw);
+            Object[] args = new Object[] { logPrefix, 
+                                           Integer.toString(pduCount),
+                                           Integer.toString(size) };
+            Log.warn(Messages.translate(Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_REQUEST_BUT_GOT, 
+                                                              Integer.toString(size)));
+        }
+
+    } // newPDU
+
+
+
+    /**
+     Writes a PDU to the socket.
+     
+     @param CodedIOException pdu
+     @param long contextHandle
+     @param int key
+     */
+
+    final synchronized void sendPacket(CodedIOException pdu, 
+                                       long contextHandle, int key) {
+
+        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+
+        try {
+            NDRWriter raw = new NDRWriter(true, logStream);
+            pdu.writeTo(raw);
+            byte[] body = raw.toByteArray();
+            raw = new NDRWriter(true, logStream);
+            PduHeader header = new PduHeader(proxyDefs.getValue(2), 
+                                             proxyDefs.getValue(26), contextHandle);
+            header.writeTo(raw);
+            raw.writeBytes(body, 0, body.length, null);
+            byte[] rawPDU = raw.toByteArray();
+            PduHeader.setLengths(rawPDU, rawPDU.length, 0,
+                                                                            true);
+            raw.dump(rawPDU);
+            out.write(rawPDU);
+            out.flush();
+        } catch(IOException e) {
+            // Write failures are ignored
+        }
+
+    } // sendPacket
+
+
+    /**
+     Writes an error response to the supplied output stream.
+     
+     @param NDRWriter out
+     @exception java.io.IOException
+     */
+
+    final static void writeErrorResponse(NDRWriter out, 
+                                         AutomationException e) throws IOException {
+        
+        out.beginStruct(unscramble(""));
+        out.writeUInt32(0L, unscramble(""), unscramble(""));
+
+        if(e == null) {
+            out.writeUInt32(0L, unscramble(""), unscramble(""));
+            out.endStruct();
+        } else {
+            out.writeUInt32(out.nextReferentId(), unscramble(""), unscramble(""));
+            out.beginStruct(unscramble(""));
+
+            out.writeUInt32(1L, unscramble(""), unscramble(""));
+            out.writeUInt32(0L, unscramble(""), unscramble(""));
+            out.beginStruct(unscramble(""));
+            out.writeUuid(new Uuid(unscramble("")), unscramble(""));
+
+            NDRWriter ds = new NDRWriter(true, null);
+            StdObjRef.writeErrorCustomObjRef(ds, e);
+
+            // Object reference size rounded up to a multiple of 8
+            int size = ds.toByteArray().length - 4;
+            int addl = 8 - (size % 8);
+            out.writeUInt32((long) (size + (addl == 8 ? 0 : addl)), unscramble(""), unscramble(""));
+
+            out.writeUuid(new Uuid(unscramble("")), unscramble(""));
+
+            ds = out.createChild(true);
+            StdObjRef.writeErrorCustomObjRef(ds, e);
+            byte[] raw = ds.toByteArray();
+            out.writeBytes(raw, 0, raw.length, null);
+        }
+    } // writeErrorResponse
+
+
+    /**
+     Writes the response in fragments no larger than the negotiated fragment size.
+     An authentication trailer is only added when the whole response fits in
+     a single fragment.
+     */
+
+    final synchronized void sendFragmented(NDRWriter out, long contextHandle, 
+                                                 int key, long serializer) {
+ 
+        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+
+        int bodyLen = fragmentSize - 24;
+        
+        try {
+            byte[] raw = out.toByteArray();
+            PduHeader header;
+
+            for(int i = 0; i < raw.length; ) {
+                int fragLen = raw.length - i;
+                int flags = 0;
+
+                if(fragLen > bodyLen) {
+                    serializer = 0;
+                    fragLen = bodyLen;
+                }
+
+                if(i == 0) {
+                    flags |= proxyDefs.getValue(24);
+                }
+
+                if(fragLen == (raw.length - i)) {
+                    flags |= proxyDefs.getValue(25);
+                }
+                
+                NDRWriter ds = new NDRWriter(true, logStream);
+                header = new PduHeader(proxyDefs.getValue(1), flags, 
+                                       contextHandle);
+                header.writeTo(ds);            
+                ds.writeUInt32((long) raw.length, unscramble(""), unscramble(""));
+                ds.writeUInt16(key, unscramble(""), unscramble(""));
+                ds.writeUInt8(0, unscramble(""), unscramble(""));
+                ds.writeUInt8(0, unscramble(""), unscramble(""));
+                ds.writeBytes(raw, i, fragLen, null);
+
+                if(serializer != 0) {
+                    // Authentication trailer
+                    ds.beginStruct(unscramble(""));
+                    int fromPos = ds.position();
+                    ds.align(true);
+                    ds.alignTo(16);
+                    int trailerSize = ds.position() - fromPos;
+                    ds.writeUInt8(10, unscramble(""), unscramble(""));
+                    ds.writeUInt8(2, unscramble(""), unscramble(""));
+                    ds.writeUInt8(trailerSize, unscramble(""), unscramble(""));
+                    ds.writeUInt8(0, unscramble(""), unscramble(""));
+                    ds.writeUInt32(serializer, unscramble(""), unscramble(""));
+                    byte[] extra = new byte[16];
+                    extra[0] = 1;
+                    ds.writeBytes(extra, 0, 16, unscramble(""));
+                    ds.endStruct();
+                }
+
+                byte[] rawPDU = ds.toByteArray();
+                PduHeader.setLengths(rawPDU, rawPDU.length, 
+                                                          serializer == 0 ? 0 : 
+                                                          16, true);
+                ds.dump(rawPDU);
+                this.out.write(rawPDU);
+                this.out.flush();
+                i += fragLen;
+            }    
+        } catch(IOException e) {
+            // Write failures are ignored
+        }
+
+    } // sendFragmented
+
+
+    private static String unscramble(String input) {
+        char[] output = input.toCharArray();
+        int len = output.length;
+        
+        for(int i = 0; i < len; i++) {
+            output[i] ^= i % 5 == 0 ? '\t' :
+                         i % 5 == 1 ? 'p' : i % 5 == 2 ? '2' :
+                         i % 5 == 3 ? 'O' : 'V';
+        }
+
+        return new String(output);
+    } // unscramble
+
+} // ServerConnection
