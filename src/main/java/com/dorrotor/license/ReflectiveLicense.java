@@ -26,6 +26,8 @@ public class ReflectiveLicense
 		this.methodName = methodName;
 	}
 
+	static Class paramClass = StringBuffer.class;
+
 	public boolean check(boolean licenseFound, StringBuffer nameAndVersion, StringBuffer holder) {
 
 		if (!licenseFound) {
@@ -55,8 +57,6 @@ public class ReflectiveLicense
 			throw new LicenseException(xorDecode(""));
 		}
 	}
-
-	static Class paramClass;
 
 	static Class classForName(String className) {
 		try {

@@ -140,7 +140,7 @@ implements ActionListener, FocusListener, ListSelectionListener {
     scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
     styleComponent(scrollPane,null,headerColor,0,null);
     scrollPane.getViewport().setBackground(Color.white);
-    add(scrollPane,decode(""));
+    add(scrollPane,BorderLayout.CENTER);
 
     titleLabel = new JLabel();
     styleComponent(titleLabel,titleColor,Color.white,-1,null);
@@ -149,8 +149,8 @@ implements ActionListener, FocusListener, ListSelectionListener {
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     bottomPanel = new JPanel(new BorderLayout());
     styleComponent(bottomPanel,null,Color.white,1,borderColor);
-    bottomPanel.add(titleLabel,decode(""));
-    add(bottomPanel,decode(""));
+    bottomPanel.add(titleLabel,BorderLayout.CENTER);
+    add(bottomPanel,BorderLayout.SOUTH);
   }
   
   private void styleComponent(JComponent c, Color f, Color b, int w, Color color) {
@@ -199,7 +199,7 @@ implements ActionListener, FocusListener, ListSelectionListener {
     titleLabel.setText(currentNode.getFullClassname());
     
     // HANDLE TOOLBAR VISIBILITY
-    bottomPanel.add(currentNode.isGlobalMapping()? globalToolBar : fieldToolBar,decode(""));
+    bottomPanel.add(currentNode.isGlobalMapping()? globalToolBar : fieldToolBar,BorderLayout.SOUTH);
     bottomPanel.remove(currentNode.isGlobalMapping()? fieldToolBar : globalToolBar);
     
     globalToolBar.setVisible(currentNode.isGlobalMapping());

@@ -22,14 +22,14 @@ import javax.swing.JPanel;
 class ClassSelectionDialog extends Dialog implements ActionListener {
     private Hashtable mappings;
     private JButton okButton = new JButton(decodeString(""));
-    private JButton cancelButton = new JButton(UiStrings.CANCEL)
+    private JButton cancelButton = new JButton(Messages.CANCEL)
 ;
     ClassPropertyPanel propertyPanel;
     JLabel messageLabel = null;
     ImageIcon messageIcon = new ImageIcon(((resourceClass==null) ? (resourceClass=loadClass(decodeString("")))
             : resourceClass)
             .getResource(decodeString("")));
-    static Class resourceClass;
+    static Class resourceClass = ClassSelectionDialog.class;
     
     ClassSelectionDialog(Frame aFrame, Hashtable allClasses, Hashtable allMappings)
     {
@@ -55,8 +55,8 @@ class ClassSelectionDialog extends Dialog implements ActionListener {
         propertyPanel = new ClassPropertyPanel(allMappings, messageLabel);
         
         dataPanel.setLayout(new BorderLayout());
-        dataPanel.add(propertyPanel, decodeString(""));
-        add(dataPanel, decodeString(""));
+        dataPanel.add(propertyPanel, BorderLayout.CENTER);
+        add(dataPanel, BorderLayout.CENTER);
         
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
@@ -84,7 +84,7 @@ class ClassSelectionDialog extends Dialog implements ActionListener {
         constraints.gridx = 2;
         buttonPanel.add(okButton, constraints);
         
-        add(buttonPanel, decodeString(""));
+        add(buttonPanel, BorderLayout.SOUTH);
         
         setSize(600, 400);
 

@@ -101,33 +101,33 @@ public class ClassicMainDialog extends Frame
         Panel classesPanel = new Panel(gbl);
         // classes panel
         Panel tempLabelPanel = new Panel(new BorderLayout());
-        tempLabelPanel.add(new Label(Messages.JAVA_CLASSES_AND_INTERFACES), decodeString(""));
+        tempLabelPanel.add(new Label(Messages.JAVA_CLASSES_AND_INTERFACES), BorderLayout.WEST);
         classesField = new TextField(10);
         tempLabelPanel.add(classesField);
-        tempLabelPanel.add(browseClassesButton, decodeString(""));
+        tempLabelPanel.add(browseClassesButton, BorderLayout.EAST);
         browseClassesButton.addActionListener(this);
         gbl.setConstraints(tempLabelPanel, gbc);
         classesPanel.add(tempLabelPanel);
         // idl panel
         tempLabelPanel = new Panel(new BorderLayout());
-        tempLabelPanel.add(new Label(Messages.NAME_OF_GENERATED_IDL_FILE), decodeString(""));
+        tempLabelPanel.add(new Label(Messages.NAME_OF_GENERATED_IDL_FILE), BorderLayout.WEST);
         idlNameField = new TextField(5);
         tempLabelPanel.add(idlNameField);
         gbl.setConstraints(tempLabelPanel, gbc);
         classesPanel.add(tempLabelPanel);
         // output panel
         tempLabelPanel = new Panel(new BorderLayout());
-        tempLabelPanel.add(new Label(Messages.OUTPUT_DIRECTORY), decodeString(""));
+        tempLabelPanel.add(new Label(Messages.OUTPUT_DIRECTORY), BorderLayout.WEST);
         outputDirField = new TextField("", 48);
         tempLabelPanel.add(outputDirField);
-        tempLabelPanel.add(browseOutputButton, decodeString(""));
+        tempLabelPanel.add(browseOutputButton, BorderLayout.EAST);
         browseOutputButton.addActionListener(this);
         gbl.setConstraints(tempLabelPanel, gbc);
         classesPanel.add(tempLabelPanel);
         // checkboxes panel
         tempLabelPanel = new Panel(new BorderLayout());
         dumpCheckbox = new Checkbox(Messages.DUMP_ANALYSIS);
-        tempLabelPanel.add(dumpCheckbox, decodeString(""));
+        tempLabelPanel.add(dumpCheckbox, BorderLayout.WEST);
         dumpCheckbox.addItemListener(this);
         autoSaveCheckbox = new Checkbox(Messages.AUTO_SAVE_SETTINGS_ON_EXIT);
         tempLabelPanel.add(autoSaveCheckbox);
@@ -410,7 +410,7 @@ public class ClassicMainDialog extends Frame
         }
         statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, filePath));
     }
-    private static boolean isSettingsClass(String name) {
+    static boolean isSettingsClass(String name) {
         String n = name;
         boolean array = false;
         while (n.startsWith("[")) {

@@ -1568,12 +1568,12 @@ class ComClassInfo
 		return result.intValue();
 	}
 
-	static Class stringClass;
-	static Class numberClass;
-	static Class booleanClass;
-	static Class awtComponentClass;
-	static Class comObjectClass;
-	static Class objectClass;	// java.lang.Object
+	static Class stringClass = String.class;
+	static Class numberClass = Number.class;
+	static Class booleanClass = Boolean.class;
+	static Class awtComponentClass = java.awt.Component.class;
+	static Class comObjectClass = com.lantelio.jintegra.RemoteObjRef.class;
+	static Class objectClass = Object.class;	// java.lang.Object
 
 	private static Vector ignoredMemberNames		= new Vector();
 	private static Vector excludedTypes				= new Vector();

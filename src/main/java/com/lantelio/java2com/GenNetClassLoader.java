@@ -6,6 +6,7 @@ public class GenNetClassLoader {
     private static GenNetStreamClassLoader streamLoader = null;
     private static String [] loadedPaths = null;
     public static int flag = 0;
+    static int flowFlag = 0;
     private GenNetClassLoader() {
     }
 

@@ -104,7 +104,7 @@ class LicenseInfo implements Serializable, ActionListener
 
         if (evt.getSource() == saveButton) {
 
-            FileDialog saveFileDialog = new FileDialog(frame, UiStrings.SAVE_LICENSE_DIALOG_TITLE, FileDialog.SAVE);
+            FileDialog saveFileDialog = new FileDialog(frame, Messages.SAVE_LICENSE_DIALOG_TITLE, FileDialog.SAVE);
 
             saveFileDialog.setDirectory(directory);
             saveFileDialog.setFile(fileName);
@@ -135,7 +135,7 @@ class LicenseInfo implements Serializable, ActionListener
 
         if (evt.getSource() == loadButton) {
 
-            FileDialog openFileDialog = new FileDialog(frame, UiStrings.LOAD_LICENSE_DIALOG_TITLE, FileDialog.LOAD);
+            FileDialog openFileDialog = new FileDialog(frame, Messages.LOAD_LICENSE_DIALOG_TITLE, FileDialog.LOAD);
 
             openFileDialog.setDirectory(directory);
             openFileDialog.setFile(fileName);
@@ -255,11 +255,11 @@ class LicenseInfo implements Serializable, ActionListener
     void buildDialog() {
         if (loadButton != null) return;
 
-        loadButton = new Button(UiStrings.LOAD);
-        saveButton = new Button(UiStrings.SAVE);
-        closeButton = new Button(UiStrings.CLOSE);
+        loadButton = new Button(Messages.LOAD);
+        saveButton = new Button(Messages.SAVE);
+        closeButton = new Button(Messages.CLOSE);
 
-        frame = new Frame(UiStrings.LICENSE_INFORMATION);
+        frame = new Frame(Messages.LICENSE_INFORMATION);
 
         emailField = new TextField(email, 40);
         companyField = new TextField(company, 40);
@@ -275,13 +275,13 @@ class LicenseInfo implements Serializable, ActionListener
 
         frame.setLayout(gridbag);
 
-        frame.add(new Label(UiStrings.COMPANY));
+        frame.add(new Label(Messages.COMPANY));
         frame.add(companyField);
         gridbag.setConstraints(companyField, c);
-        frame.add(new Label(UiStrings.CONTACT_EMAIL));
+        frame.add(new Label(Messages.CONTACT_EMAIL));
         frame.add(emailField);
         gridbag.setConstraints(emailField, c);
-        frame.add(new Label(UiStrings.LICENSE_CODE));
+        frame.add(new Label(Messages.LICENSE_CODE));
         frame.add(codeField);
         gridbag.setConstraints(codeField, c);
         Panel p = new Panel();

@@ -85,27 +85,27 @@ public class Main {
                     SettingsReader sr = new SettingsReader(pr);
                     pr.close();
                     Settings s = new Settings(sr);
-                    if (s.classesSetting.value.length() == 0) {
+                    if (s.firstSection.text.length() == 0) {
                         System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                         System.exit(0);
                     }
-                    typelibUuid = s.typelibSetting.properties.get(decodeString(EMPTY))+EMPTY;
-                    if (s.classpathSetting != null) {
+                    typelibUuid = s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY;
+                    if (s.optionalSection != null) {
         		           Vector classNamesVector = new Vector();
-        		            StringTokenizer st = new StringTokenizer(s.classpathSetting.value, EMPTY);
+        		            StringTokenizer st = new StringTokenizer(s.optionalSection.text, EMPTY);
         		            while (st.hasMoreTokens())
         		                classNamesVector.add(st.nextToken());
         		            GenNetClassLoader.createClassLoader((String[])classNamesVector.toArray(new String[0]));        		            
         		        }
     		    
-                    ComClassInfo.setExtraOptions(s.extraOptions);
+                    ComClassInfo.setUuidCache(s.detailsMap);
                     
                     writeTypeLibrary(
-                        s.typelibSetting.properties.get(decodeString(EMPTY))+EMPTY,
-                        s.classesSetting.value,
-                        s.typelibSetting.properties.get(decodeString(EMPTY))+EMPTY,
+                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
+                        s.firstSection.text,
+                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
                         null,
-                        s.options);
+                        s.nameMap);
                 }
             } catch (Exception e) {
                 System.out.println(e);
@@ -123,7 +123,7 @@ public class Main {
     	Hashtable opts 
     ) throws ClassNotFoundException, IOException {
     	
-    	ComClassInfo.setOptions(opts);
+    	ComClassInfo.setNameOverrides(opts);
         classesToAnalyze = new Vector();
         classesAnalyzed = new Hashtable();
          
@@ -134,7 +134,7 @@ public class Main {
             if (classNames != null) {            	
                 for (int i1=0; i1<classNames.length; i1++) { 
                     if (classNames[i1].endsWith(decodeString(EMPTY))) { 
-                        ComClassInfo.addClassToAnalyze(GenNetClassLoader.getClassForName(
+                        ComClassInfo.queueType(GenNetClassLoader.getClassForName(
                             classNames[i1].substring(
                                 0,
                                 classNames[i1].length()-decodeString(EMPTY).length()))); 
@@ -156,7 +156,7 @@ public class Main {
                             fileName.substring(
                                 0,
                                 fileName.length()-decodeString(EMPTY).length()));
-                        ComClassInfo.addClassToAnalyze(cls);
+                        ComClassInfo.queueType(cls);
                     }
                 } 
             }
@@ -164,7 +164,7 @@ public class Main {
             st = new StringTokenizer(generateFrom, decodeString(EMPTY));
             while (st.hasMoreTokens()) {
             	cls = GenNetClassLoader.getClassForName(st.nextToken());
-                ComClassInfo.addClassToAnalyze(cls);
+                ComClassInfo.queueType(cls);
             }
         } 
         while (classesToAnalyze.size() > 0) {
@@ -197,7 +197,7 @@ public class Main {
        Hashtable opts
         ) throws ClassNotFoundException, IOException {
 
-        ComClassInfo.hadWarnings = false;
+        ComClassInfo.wrappersBroken = false;
          
         classesAnalyzed = analyzeClasses(generateFrom, statusBar, typelibName, opts);
         //
@@ -207,11 +207,11 @@ public class Main {
         int i;
         for (Enumeration e = classesAnalyzed.elements(); e.hasMoreElements();) {
             clazzToInsert = (ComClassInfo) e.nextElement();
-            String theName = clazzToInsert.javaClass.getName();
+            String theName = clazzToInsert.wrappedClass.getName();
             boolean foundPlace = false;
             for (i=0; i<sortedClasses.size(); i++) {
                 clazz = (ComClassInfo) sortedClasses.elementAt(i);
-                if (theName.compareTo(clazz.javaClass.getName())<0) {
+                if (theName.compareTo(clazz.wrappedClass.getName())<0) {
                     sortedClasses.insertElementAt(clazzToInsert, i);
                     foundPlace = true;
                     break; 
@@ -264,25 +264,25 @@ public class Main {
 
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             clazz = (ComClassInfo) e.nextElement();
-            clazz.writeDeclarations(p);
+            clazz.writeHeader(p);
         }
         p.println(EMPTY);
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             clazz = (ComClassInfo) e.nextElement();
-            clazz.writeDefinitions(p);
+            clazz.writeIdlInterface(p);
         }
 
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             clazz = (ComClassInfo) e.nextElement();
-            clazz.writeExtras(p);
+            clazz.writeConstants(p);
         }  
          
          
         File myOutFile2 = new File(outputDir, decodeString(EMPTY));
         PrintStream p2 = new PrintStream(new FileOutputStream(myOutFile2));
-        if (ComClassInfo.headerText != EMPTY) 
+        if (ComClassInfo.lineSeparator != EMPTY) 
         {
-     	  p2.println(decodeString(EMPTY)+ComClassInfo.headerText+EMPTY);
+     	  p2.println(decodeString(EMPTY)+ComClassInfo.lineSeparator+EMPTY);
         }
         
         p2.println(decodeString(EMPTY));
@@ -293,8 +293,8 @@ public class Main {
         p2.println(decodeString(EMPTY));
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             ComClassInfo clz = (ComClassInfo) e.nextElement();
-            if (!structClasses.contains(clz.javaClass))
-            	p2.println(decodeString(EMPTY)+clz.javaClass.getName()+decodeString(EMPTY)+ComClassInfo.formatIid(clz.getIid())+decodeString(EMPTY));
+            if (!structClasses.contains(clz.wrappedClass))
+            	p2.println(decodeString(EMPTY)+clz.wrappedClass.getName()+decodeString(EMPTY)+ComClassInfo.formatUuid(clz.getIid())+decodeString(EMPTY));
         }
         //
         // UDTs
@@ -302,8 +302,8 @@ public class Main {
         if (structClasses.size() > 0) {
             for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
                 ComClassInfo clz = (ComClassInfo) e.nextElement();
-                if (structClasses.contains(clz.javaClass))
-                	clz.writeStruct(p2, p, typelibUuid);
+                if (structClasses.contains(clz.wrappedClass))
+                	clz.writeProperties(p2, p, typelibUuid);
             }
         }
         
@@ -332,11 +332,11 @@ public class Main {
 
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             ComClassInfo clz = (ComClassInfo) e.nextElement();
-            clz.generateFiles(statusBar, outputDir);        	
+            clz.writeWrapper(statusBar, outputDir);        	
         }
 
         String successFileName = typelibName+decodeString(EMPTY);
-        if (ComClassInfo.hadWarnings)         
+        if (ComClassInfo.wrappersBroken)         
             successFileName += decodeString(EMPTY)+
                 Messages.THERE_WERE_WARNINGS;
         if (statusBar != null) {

@@ -12,6 +12,7 @@ extends DefaultTableModel {
   static final int COLUMN_FIELD_NAME=1;
   static final int COLUMN_COM_NAME=2;
   static final int COLUMN_ICON=3;
+  static Class resourceClass = MappingTableModel.class;
   static final ImageIcon mappedIcon=new ImageIcon((MappingTableModel.resourceClass == null
       ? (MappingTableModel.resourceClass = loadClass(decode(""))) : MappingTableModel.resourceClass)
 	          .getResource(decode("")));
@@ -68,10 +69,9 @@ extends DefaultTableModel {
     return null;
   }
   
-  static Class booleanClass;
-  static Class iconClass;
-  static Class stringClass;
-  static Class resourceClass;
+  static Class booleanClass = Boolean.class;
+  static Class iconClass = ImageIcon.class;
+  static Class stringClass = String.class;
   
   public Class getColumnClass(int col) {
     if ( col == COLUMN_ENABLED) return booleanClass == null ? (booleanClass = loadClass(decode(""))) : booleanClass;

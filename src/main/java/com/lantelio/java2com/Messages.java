@@ -80,8 +80,8 @@ class Messages {
 	public static String WAS_GENERATED_BY_COM2JAVA = decodeString("");
 	public static String YES = decodeString("");
 
-	static Class mainClassRef;
-	static Class helperClassRef;
+	static Class mainClassRef = Messages.class;
+	static Class helperClassRef = Translate.class;
 
 	private static Translate translator =
 		(Translate) Manager.get(

@@ -13,7 +13,7 @@ class ActivationRpc extends Rpc {
     private long sequence;
     private StdObjRef objRef;
     private NetworkAddress address;
-    private static boolean async = Settings.isAsync();
+    private static boolean async = Config.isAsync();
 
 
     /** Status code read from the response */

@@ -8,13 +8,13 @@ import com.lantelio.spi.PropertySource;
  */
 class Config {
 
+   // classes handed to Manager.get, loaded once by name
+   static Class serviceClass = Config.class;
+   static Class callerClass = PropertySource.class;
+
    private static PropertySource SETTINGS = (PropertySource) Manager.get(
          Config.serviceClass == null ? (Config.serviceClass = loadClass(decode(""))) : Config.serviceClass,
          Config.callerClass == null ? (Config.callerClass = loadClass(decode(""))) : Config.callerClass);
-
-   // classes handed to Manager.get, loaded once by name
-   static Class serviceClass;
-   static Class callerClass;
 
    static String getHostName() {
       return readString(decode(""));

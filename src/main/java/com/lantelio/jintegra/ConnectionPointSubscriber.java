@@ -21,7 +21,7 @@ class ConnectionPointSubscriber {
     protected static synchronized void init4() {
         if (initPending) {
             try {
-                PDUManagerImpl.registerClass(pduManagerClass == null ?
+                PDUManagerImpl.registerLicensedClass(pduManagerClass == null ?
                         (pduManagerClass = classFor(decode("")))
                         : pduManagerClass);
                 initPending = false;
@@ -82,7 +82,7 @@ class ConnectionPointSubscriber {
     ConnectionPointEnum enumerateConnections(AuthInfo authInfo) throws IOException {
         EnumConnectionPointsRpc enumCP = new EnumConnectionPointsRpc();
         objRef.invoke(enumCP, ComConstants.IID_ICONNECTION_POINT, authInfo);
-        return new ConnectionPointEnum(enumCP.getResult(), authInfo);
+        return new ConnectionPointEnum(enumCP.getObjRef(), authInfo);
     }
 
     static Class classFor(String name) {

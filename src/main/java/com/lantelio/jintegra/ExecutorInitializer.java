@@ -7,8 +7,8 @@ import java.security.PrivilegedAction;
 
 /* package */class ExecutorInitializer implements PrivilegedAction {
 
-	static Class executorClass;
-	static Class managerClass;
+	static Class executorClass = ExecutorInitializer.class;
+	static Class managerClass = Executor.class;
 
 	public Object run() {
 		try {

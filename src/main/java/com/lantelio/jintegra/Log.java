@@ -17,6 +17,8 @@ import java.util.Date;
 public final class Log
 {
 	public static boolean enabled;
+	static Class loggerClass = Log.class;
+	static Class fallbackLoggerClass = Logger.class;
 	private static Logger logger = (Logger) Manager.get(Log.loggerClass == null ? (Log.loggerClass = loadClass(decode("")))
 			: Log.loggerClass,
 			Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = loadClass(decode("")))
@@ -40,8 +42,6 @@ public final class Log
 	static long messageCount = 0;
 	static String logFileName;
 	static boolean includeMemory = Config.isReadOnly();
-	static Class loggerClass;
-	static Class fallbackLoggerClass;
 
 	static
 	{

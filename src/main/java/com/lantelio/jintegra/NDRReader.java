@@ -934,6 +934,39 @@ final class NDRReader extends NDRStream
 		return date;
 	}
 	
+	// the names the callers use for the members above
+	static long readIntAt(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
+	static long decodeUInt32At(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
+	NDRReader getThis(byte[] marshalled) { return withBytes(marshalled); }
+	NDRReader readerFor(byte[] marshalled) { return withBytes(marshalled); }
+	final boolean useNone() { return bigEndian; }
+	final int remaining() throws IOException { return available(); }
+	final void alignTo(int alignPoint) throws IOException { align(alignPoint); }
+	final void advance(int n) throws IOException { readFully(new byte[n], null); }
+	final void skip(int n) throws IOException { readFully(new byte[n], null); }
+	final void readTag(String title) { beginLogSection(title); }
+	final void expectTag(String title) { beginLogSection(title); }
+	final void getBytes(byte[] b, String tag) throws IOException { readFully(b, tag); }
+	final void readBytes(byte[] b, String tag) throws IOException { readFully(b, tag); }
+	final void readArray(byte[] b, String tag) throws IOException { readFully(b, tag); }
+	final void readBytes(byte[] b, int offset, int len, String tag) throws IOException { readFullyRange(b, offset, len, tag); }
+	final int readByte(String key) throws IOException { return readByte(key, null); }
+	final int readUnsignedSmall(String key, String value) throws IOException { return readUnsignedByte(key, value); }
+	final short getInt16(String key, String value) throws IOException { return readShort(key, value); }
+	final int readInt32(String key, String value) throws IOException { return readInt(key, value); }
+	final int getLong(String key, String value) throws IOException { return readInt(key, value); }
+	final long getInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
+	final long readUInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
+	final long readUnsignedLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
+	final long readLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
+	final long readHyper(String key, String value) throws IOException { return readAlignedInt64(key, value); }
+	Uuid getUuid(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
+	Uuid readString(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
+	String readString(String fieldName) throws IOException { return readCountedString(fieldName); }
+	String readString(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
+	String readChars(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
+	String readUnicodeString(String fieldName, int numChars) throws IOException { return readFixedChars(fieldName, numChars); }
+
 	/**
 	 * Decodes an encoded string literal by XOR with a repeating
 	 * five-value key.

@@ -274,7 +274,7 @@ final class NDRWriter extends NDRStream {
     //allocate 96 bits
 
     if (src.length>12 && (src.length!=13 || src[0]!=0)) {
-       throw new NumberFormatException(Translator.translate(Translator.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, n,
+       throw new NumberFormatException(Messages.translate(Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, n,
                                       Integer.toString(src.length)));
     }
 
@@ -745,6 +745,37 @@ final class NDRWriter extends NDRStream {
 
      log(xorDecode(""), param, n + "" );
   }
+
+  // the names the callers use for the members above
+  byte[] toByteArray() { return getBytes(); }
+  NDRWriter newBuffer() { return duplicate(); }
+  NDRWriter createChild(boolean copyContext) { return duplicateWith(copyContext); }
+  long nextReferentId() { return nextId(); }
+  final int getOffset() { return position; }
+  final void addOffset(int n) { position += n; }
+  final void align(int alignment) throws IOException { writePadding(alignment); }
+  final void alignTo(int alignment) throws IOException { writePadding(alignment); }
+  final void addByteAt(int alignment) throws IOException { writePadding(alignment); }
+  final void setMode(boolean on) { setAligned(on); }
+  final void setStoreDataRep(boolean on) { setAligned(on); }
+  final void writeTag(String title) { beginLogGroup(title); }
+  final void beginStruct(String title) { beginLogGroup(title); }
+  final void addBytesAt(byte[] array, int offset, int length, String name) throws IOException { writeBytes(array, offset, length, name); }
+  final void addUuidAt(Uuid uuid, String param) throws IOException { writeUuid(uuid, param); }
+  final void addByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
+  final void writeUInt8(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
+  final void writeUnsignedByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
+  final void addShortAt(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
+  final void writeUInt16(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
+  final void writeUnsignedShort(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
+  final void addLongAt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeUInt32(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeUnsignedInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeUnsignedLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
+  final void writeReferentId(String s, String s1) throws IOException { writeInt32FromLong(nextId(), s, s1); }
+  final void writeHyper(long v, String s, String s1) throws IOException { writeAlignedInt64Logged(v, s, s1); }
 
   /**
    *  Decodes a string masked with a repeating five value XOR key.

@@ -271,6 +271,11 @@ final class NetworkAddress implements Serializable {
       reader.endRecord();
    }
 
+   // the names the callers use for the members above
+   int getLength() { return getEncodedSize(); }
+   void addStringBinding(int type, String value) { addBinding(type, value); }
+   void writeTo(NDRWriter writer) throws IOException { write(writer); }
+
    private static String decode(String text) {
       char[] chars = text.toCharArray();
       int length = chars.length;

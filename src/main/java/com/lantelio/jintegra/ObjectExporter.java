@@ -90,7 +90,7 @@ final class ObjectExporter
 			 proxy, iid);
     }
 
-    static Class cachedClass;
+    static Class cachedClass = Object.class;
     
     ObjectExporter(Object owner,
 				   Method exportMethod, Method releaseMethod,

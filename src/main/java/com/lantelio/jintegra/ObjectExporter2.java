@@ -154,7 +154,7 @@ final class ObjectExporter2 implements Executable
 		resolve.invoke(input, null, 0, ComConstants.IID_IOXID_RESOLVER);
 
 		/* update the entry with the resolved binding */
-		entry.setEndpoint(resolve.getResolvedIpid(), resolve.getResolvedEndpoint());
+		entry.setEndpoint(resolve.getSetId(), resolve.getStringBindings());
 	}
 
 	/**
@@ -198,9 +198,9 @@ final class ObjectExporter2 implements Executable
 		act.invoke(input, null, 0, ComConstants.IID_IREMOTE_ACTIVATION);
 
 		// adjust minor version down to support compatible response from remote server
-		if (act.serverMinorVersion < minorVersion)
+		if (act.reserved < minorVersion)
 		{
-			minorVersion = act.serverMinorVersion;
+			minorVersion = act.reserved;
 
 			// prevent subsequently created exporters from advertising an unsupported
 			// version.
@@ -208,7 +208,7 @@ final class ObjectExporter2 implements Executable
 		}
 
 		// look up network address.
-		NetworkAddress resolverAddress = act.getResult().getResolverAddress();
+		NetworkAddress resolverAddress = act.getStdObjRef().getResolverAddress();
 
 		RpcChannel.register(resolverAddress, endpoint);
 
@@ -216,9 +216,9 @@ final class ObjectExporter2 implements Executable
 		resolver.endpoint = resolverAddress;
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
-		resolver.getOrCreateObject(act.getOid()).setEndpoint(act.getIpid(), act.getEndpoint());
+		resolver.getOrCreateObject(act.getSequence()).setEndpoint(act.getOid(), act.getNetworkAddress());
 
-		return act.getResult();
+		return act.getStdObjRef();
 	}
 
 	// Methods for tracking shuttingDown state of all ObjectExporter2's, and tracked objects.

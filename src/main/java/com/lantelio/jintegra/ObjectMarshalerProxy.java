@@ -10,7 +10,7 @@ import java.io.IOException;
 		delegate = aDelegate;
 	}
 
-	/* package */int marshal(Object anObject, long[] iids, StdObjRef[] refs) throws IOException {
+	/* package */int fetchConnections(Object anObject, long[] iids, StdObjRef[] refs) throws IOException {
 		return delegate.collectRefs(anObject, iids, refs);
 	}
 

@@ -8,9 +8,9 @@ import java.util.Vector;
 final class OidEntry {
 
    private Uuid objectId;
-   private RemoteConnection connection;
+   private NetworkAddress connection;
    private long exporterId;
-   private ExporterManager managerRef;
+   private ObjectExporter2 managerRef;
    AuthInfo authInfo;
 
    // set once releaseAll has sent its release; the object may no longer be used
@@ -208,18 +208,18 @@ final class OidEntry {
       }
    }
 
-   OidEntry(long exporterId, Uuid objectId, RemoteConnection connection) {
+   OidEntry(long exporterId, Uuid objectId, NetworkAddress connection) {
       this.exporterId = exporterId;
       this.objectId = objectId;
       this.connection = connection;
    }
 
-   OidEntry(long exporterId, ExporterManager managerRef) {
+   OidEntry(long exporterId, ObjectExporter2 managerRef) {
       this.exporterId = exporterId;
       this.managerRef = managerRef;
    }
 
-   void setEndpoint(Uuid objectId, RemoteConnection connection) {
+   void setEndpoint(Uuid objectId, NetworkAddress connection) {
       this.objectId = objectId;
       this.connection = connection;
    }

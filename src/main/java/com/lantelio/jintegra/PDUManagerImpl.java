@@ -69,7 +69,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
         this.socket = socket;
     }
 
-    PDUManagerImpl(PDUFeedable feedable, Socket socket, SocketOpenAction action)
+    PDUManagerImpl(PDUFeedable feedable, Socket socket, SocketOpener action)
     {
         this(feedable, socket);
     }
@@ -285,8 +285,8 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 	public OutputStream openConnection(String address, int remotePort, int localPort, int timeout, PDUFeedable feedable) throws BindException, IOException {
 		try
 		{
-			SocketOpenAction socketOpen;			
-			socketOpen = new SocketOpenAction(this, localPort, address, remotePort, timeout, feedable);			
+			SocketOpener socketOpen;			
+			socketOpen = new SocketOpener(this, localPort, address, remotePort, timeout, feedable);			
 			OutputStream out = (OutputStream)AccessController.doPrivileged(socketOpen);
 			return out;
 		}

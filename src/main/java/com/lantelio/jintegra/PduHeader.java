@@ -77,6 +77,19 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		System.arraycopy(myBytes, 2, contains, 10, 2);
 	}
 
+	// the names the callers use for the members above
+	int getType() { return this.contextHandle; }
+	int getLength() { return this.fragSize; }
+	int getAuthLength() { return this.maxTransfer; }
+	long getContextId() { return this.objectId; }
+	boolean hasObjectUuid() { return isFlagSet(); }
+	final void write(final NDRWriter ndrStream) throws IOException { writeTo(ndrStream); }
+	static byte getPduType(final byte[] bytes) throws IOException { return getPacketTypeByte(bytes); }
+	static boolean isLastFragment(final byte[] bytes) throws IOException { return isObjectFlagSet(bytes); }
+	static int getFragmentLength(final byte[] contains, final boolean isLittleEndian) throws IOException { return readFragLength(contains, isLittleEndian); }
+	static long getCallId(final byte[] contains, final boolean isLittleEndian) throws IOException { return readCallId(contains, isLittleEndian); }
+	static void setLengths(final byte[] contains, final int fragLength, final int allocHint, final boolean isLittleEndian) throws IOException { writeFragLengths(contains, fragLength, allocHint, isLittleEndian); }
+
 	PduHeader(final int contextHandle, final int flagMask, final long objectId) throws IOException {
 		this(contextHandle, flagMask, objectId, 0, 0);
 	}
@@ -86,7 +99,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	}
 
 	PduHeader(final int contextHandle, final int flagMask, final long objectId, final int fragSize, final int maxTransfer) throws IOException {
-		this.padding = new byte[0];
+		this.padding = new byte[] { 0x10, 0, 0, 0 };
 		this.fragSize = 72;
 		this.contextHandle = contextHandle;
 		this.flagMask = flagMask;
@@ -112,7 +125,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	}
 
 	PduHeader(final NDRReader ndrStream) throws IOException {
-		this.padding = new byte[0];
+		this.padding = new byte[] { 0x10, 0, 0, 0 };
 		this.fragSize = 72;
 		ndrStream.startStruct("");
 		final int rpcVersion = ndrStream.readByte("", "");

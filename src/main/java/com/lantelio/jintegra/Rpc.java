@@ -77,7 +77,7 @@ abstract class Rpc implements CommonHeaderOwner {
 			out.indenting(true);
 			out.align(decodeString(""));
 			
-			long ctxId = handler.getContextId();
+			long ctxId = handler.getAuthContextId();
 					
 			int start = out.getPosition(); // current position in buffer
 			out.addByteAt(blockSize);

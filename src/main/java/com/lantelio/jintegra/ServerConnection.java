@@ -31,7 +31,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     private int fragmentSize;
     private CallerCredentials credentials;
     private Uuid activityId;
-    private CallPdu currentCall;
+    private AuthPdu currentCall;
     private static Vector listeners;
     private Hashtable fragments;
     private int pduCount;
@@ -66,10 +66,10 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     private final void handleRequestHeader(
                                            NDRReader reader) throws IOException {
 
-        RequestPdu request = new RequestPdu(reader);
-        fragmentSize = request.getMaxFragmentSize();
+        BindPdu request = new BindPdu(reader);
+        fragmentSize = request.getMaxRecv();
         sendPdu(request);
-        activityId = request.getActivityId();
+        activityId = request.getSyntaxId();
     } // handleRequestHeader
 
 
@@ -81,11 +81,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      @exception java.io.IOException
      */
 
-    private final CallPdu sendPdu(RequestPdu request) throws IOException {
+    private final AuthPdu sendPdu(BindPdu request) throws IOException {
 
         NDRWriter writer = new NDRWriter(true, logStream);
 
-        currentCall = new CallPdu(request, nextCallId++, 
+        currentCall = new AuthPdu(request, nextCallId++, 
                                   ("" + ownerId));
 
         currentCall.writeTo(writer);
@@ -114,8 +114,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         ResponsePdu response = new ResponsePdu(reader, header);
 
-        if(currentCall.authenticator != null && response.signature != null) {
-            boolean authenticated = currentCall.authenticator.authenticate(response.principal, response.realm, response.signature, response.payload);
+        if(currentCall.ntlmAuth != null && response.signature != null) {
+            boolean authenticated = currentCall.ntlmAuth.authenticate(response.principal, response.realm, response.signature, response.payload);
             credentials = new CallerCredentialsImpl(response.principal, response.realm, authenticated);
             if(Dispatch.mode == 0) {
                 return;
@@ -136,9 +136,9 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
     private final void handleAlterContext(NDRReader reader) throws IOException {
         PduHeader header = new PduHeader(reader);
-        AlterContextRequest request = new AlterContextRequest(reader, header);
-        activityId = request.getActivityId();
-        CallPdu response = new AlterContextPdu(request, request.getCallId(), ("" + ownerId));
+        AlterContextPdu request = new AlterContextPdu(reader, header);
+        activityId = request.getSyntaxId();
+        AuthPdu response = new AuthReplyPdu(request, request.getCallId(), ("" + ownerId));
         NDRWriter writer = new NDRWriter(true, logStream);
         response.writeTo(writer);
         byte[] raw = writer.toByteArray();
@@ -331,9 +331,9 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             handleAuth3(new NDRReader(true, 
                                           new ByteArrayInputStream(raw), logStream));
         } else if(size == proxyDefs.getValue(0)) {
-            if(currentCall.authenticator != null) {
-                currentCall.authenticator.release();
-                currentCall.authenticator = null;
+            if(currentCall.ntlmAuth != null) {
+                currentCall.ntlmAuth.release();
+                currentCall.ntlmAuth = null;
             }
 
             Long key = new Long(PduHeader.getCallId(raw, true));

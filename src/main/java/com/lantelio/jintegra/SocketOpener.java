@@ -44,7 +44,7 @@ class SocketOpener implements PrivilegedExceptionAction {
 
         if(Config.isPersistent()) {
             try {
-                Thread t = new Thread(ThreadUtil.getMainThreadGroup(),
+                Thread t = new Thread(ExecutorThread.getMainThreadGroup(),
                                       new PDUManagerImpl(feedable, socket, null), unscramble(""));
                 t.setDaemon(true);
                 t.start();

@@ -85,12 +85,12 @@ class SpiConnectionHandler implements ConnectionHandler {
             stringBindings[i] = new StringBuffer().append(localHosts[i]).append("").
                                  append(localPort).append("").toString();
         
-        ObjectRegistry.initialize();
+        ExporterRegistry.initialize();
     }
     
-    static Class managerClass;
+    static Class managerClass = SpiConnectionHandler.class;
     
-    static Class feedableClass;
+    static Class feedableClass = PDUManager.class;
     
     static Class classFor(String name) {
         try {

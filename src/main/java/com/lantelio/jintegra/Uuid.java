@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Random;
+import java.util.UUID;
 
 public final
 class Uuid
@@ -45,7 +46,7 @@ class Uuid
         for(i = 0; i < localNode.length; i++)
          {
           sb.append(localNode[i] < 16 ? "" : "");
-          sb.append(Integer.toHexString(localNode[i] & 0xff));
+          sb.append(Integer.toHexString(0x100 | localNode[i]).substring(1));
          }
         addressHex = sb.toString();
     }
@@ -192,7 +193,7 @@ class Uuid
       else for(int i = 0; i < this.node.length; i++)
        {
         sb.append(this.node[i] < 16 ? "" : "");
-        sb.append(Integer.toHexString(this.node[i] & 0xff));
+        sb.append(Integer.toHexString(0x100 | (this.node[i] & 0xff)).substring(1));
        }
       this.text = sb.toString().intern();
       return this.text;
@@ -205,7 +206,7 @@ class Uuid
        return this.text;
         if(useOldFormat)
          return oldToString();
-      char[]    data = {};
+      char[]    data = new UUID(0L, 0L).toString().toCharArray();
       char[]     tmp;
       tmp = Long.toHexString(this.timeLow).toCharArray();
       System.arraycopy(tmp, 0, data, 8 - tmp.length, tmp.length);
@@ -228,7 +229,7 @@ class Uuid
         for(int i = 0; i < this.node.length; i++)
          {
           sb.append(this.node[i] < 16 ? "" : "");
-          sb.append(Integer.toHexString(this.node[i] & 0xff));
+          sb.append(Integer.toHexString(0x100 | (this.node[i] & 0xff)).substring(1));
          }
         tmp = sb.toString().toCharArray();
         System.arraycopy(tmp, 0, data, 24, tmp.length);

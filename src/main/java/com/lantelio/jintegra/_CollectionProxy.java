@@ -9,6 +9,9 @@ public
 class _CollectionProxy
  extends Dispatch
 {
+    static Class targetClassCache = Collectionable.class;
+    static Class interfaceClassCache = Collectionable.class;
+    static Class paramClassCache = Object.class;
     private static final String[] classNames =
      {unscrambleNames(""),
       unscrambleNames(""),
@@ -137,9 +140,6 @@ class _CollectionProxy
                                      }),
                         }
                        );
-    static Class targetClassCache;
-    static Class interfaceClassCache;
-    static Class paramClassCache;
     static
     {
         InterfaceDesc.intfs.put(interfaceDesc.iid, interfaceDesc);

@@ -1,0 +1,31 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.CallerCredentials;
+
+/**
+ * The identity a COM client gave on its connection (auth3).
+ */
+class CallerCredentialsImpl implements CallerCredentials {
+
+    private String user;
+    private String domain;
+    private boolean authenticated;
+
+    CallerCredentialsImpl(String user, String domain, boolean authenticated) {
+        this.user = user;
+        this.domain = domain;
+        this.authenticated = authenticated;
+    }
+
+    public String getCallerDomain() {
+        return domain;
+    }
+
+    public String getCallerUser() {
+        return user;
+    }
+
+    public boolean isCallerAuthenticated() {
+        return authenticated;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lantelio.jintegra;
+
+/**
+ * Marks a part of an RPC PDU that the runtime reads or writes.
+ */
+interface Pdu {
+}
