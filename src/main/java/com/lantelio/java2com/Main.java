@@ -27,7 +27,7 @@ public class Main {
     public static Hashtable classesAnalyzed;
     public static String typelibUuid = new Uuid()+EMPTY;
     public static Vector structClasses = new Vector();
-    public static boolean mapAll = System.getProperty(decodeString(EMPTY)) != null;
+    public static boolean mapAll = System.getProperties().getProperty(decodeString(EMPTY)) != null;
     static {
     	try
     	{

@@ -147,7 +147,7 @@ class ActivationRpc extends Rpc {
 
         readResponse(buffer);
 
-        sequence = buffer.readLong(decode(""), decode(""));
+        sequence = buffer.readHyper(decode(""), decode(""));
 
         long objRefConf = buffer.readUnsignedLong(decode(""), decode(""));
         if (objRefConf != 0) {
@@ -160,8 +160,8 @@ class ActivationRpc extends Rpc {
         buffer.readUnsignedLong(decode(""), decode(""));
 
         buffer.begin(decode(""));
-        status = buffer.readInt(decode(""), decode(""));
-        reserved = buffer.readInt(decode(""), decode(""));
+        status = buffer.readShort(decode(""), decode(""));
+        reserved = buffer.readShort(decode(""), decode(""));
         buffer.end();
 
 

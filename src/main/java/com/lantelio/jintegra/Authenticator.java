@@ -15,7 +15,7 @@ class Authenticator {
 
 	private static ThreadLocal currentAuth = new ThreadLocal();
 
-	// the NTLMSSP signature is hidden: it is written blank, in its 8 byte field
+	// the signature that begins each NTLM message is hidden: it is written blank, in its 8 byte field
 	private static final String signature = "";
 
 	// negotiate unicode, oem, request target, ntlm, always sign
@@ -81,14 +81,16 @@ class Authenticator {
 		byte[] nt = ntResponse(authInfo.password, challenge);
 		writeSignature(writer);
 		writer.writeInt32FromLong(3, null, null);
-		int offset = 64 + domain.length + user.length;
+		// the fields, then a 16 byte field the server reads before the strings (left zero)
+		int offset = 80 + domain.length + user.length;
 		offset = writeSecurityBuffer(writer, lm.length, offset);
 		writeSecurityBuffer(writer, nt.length, offset);
-		offset = writeSecurityBuffer(writer, domain.length, 64);
+		offset = writeSecurityBuffer(writer, domain.length, 80);
 		offset = writeSecurityBuffer(writer, user.length, offset);
 		writeSecurityBuffer(writer, 0, offset);
 		writeSecurityBuffer(writer, 0, offset + lm.length + nt.length);
 		writer.writeInt32FromLong(flags, null, null);
+		writer.writeBytes(new byte[16], 0, 16, null);
 		writer.writeBytes(domain, 0, domain.length, null);
 		writer.writeBytes(user, 0, user.length, null);
 		writer.writeBytes(lm, 0, lm.length, null);

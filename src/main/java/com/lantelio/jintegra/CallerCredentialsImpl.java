@@ -11,9 +11,9 @@ class CallerCredentialsImpl implements CallerCredentials {
     private String domain;
     private boolean authenticated;
 
-    CallerCredentialsImpl(String user, String domain, boolean authenticated) {
-        this.user = user;
+    CallerCredentialsImpl(String domain, String user, boolean authenticated) {
         this.domain = domain;
+        this.user = user;
         this.authenticated = authenticated;
     }
 

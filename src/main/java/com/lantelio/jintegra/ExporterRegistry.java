@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.dorrotor.license.LicenseException;
 import com.lantelio.spi.CallerCredentials;
+import com.lantelio.spi.Executable;
 import com.lantelio.spi.Executor;
 
 import java.io.IOException;
@@ -77,10 +78,18 @@ class ExporterRegistry
 
 
     /**
-     * Does nothing.
+     * Starts the regular expiry of server objects.
      */
     static void initialize()
     {
+        Dispatch.getScheduler().executeRepeatedly(new Executable()
+        {
+            public void execute()
+            {
+                expireStubs();
+                releaseIdleProxies();
+            }
+        }, ComConstants.PONG_SLEEP_INTERVAL_MILLIS);
     }
 
     /**
@@ -171,7 +180,7 @@ class ExporterRegistry
         NDRWriter response = new NDRWriter(true, out);
         response.setStoreDataRep(true);
         RequestTask task = new RequestTask(this, conn, request, response, remInterfaceRefs, seqNum, ifPtr, ipid, thread, alterContextMode, credentials);
-        RequestTask.enqueue(task);
+        RequestTask.dispatchRequest(task);
     }
 
     /**
@@ -401,6 +410,8 @@ class ExporterRegistry
         }
     }
 
+    static ObjectProxy findProxy(Object instance) { return getProxy(instance); }
+
     /**
      * Associates a ServerObject with an object instance so that
      * it may be found later if the object is exported as a a
@@ -533,7 +544,7 @@ class ExporterRegistry
             // Jvm entries are never expired
             if (!(val instanceof Jvm))
             {
-                obj.checkExpiry(now);
+                obj.getRemainingLifetime(now);
             }
         }
     }

@@ -32,7 +32,6 @@ final class Marshaller
 				case 12:
 				{
 					ndrIn.readUnsignedInt(p.name, null);
-					ndrIn.align(8);
 					Variant v = new Variant(p.name);
 					v.read(ndrIn);
 					// an optional argument left out comes as an error variant
@@ -63,10 +62,7 @@ final class Marshaller
 				break;
 			case 12:
 				ndrOut.writeInt32FromLong(ndrOut.nextId(), p.name, null);
-				if (returnValue == null)
-					Variant.writeEmpty(ndrOut);
-				else
-					new Variant(p.name, vtOf(returnValue), returnValue).write(ndrOut);
+				Variant.fromJava(p.name, returnValue).write(ndrOut);
 				break;
 			case 9:
 			case 13:
@@ -86,13 +82,4 @@ final class Marshaller
 		}
 	}
 
-	/** The variant type a Java result goes out as. */
-	private static int vtOf(Object value)
-	{
-		if (value instanceof Integer) return 3;
-		if (value instanceof String) return 8;
-		if (value instanceof Boolean) return 11;
-		if (value instanceof Double) return 5;
-		return 9;
-	}
 }

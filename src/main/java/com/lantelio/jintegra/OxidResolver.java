@@ -206,10 +206,10 @@ final class OxidResolver
         for (Enumeration en=vector.elements(); en.hasMoreElements();)
         {
             Long key = (Long) en.nextElement();
-            ServerObject so = ExporterRegistry.findServerObject(key);
+            ServerObject so = ExporterRegistry.getStubById(key);
             if (so != null)
             {
-                so.release(); // release one unit
+                so.touch(); // the ping keeps it alive
             }
         }
     }
@@ -224,7 +224,7 @@ final class OxidResolver
         throws IOException
     {
         PingSet ping = new PingSet();
-        ping.unmarshalPing(reader);
+        ping.unmarshal(reader);
         long pingId = ping.getPingId();
         Vector vector;
         long setId;
@@ -298,7 +298,7 @@ final class OxidResolver
 
         long localHostSetId = 0L;
 
-        long checkOxid = ExporterRegistry.getOxid();
+        long checkOxid = ExporterRegistry.getStartTime();
 
         if ((oxid != checkOxid) && (oxid != localOxid))
         {
@@ -309,12 +309,12 @@ final class OxidResolver
         }
 
         // write the network addresses to the response PDU
-        NetworkAddress address = ExporterRegistry.getAddresses();
+        NetworkAddress address = ExporterRegistry.getContext();
         writer.writeLong(writer.nextReferentId(), decode(""), decode(""));
         writer.writeLong((address.getLength() - 2), decode(""), decode(""));
 
         address.writeTo(writer);
-        writer.writeUuid(ExporterRegistry.getIpid(), decode(""));
+        writer.writeUuid(ExporterRegistry.getStartupUuid(), decode(""));
 
         writer.writeLong(1L, decode(""), decode(""));
         if (retRemAuth)

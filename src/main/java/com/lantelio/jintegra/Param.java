@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 /**
  * One parameter of a member of a custom interface: its name, variant
- * type and direction flags (2 in, 4 out, 16 return value).
+ * type and flags, as a proxy's description gives them.
  */
 final class Param
 {

@@ -14,7 +14,7 @@ class ReleaseTask implements Executable {
       released = false;
 
    // class used as the shared lock, loaded once by name
-   static Class lockClass;
+   static Class lockClass = ReleaseTask.class;
 
    ReleaseTask(OidEntry exporter, Uuid objectId, long exportId, int count) {
       this.exporter = exporter;

@@ -123,18 +123,18 @@ final class RequestTask implements Executable
 			 * handle the method directly; otherwise look up the object to which
 			 * to dispatch the method.
 			 */
-			if (ipid.equals(ExporterRegistry.getObjectExporterIpid()))
+			if (ipid.equals(ExporterRegistry.getStartupUuid()))
 			{
 				switch (opNum)
 				{
 				case 3: // RemoteQueryInterface
-					registry.remQueryInterface(input, output);
+					registry.handleRemQueryInterface(input, output);
 					break;
 				case 4: // RemoteAddRef
-					registry.remAddRef(input, output);
+					registry.handleRemAddRef(input, output);
 					break;
 				case 5: // RemoteRelease
-					registry.remRelease(input, output);
+					registry.handleRemRelease(input, output);
 					break;
 				default:
 					Log.log(1, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,
@@ -147,13 +147,13 @@ final class RequestTask implements Executable
 				/*
 				 * Look up the exported object of the given id.
 				 */
-				ServerObject eo = ExporterRegistry.lookup(ipid);
+				ServerObject eo = ExporterRegistry.getStubByUuid(ipid);
 				if (eo == null)
 				{
 					Log.log(1, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer
 							.toString(opNum)));
 					Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ExporterRegistry
-							.getObjectExporterIpid()));
+							.getStartupUuid()));
 
 					throw new CodedIOException(2147549459L);
 				}
@@ -163,7 +163,7 @@ final class RequestTask implements Executable
 				 */
 				// invoke remote call from client, thru stub(skeleton),
 				// onto actual object implementation
-				ae = eo.invoke(input, output, ipid, opNum);
+				ae = eo.dispatchCall(input, output, ipid, opNum);
 			}
 
 			long authId = 0;
@@ -226,7 +226,7 @@ final class RequestTask implements Executable
 		Object ctxIdentifier = null;
 		if (useThreadContext)
 		{
-			ObjectProxy proxy = ExporterRegistry.lookup(req.ipid);
+			ObjectProxy proxy = ExporterRegistry.getStubByUuid(req.ipid);
 			if (proxy == null)
 				ctxIdentifier = req.clientId;
 			else

@@ -22,7 +22,7 @@ import java.util.Vector;
 final class RpcChannel implements PDUFeedable {
 
 	/** Free and busy channels by address: NetworkAddress -> Vector of RpcChannel. */
-	private static Hashtable pool = new Hashtable();
+	static Hashtable pool = new Hashtable();
 
 	/** Addresses reached through another one: NetworkAddress -> NetworkAddress. */
 	private static Hashtable aliases = new Hashtable();
@@ -39,7 +39,7 @@ final class RpcChannel implements PDUFeedable {
 	private boolean closed;
 
 	/** The bound interfaces; the index of an interface is its presentation context id. */
-	private Vector contexts = new Vector();
+	Vector contexts = new Vector();
 	private Uuid iid;
 	private int maxXmitFrag = 5840;
 	private long assocGroup;

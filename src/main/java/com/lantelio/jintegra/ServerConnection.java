@@ -201,8 +201,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     private final void handleBind(NDRReader reader) throws IOException {
         PduHeader header = new PduHeader(reader);
         reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int numContexts = reader.readInt(unscramble(""), unscramble(""));
-        int assocGroup = reader.readInt(unscramble(""), unscramble(""));
+        int numContexts = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int assocGroup = reader.readUnsignedShort(unscramble(""), unscramble(""));
 
         Uuid path = null;
         Uuid transferSyntax = null;
@@ -218,7 +218,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         if(path != null) {
             logPrefix = Messages.PRODUCT_NAME + unscramble("");
-            BindHandlers.secureHandler.dispatchAuthenticated(this, reader, assocGroup, header.getContextId(),
+            BindHandlers.secureHandler.scheduleCall(this, reader, assocGroup, header.getContextId(),
                                  numContexts, path, transferSyntax, header.getAuthLength(), credentials, logStream);
             if(Dispatch.mode == 0) {
                 return;
@@ -231,20 +231,17 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             notifyListeners(true);
         }
 
-        BindHandlers.defaultHandler.dispatch(this, reader, assocGroup, header.getContextId(), numContexts, path, transferSyntax, header.getAuthLength(), logStream);
+        BindHandlers.defaultHandler.handleRequest(this, reader, assocGroup, header.getContextId(), numContexts, path, transferSyntax, header.getAuthLength(), logStream);
 
     } // handleBind
 
 
     private final Uuid readAuthTrailer(NDRReader reader) throws IOException {
-        reader.readByte(unscramble(""));
-        reader.readByte(unscramble(""));
+        reader.readUnsignedShort(unscramble(""), unscramble(""));
+        reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readInt(unscramble(""), unscramble(""));
         reader.readInt(unscramble(""), unscramble(""));
         reader.endStruct();
-
-        reader.readUnsignedInt(unscramble(""), unscramble(""));
-        reader.readUnsignedInt(unscramble(""), unscramble(""));
 
         Uuid cntId = reader.readUuid(unscramble(""), unscramble(""));
 

@@ -1068,7 +1068,7 @@ final class ServerObject extends ObjectProxy
 			vs[i] = null;
 		}
 
-		if ((actualArguments | 4L) != 0 &&
+		if ((actualArguments & 4L) != 0 &&
 			argumentIndices.length == 1)
 		{
 			argumentIndices[0] = 0;
@@ -1245,6 +1245,11 @@ final class ServerObject extends ObjectProxy
 	void releaseReferences()
 	{
 		releaseReferences(1);
+	}
+
+	void disconnect()
+	{
+		releaseReferences(refCount);
 	}
 
 	private byte[] marshalReleaseReply(long refCount) throws IOException

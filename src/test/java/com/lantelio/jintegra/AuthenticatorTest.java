@@ -2,6 +2,8 @@ package com.lantelio.jintegra;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -21,5 +23,50 @@ public class AuthenticatorTest {
 				hex(Authenticator.lmResponse("Password", challenge)));
 		assertEquals("67c43011f30298a2ad35ece64f16331c44bdbed927841f94",
 				hex(Authenticator.ntResponse("Password", challenge)));
+	}
+
+	static NDRReader reader(NDRWriter w, int authLength) throws IOException {
+		byte[] pdu = w.toByteArray();
+		PduHeader.setLengths(pdu, pdu.length, authLength, true);
+		return new NDRReader(true, new ByteArrayInputStream(pdu), null);
+	}
+
+	@Test
+	public void ntlmMessagesAreReadBackByTheServerCode() throws IOException {
+		RpcChannel channel = new RpcChannel(new NetworkAddress(), new AuthInfo("Domain", "User", "Password"));
+		Authenticator auth = channel.getAuthVerifier();
+		assertSame(auth, Authenticator.current());
+
+		// negotiate, in a bind, as the server reads it (the bind's fields are written here:
+		// BindPdu.writePdu stops on the hidden transfer syntax id); one context item
+		NDRWriter w = new NDRWriter(true, null);
+		new PduHeader(11, 3, 1L).writeTo(w);
+		byte[] fields = new byte[64];
+		fields[14] = 1;
+		fields[56] = 10;
+		w.writeBytes(fields, 0, 64, null);
+		auth.writeTo(w);
+		BindPdu served = new BindPdu(reader(w, 16));
+		assertEquals(Authenticator.NEGOTIATE_FLAGS, served.getFlags());
+
+		// the server's challenge, in the bind ack
+		AuthPdu ack = new AuthPdu(served, 5L, "");
+		w = new NDRWriter(true, null);
+		ack.writeTo(w);
+		NDRReader r = reader(w, ack.getAuthLength());
+		new AuthPdu(r, new PduHeader(r), auth);
+		assertEquals((Authenticator.NEGOTIATE_FLAGS | 0x10000) & ~1, auth.flags);
+
+		// the responses, in the auth3 (its header written here: the pdu's own writer holds a hidden value)
+		w = new NDRWriter(true, null);
+		new PduHeader(0, 3, 1L).writeTo(w);
+		w.writeBytes(new byte[12], 0, 12, null);
+		auth.writeToken(w);
+		r = reader(w, 0);
+		ResponsePdu auth3 = new ResponsePdu(r, new PduHeader(r));
+		assertEquals("Domain", auth3.principal);
+		assertEquals("User", auth3.realm);
+		assertArrayEquals(Authenticator.lmResponse("Password", auth.challenge), auth3.payload);
+		assertArrayEquals(Authenticator.ntResponse("Password", auth.challenge), auth3.signature);
 	}
 }

@@ -1,0 +1,11 @@
+package com.lantelio.jintegra;
+
+import java.awt.Canvas;
+
+/**
+ * Gives the native window handle of a canvas (native mode only).
+ */
+interface WindowsHandleGettable {
+
+    long getHandleForCanvas(Canvas canvas);
+}

@@ -1,0 +1,107 @@
+package com.lantelio.jintegra;
+
+import static com.lantelio.jintegra.FakeEndpoint.*;
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Reference counting and batched release in OidEntry, and the ping sets
+ * ObjectExporter2 sends, answered by the serving code of a ping set.
+ */
+public class ClientReferencesTest {
+
+	@BeforeClass
+	public static void noScheduler() {
+		ObjectExporter2.useScheduler = false;
+	}
+
+	@Test
+	public void countsAndBatchesReleases() throws IOException {
+		final Vector sent = new Vector();
+		NetworkAddress na = address("oid-entry-host");
+		channel(na, new Handler() {
+			public byte[] answer(int opnum, byte[] body) throws IOException {
+				sent.addElement(body);
+				NDRWriter w = writer();
+				w.writeUInt32(0, null, null);
+				w.writeUInt32(0, null, null);
+				return orpcThat(w);
+			}
+		});
+		OidEntry entry = ObjectExporter2.getInstanceByAddress("oid-entry-host").getOrCreateObject(42L);
+		entry.setEndpoint(new Uuid(), na);
+		Uuid ipid = new Uuid();
+		entry.addRef(ipid, 7L, 5);
+		Vector oids = new Vector();
+		entry.collectKeysNotIn(oids);
+		assertEquals(1, oids.size());
+
+		// two deferred releases of 2 and 1 go out as one RemRelease of 3
+		new ReleaseTask(entry, ipid, 7L, 2).execute();
+		new ReleaseTask(entry, ipid, 7L, 1).execute();
+		entry.flushBatchedRefs();
+		entry.flushBatchedRefs();
+		assertEquals(1, sent.size());
+		NDRReader in = args((byte[]) sent.elementAt(0));
+		assertEquals(1, in.readInt32(null, null));
+		in.readUInt32(null, null);
+		assertEquals(ipid, in.readUuid(null, null));
+		assertEquals(3, in.readUInt32(null, null));
+
+		// the last 2 references: the oid is no longer held
+		entry.releaseRef(ipid, 7L, 2);
+		oids = new Vector();
+		entry.collectKeysNotIn(oids);
+		assertEquals(0, oids.size());
+	}
+
+	@Test
+	public void pingSets() throws IOException {
+		final Vector pings = new Vector();
+		ObjectExporter2 exporter = ObjectExporter2.getInstanceByAddress("ping-host");
+		channel(exporter.getBinding(), new Handler() {
+			public byte[] answer(int opnum, byte[] body) throws IOException {
+				NDRWriter w = writer();
+				if (opnum == 1) {
+					// SimplePing, as OxidResolver reads it
+					pings.addElement(new Long(reader(body).readHyper(null, null)));
+					w.writeLong(0L, null, null);
+					return w.toByteArray();
+				}
+				// ComplexPing, as OxidResolver serves it
+				PingSet ping = new PingSet();
+				ping.unmarshal(reader(body));
+				pings.addElement(new Object[] {new Long(ping.getPingId()), ping.getAdd(), ping.getDel()});
+				ping.setPingId(77L);
+				ping.marshalPing(w, 0L);
+				return w.toByteArray();
+			}
+		});
+		Uuid a = new Uuid(), b = new Uuid();
+		OidEntry first = exporter.getOrCreateObject(1L);
+		first.addRef(a, 100L, 1);
+		exporter.execute();
+		Object[] set = (Object[]) pings.elementAt(0);
+		assertEquals(new Long(0L), set[0]);
+		assertEquals(new Long(100L), ((Vector) set[1]).elementAt(0));
+		assertEquals(0, ((Vector) set[2]).size());
+
+		exporter.getOrCreateObject(2L).addRef(b, 200L, 1);
+		first.releaseRef(a, 100L, 1);
+		exporter.lastPingMillis = 0;
+		exporter.execute();
+		set = (Object[]) pings.elementAt(1);
+		assertEquals(new Long(77L), set[0]);
+		assertEquals(new Long(200L), ((Vector) set[1]).elementAt(0));
+		assertEquals(new Long(100L), ((Vector) set[2]).elementAt(0));
+
+		exporter.lastPingMillis = 0;
+		exporter.execute();
+		assertEquals(new Long(77L), pings.elementAt(2));
+	}
+}

@@ -1,0 +1,57 @@
+package com.lantelio.jintegra;
+
+import static com.lantelio.jintegra.FakeEndpoint.*;
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+/**
+ * Dispatch: creating an object on a host, as far as the hidden interface
+ * ids let it go; the answer to IDispatch::Invoke as ServerObject writes it,
+ * read back.
+ */
+public class DispatchTest {
+
+	@Test
+	public void creation() throws IOException {
+		// a ProgID without a setting that maps it to a CLSID
+		try {
+			new Dispatch("No.Such.Class", "dispatch-host", null);
+			fail();
+		}
+		catch (AutomationException e) {
+			assertEquals(0x800401F3L, e.getCode());
+		}
+		// by CLSID: the activation request stops at the interface id, hidden (blank)
+		channel(ObjectExporter2.getInstanceByAddress("dispatch-host").getBinding(), null);
+		try {
+			new Dispatch(new java.util.UUID(1, 2).toString(), "dispatch-host", null);
+			fail();
+		}
+		catch (StringIndexOutOfBoundsException hiddenIid) {
+		}
+	}
+
+	@Test
+	public void invokeResultAndError() throws IOException {
+		PDUManagerImpl.registerLicensedClass(DispatchTest.class);
+		ServerObject so = ExporterRegistry.getStubByUuid(ExporterRegistry.marshal(new Object(), null, null).getIpid());
+		NDRWriter w = writer();
+		so.writeInvokeResult(w, null, new Variant(null, 3, new Integer(42)), null);
+		Dispatch.Invoke call = new Dispatch.Invoke(1, 2, new Object[0]);
+		call.readBody(reader(orpcThat(w)));
+		assertEquals(new Integer(42), call.result);
+
+		w = writer();
+		so.writeInvokeResult(w, new AutomationException(0x80020009L), null, null);
+		try {
+			call.readBody(reader(orpcThat(w)));
+			fail();
+		}
+		catch (AutomationException e) {
+			assertEquals(0x80020009L, e.getCode());
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.lantelio.jintegra;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.lantelio.spi.Executable;
+
+public class ExecutorImplTest {
+
+	/** Records the thread it ran on, and the context it saw there. */
+	static class Task implements Executable {
+		final ExecutorImpl executor;
+		final Vector seen;
+
+		Task(ExecutorImpl executor, Vector seen) {
+			this.executor = executor;
+			this.seen = seen;
+		}
+
+		public void execute() {
+			synchronized (seen) {
+				seen.addElement(new Object[] { Thread.currentThread(), executor.getCurrentThreadContext() });
+				seen.notifyAll();
+			}
+		}
+	}
+
+	static Object[] await(Vector seen, int n) throws InterruptedException {
+		synchronized (seen) {
+			while (seen.size() < n)
+				seen.wait(5000);
+			return (Object[]) seen.elementAt(n - 1);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aContextKeepsItsThreadAndAnIdleThreadServesTheNext() throws Exception {
+		ExecutorImpl executor = new ExecutorImpl();
+		executor.setIdleThreadTimeout(10000);
+		Vector seen = new Vector();
+		Object ctx = new Object();
+		executor.executeOnce(new Task(executor, seen), ctx, null);
+		executor.executeOnce(new Task(executor, seen), ctx, null);
+		Object[] first = await(seen, 1);
+		Object[] second = await(seen, 2);
+		assertSame(first[0], second[0]);
+		assertSame(ctx, first[1]);
+
+		while (((Thread) first[0]).getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(5); // the thread goes idle
+		Object other = new Object();
+		executor.executeOnce(new Task(executor, seen), other, null);
+		Object[] third = await(seen, 3);
+		assertSame(first[0], third[0]);
+		assertSame(other, third[1]);
+	}
+}

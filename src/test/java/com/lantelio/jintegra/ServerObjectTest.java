@@ -1,0 +1,196 @@
+package com.lantelio.jintegra;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Requests handed by RequestTask to an exported Java object (IDispatch) and
+ * to the exporter (IRemUnknown), in NDR buffers built here.
+ */
+public class ServerObjectTest {
+
+	public static class Calc {
+		private String name = "calc";
+		public int add(int a, int b) { return a + b; }
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+		public void fail() { throw new IllegalStateException("boom"); }
+		public Object self() { return this; }
+	}
+
+	static ExporterRegistry registry;
+	static byte[] lastPdu;
+
+	@BeforeClass
+	public static void licensed() {
+		PDUManagerImpl.registerLicensedClass(ServerObjectTest.class);
+		registry = new ExporterRegistry(null);
+	}
+
+	static NDRWriter request() {
+		NDRWriter w = new NDRWriter(true, null);
+		w.enableAlignment(true);
+		return w;
+	}
+
+	/** Runs one request through RequestTask; returns a reader over the body after ORPCTHAT. */
+	static NDRReader call(Uuid ipid, int opnum, NDRWriter body) throws Exception {
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		ServerConnection sc = new ServerConnection(wire, null, 0, null, 0);
+		Field f = ServerConnection.class.getDeclaredField("fragmentSize");
+		f.setAccessible(true);
+		f.setInt(sc, 5840);
+		NDRReader in = new NDRReader(true, new ByteArrayInputStream(body.toByteArray()), null);
+		in.enableAlignment(true);
+		new RequestTask(registry, sc, in, new NDRWriter(true, null), opnum, 1, 0, ipid, new Uuid(), 0, null).execute();
+		byte[] pdu = lastPdu = wire.toByteArray();
+		NDRReader r = new NDRReader(true, new ByteArrayInputStream(pdu, 32, pdu.length - 32), null);
+		r.enableAlignment(true);
+		return r;
+	}
+
+	static int[] idOfName(Uuid ipid, String name) throws Exception {
+		NDRWriter w = request();
+		w.writeUuid(new Uuid(), null);
+		w.writeInt32(1, null, null);
+		w.writeInt32(1, null, null);
+		w.writeInt32(1, null, null);
+		w.writeInt32(0, null, null);
+		w.writeInt32(name.length(), null, null);
+		w.writeInt32(name.length(), null, null);
+		w.writeInt32(0, null, null);
+		w.writeInt32(name.length(), null, null);
+		w.writeWideString(name, null);
+		w.writeInt32(1, null, null);
+		w.writeInt32(0, null, null);
+		NDRReader r = call(ipid, 5, w);
+		r.readInt(null, null);
+		return new int[] { r.readInt(null, null), r.readInt(null, null) };
+	}
+
+	static NDRWriter invokeRequest(Uuid ipid, String name, int flags, Object[] args, boolean put) throws Exception {
+		NDRWriter w = request();
+		w.writeInt32(idOfName(ipid, name)[0], null, null);
+		w.writeUuid(new Uuid(), null);
+		w.writeInt32(0, null, null);
+		w.writeInt32(flags, null, null);
+		w.writeInt32(1, null, null);
+		w.writeInt32(put ? 2 : 0, null, null);
+		w.writeInt32(args.length, null, null);
+		w.writeInt32(put ? 1 : 0, null, null);
+		w.writeInt32(args.length, null, null);
+		for (int i = 0; i < args.length; i++)
+			w.writeInt32(3 + i, null, null);
+		for (int i = args.length - 1; i >= 0; i--)
+			Variant.fromJava(null, args[i]).write(w);
+		if (put) {
+			w.writeInt32(1, null, null);
+			w.writeInt32(-3, null, null);
+		}
+		w.writeInt32(0, null, null);
+		w.writeInt32(0, null, null);
+		w.writeInt32(0, null, null);
+		return w;
+	}
+
+	/** Invoke: the result and the EXCEPINFO's code, source and description. */
+	static Object[] invoke(Uuid ipid, String name, int flags, Object[] args, boolean put) throws Exception {
+		NDRReader r = call(ipid, 6, invokeRequest(ipid, name, flags, args, put));
+		r.readInt(null, null);
+		r.readInt(null, null);
+		Variant result = new Variant(null);
+		result.read(r);
+		r.readInt(null, null);
+		r.readInt(null, null);
+		r.readShort(null, null);
+		r.readShort(null, null);
+		r.readInt(null, null);
+		r.readInt(null, null);
+		long scode = r.readUnsignedInt(null, null);
+		String source = r.readCountedString(null);
+		String description = r.readCountedString(null);
+		r.readCountedString(null);
+		r.readInt(null, null);
+		r.readInt(null, null);
+		assertEquals(scode, r.readUnsignedInt(null, null));
+		return new Object[] { result.getVARIANT(), new Long(scode), source, description };
+	}
+
+	@Test
+	public void dispatchesGetIDsOfNamesAndInvokeToTheJavaObject() throws Exception {
+		Calc calc = new Calc();
+		Uuid ipid = ExporterRegistry.marshal(calc, null, null).getIpid();
+
+		int[] add = idOfName(ipid, "ADD");
+		assertEquals(0, add[1]);
+		assertTrue(add[0] > 0);
+		assertEquals(new Integer(-1), new Integer(idOfName(ipid, "NOSUCH")[0]));
+		assertEquals(0x80020006L, idOfName(ipid, "NOSUCH")[1] & 0xffffffffL);
+
+		assertEquals(new Integer(7), invoke(ipid, "ADD", 1, new Object[] { new Integer(3), new Integer(4) }, false)[0]);
+		assertEquals("calc", invoke(ipid, "NAME", 2, new Object[0], false)[0]);
+		invoke(ipid, "NAME", 4, new Object[] { "sum" }, true);
+		assertEquals("sum", calc.getName());
+
+		Object[] error = invoke(ipid, "FAIL", 1, new Object[0], false);
+		assertEquals(new Long(0x80020009L), error[1]);
+		assertEquals(IllegalStateException.class.getName(), error[2]);
+		assertEquals("boom", error[3]);
+	}
+
+	@Test
+	public void anObjectResultStopsOnTheHiddenInterfaceIdWithAFault() throws Exception {
+		Uuid ipid = ExporterRegistry.marshal(new Calc(), null, null).getIpid();
+		call(ipid, 6, invokeRequest(ipid, "SELF", 1, new Object[0], false));
+		assertEquals(3, lastPdu[2]);
+		NDRReader r = new NDRReader(true, new ByteArrayInputStream(lastPdu, 24, 4), null);
+		assertEquals(0x8001FFFFL, r.readUnsignedInt(null, null));
+	}
+
+	static NDRWriter refs(Uuid ipid, int count) throws IOException {
+		NDRWriter w = request();
+		w.writeInt32(1, null, null);
+		w.writeInt32(1, null, null);
+		w.writeUuid(ipid, null);
+		w.writeInt32(count, null, null);
+		w.writeInt32(0, null, null);
+		return w;
+	}
+
+	@Test
+	public void remAddRefAndRemReleaseCountDownToTheUnreferencedNotice() throws Exception {
+		final Vector notices = new Vector();
+		Cleaner.addUnreferencedListener(new Unreferenced() {
+			public void objectUnreferenced(Object obj) { notices.addElement(obj); }
+		});
+		Calc calc = new Calc();
+		StdObjRef ref = ExporterRegistry.marshal(calc, null, null);
+		Uuid ipid = ref.getIpid();
+		Uuid exporter = ExporterRegistry.getStartupUuid();
+
+		NDRReader r = call(exporter, 4, refs(ipid, 2));
+		assertEquals(1, r.readInt(null, null));
+		assertEquals(0, r.readInt(null, null));
+
+		call(exporter, 5, refs(ipid, ref.getCPublicRefs() + 1));
+		assertSame(calc, ExporterRegistry.getStubByUuid(ipid).getInstance());
+		assertTrue(notices.isEmpty());
+
+		r = call(exporter, 5, refs(ipid, 1));
+		assertEquals(0, r.readInt(null, null));
+		assertNull(ExporterRegistry.getStubByUuid(ipid));
+		assertEquals(1, notices.size());
+		assertSame(calc, notices.elementAt(0));
+
+		r = call(exporter, 5, refs(ipid, 1));
+		assertEquals(1, r.readInt(null, null));
+	}
+}
