@@ -1,5 +1,6 @@
 package com.lantelio.jintegra;
 
+import com.lantelio.spi.License;
 import com.lantelio.spi.Manager;
 import com.lantelio.spi.PropertySource;
 
@@ -409,8 +410,12 @@ public class Dispatch {
 		return executor;
 	}
 
-	/** Called by ExecutorInitializer before it makes the executor. */
+	/** Called by ExecutorInitializer before it makes the executor: the licence check, which throws when it refuses. */
 	static void prepare() {
+		License license = (License) Manager.get(Dispatch.class, License.class);
+		if (license == null)
+			throw new RuntimeException(Messages.NO_SPI_LICENSE);
+		license.check(true, new StringBuffer(Version.getVersion()), new StringBuffer());
 	}
 
 	/** Called by ExecutorInitializer once the executor is made: at exit, ShutdownHook releases all objects. */

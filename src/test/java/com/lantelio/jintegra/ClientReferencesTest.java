@@ -17,6 +17,7 @@ public class ClientReferencesTest {
 
 	@BeforeClass
 	public static void noScheduler() {
+		TestLicense.install();
 		ObjectExporter2.useScheduler = false;
 	}
 

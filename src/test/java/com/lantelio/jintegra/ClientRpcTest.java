@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,6 +13,11 @@ import org.junit.Test;
  * answers, written as the serving code writes them, read by the client.
  */
 public class ClientRpcTest {
+
+	@BeforeClass
+	public static void licensed() {
+		TestLicense.install();
+	}
 
 	// an empty dual string array, as NetworkAddress reads one
 	private static void emptyBindings(NDRWriter w) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,6 +13,11 @@ import org.junit.Test;
  * and the answers, laid out as ServerObject writes them, read by the client.
  */
 public class ConnectionPointRpcTest {
+
+	@BeforeClass
+	public static void licensed() {
+		TestLicense.install();
+	}
 
 	// an interface pointer to ipid, with empty bindings
 	static void interfacePointer(NDRWriter w, Uuid ipid) throws IOException {

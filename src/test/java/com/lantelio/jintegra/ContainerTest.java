@@ -8,10 +8,16 @@ import com.lantelio.ocxhost.Container;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** ocxhost.Container's calls, followed to the Dispatch requests they make. */
 public class ContainerTest {
+
+	@BeforeClass
+	public static void licensed() {
+		TestLicense.install();
+	}
 
 	@Test
 	public void containerCallsGoAsFarAsTheHiddenValuesLetThem() throws Exception {

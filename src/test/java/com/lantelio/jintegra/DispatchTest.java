@@ -3,8 +3,12 @@ package com.lantelio.jintegra;
 import static com.lantelio.jintegra.FakeEndpoint.*;
 import static org.junit.Assert.*;
 
+import com.lantelio.spi.License;
+import com.lantelio.spi.Manager;
+
 import java.io.IOException;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -13,6 +17,25 @@ import org.junit.Test;
  * read back.
  */
 public class DispatchTest {
+
+	@BeforeClass
+	public static void licensed() {
+		TestLicense.install();
+	}
+
+	@Test
+	public void theRuntimeRefusesWithoutALicence() {
+		Manager.set(License.class, LicenseImpl.class);
+		try {
+			Dispatch.prepare();
+			fail();
+		}
+		catch (RuntimeException refused) {
+		}
+		finally {
+			TestLicense.install();
+		}
+	}
 
 	@Test
 	public void creation() throws IOException {

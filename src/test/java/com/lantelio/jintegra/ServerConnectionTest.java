@@ -53,6 +53,7 @@ public class ServerConnectionTest {
 
 	@BeforeClass
 	public static void quietManager() {
+		TestLicense.install();
 		Manager.set(PDUManager.class, QuietManager.class);
 		assertNotNull(OxidResolver.getBindings());
 	}

@@ -31,6 +31,7 @@ public class ServerObjectTest {
 
 	@BeforeClass
 	public static void licensed() {
+		TestLicense.install();
 		PDUManagerImpl.registerLicensedClass(ServerObjectTest.class);
 		registry = new ExporterRegistry(null);
 	}
