@@ -274,12 +274,12 @@ public class Dispatch {
 			out.writeInt32FromLong(0, null, null);
 			out.writeInt32FromLong(flags, null, null);
 			// DISPPARAMS: the arguments, last first, then the named one of a put
-			out.writeInt32FromLong(args.length == 0 ? 0 : out.nextId(), null, null);
+			out.writeInt32FromLong(out.nextId(), null, null);
 			out.writeInt32FromLong(put ? out.nextId() : 0, null, null);
 			out.writeInt32FromLong(args.length, null, null);
 			out.writeInt32FromLong(put ? 1 : 0, null, null);
+			out.writeInt32FromLong(args.length, null, null);
 			if (args.length > 0) {
-				out.writeInt32FromLong(args.length, null, null);
 				for (int i = 0; i < args.length; i++)
 					out.writeInt32FromLong(out.nextId(), null, null);
 				for (int i = args.length - 1; i >= 0; i--) {

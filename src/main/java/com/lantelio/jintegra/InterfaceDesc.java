@@ -1,7 +1,6 @@
 package com.lantelio.jintegra;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Description of a custom (vtable) interface: its id, the Java type that
@@ -12,9 +11,6 @@ final class InterfaceDesc
 {
 	/** Descriptions by interface id. */
 	static Hashtable intfs = new Hashtable();
-
-	/** Interface ids registered by the proxies that describe them. */
-	static Vector registered = new Vector();
 
 	Uuid iid;
 	Class targetClass;
@@ -32,10 +28,9 @@ final class InterfaceDesc
 		this.dispatchMembers = dispatchMembers;
 	}
 
+	/** Called by the proxies that describe an interface; intfs already holds it. */
 	static void register(Uuid iid)
 	{
-		if (!registered.contains(iid))
-			registered.addElement(iid);
 	}
 
 	static InterfaceDesc forIid(Uuid iid)

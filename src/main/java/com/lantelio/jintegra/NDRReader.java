@@ -962,7 +962,7 @@ final class NDRReader extends NDRStream
 	final long readHyper(String key, String value) throws IOException { return readAlignedInt64(key, value); }
 	Uuid getUuid(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
 	Uuid readString(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
-	String readString(String fieldName) throws IOException { return readCountedString(fieldName); }
+	String readString(String fieldName) throws IOException { return readNulTerminatedWideString(fieldName); }
 	String readString(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
 	String readChars(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
 	String readUnicodeString(String fieldName, int numChars) throws IOException { return readFixedChars(fieldName, numChars); }

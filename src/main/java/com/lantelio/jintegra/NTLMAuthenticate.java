@@ -4,7 +4,8 @@ import java.security.SecureRandom;
 
 /**
  * The server side of NTLM on a connection: the challenge sent in the bind
- * ack, and the check of the responses that come back in the auth3.
+ * ack, and the check of the responses that come back in the auth3. A stand-in
+ * for the account store the responses are checked against: there is none here.
  */
 class NTLMAuthenticate {
 

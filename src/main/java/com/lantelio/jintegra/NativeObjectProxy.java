@@ -7,12 +7,9 @@ package com.lantelio.jintegra;
  */
 final class NativeObjectProxy
 {
-	/** The licensed class the native library is told of. */
-	static Class licensedClass;
-
+	/** Only the native library keeps the licensed class: nothing to do in Java mode. */
 	static void registerLicensedClass(Class clazz)
 	{
-		licensedClass = clazz;
 	}
 
 	/** The proxy of an object exported through a native thunk. */

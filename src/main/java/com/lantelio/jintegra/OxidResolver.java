@@ -199,7 +199,7 @@ final class OxidResolver
     }
 
     /**
-     * Release once each server object listed in a set.
+     * Keeps alive each server object listed in a set.
      */
     private void releaseSet(long setId, Vector vector)
     {

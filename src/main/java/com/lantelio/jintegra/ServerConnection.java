@@ -74,10 +74,10 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
 
     /**
-     Builds the reply to a request PDU and sends it.
+     Builds the reply to a bind PDU and sends it.
 
-     @param RequestPdu request
-     @return CallPdu
+     @param BindPdu request
+     @return AuthPdu
      @exception java.io.IOException
      */
 

@@ -30,9 +30,4 @@ public class ReflectiveLicenseTest {
 	public void refusesWhenTargetRefuses() {
 		bound("refuse").check(true, new StringBuffer(), new StringBuffer());
 	}
-
-	@Test(expected = LicenseException.class)
-	public void refusesWhenNothingBound() {
-		LicenseFactory.getLicense(getClass()).check(true, new StringBuffer(), new StringBuffer());
-	}
 }

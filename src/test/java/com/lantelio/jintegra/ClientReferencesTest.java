@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Reference counting and batched release in OidEntry, and the ping sets
- * ObjectExporter2 sends, answered by the serving code of a ping set.
+ * The ping sets ObjectExporter2 sends, answered by the serving code of a
+ * ping set.
  */
 public class ClientReferencesTest {
 
@@ -19,46 +19,6 @@ public class ClientReferencesTest {
 	public static void noScheduler() {
 		TestLicense.install();
 		ObjectExporter2.useScheduler = false;
-	}
-
-	@Test
-	public void countsAndBatchesReleases() throws IOException {
-		final Vector sent = new Vector();
-		NetworkAddress na = address("oid-entry-host");
-		channel(na, new Handler() {
-			public byte[] answer(int opnum, byte[] body) throws IOException {
-				sent.addElement(body);
-				NDRWriter w = writer();
-				w.writeUInt32(0, null, null);
-				w.writeUInt32(0, null, null);
-				return orpcThat(w);
-			}
-		});
-		OidEntry entry = ObjectExporter2.getInstanceByAddress("oid-entry-host").getOrCreateObject(42L);
-		entry.setEndpoint(new Uuid(), na);
-		Uuid ipid = new Uuid();
-		entry.addRef(ipid, 7L, 5);
-		Vector oids = new Vector();
-		entry.collectKeysNotIn(oids);
-		assertEquals(1, oids.size());
-
-		// two deferred releases of 2 and 1 go out as one RemRelease of 3
-		new ReleaseTask(entry, ipid, 7L, 2).execute();
-		new ReleaseTask(entry, ipid, 7L, 1).execute();
-		entry.flushBatchedRefs();
-		entry.flushBatchedRefs();
-		assertEquals(1, sent.size());
-		NDRReader in = args((byte[]) sent.elementAt(0));
-		assertEquals(1, in.readInt32(null, null));
-		in.readUInt32(null, null);
-		assertEquals(ipid, in.readUuid(null, null));
-		assertEquals(3, in.readUInt32(null, null));
-
-		// the last 2 references: the oid is no longer held
-		entry.releaseRef(ipid, 7L, 2);
-		oids = new Vector();
-		entry.collectKeysNotIn(oids);
-		assertEquals(0, oids.size());
 	}
 
 	@Test

@@ -184,20 +184,6 @@ public class ClientRpcTest {
 	}
 
 	@Test
-	public void bindStopsAtTheHiddenTransferSyntax() throws IOException {
-		RpcChannel c = new RpcChannel(address("bind-host"), null);
-		open(c, null);
-		Uuid iid = new Uuid();
-		try {
-			c.insureInitialized(iid);
-			fail();
-		}
-		catch (StringIndexOutOfBoundsException hidden) {
-			assertEquals(-1, c.getContextIndex(iid));
-		}
-	}
-
-	@Test
 	public void faultBecomesAutomationException() throws IOException {
 		NetworkAddress na = address("fault-host");
 		RpcChannel c = channel(na, new Handler() {

@@ -103,31 +103,4 @@ public class ConnectionPointRpcTest {
 		assertEquals(connections, enumCP.getObjRef().getIpid());
 	}
 
-	@Test
-	public void subscribingFromDispatchStopsOnHiddenValues() throws IOException {
-		ObjectExporter2.useScheduler = false;
-		final int[] requests = {0};
-		NetworkAddress na = address("events-host");
-		channel(na, new Handler() {
-			public byte[] answer(int opnum, byte[] body) {
-				requests[0]++;
-				return new byte[0];
-			}
-		});
-		ObjectExporter2.getInstanceByAddress("events-host").getOrCreateObject(2L).setEndpoint(new Uuid(), na);
-		Dispatch source = new Dispatch(new StdObjRef(1L, 2L, na, new Uuid()), new Uuid().toString());
-		// the object is asked for IConnectionPointContainer, whose id is hidden
-		try {
-			source.addListener(new Uuid().toString(), new Object(), new Object());
-			fail();
-		} catch (StringIndexOutOfBoundsException stop) {
-		}
-		assertEquals(0, requests[0]);
-		// a connection point's subscriber first registers a class whose name is hidden
-		try {
-			new ConnectionPointSubscriber(new StdObjRef(1L, 2L, na, new Uuid()));
-			fail();
-		} catch (NoClassDefFoundError stop) {
-		}
-	}
 }

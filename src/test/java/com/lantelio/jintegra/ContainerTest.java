@@ -71,5 +71,6 @@ public class ContainerTest {
 		assertEquals(1, in.readInt32(null, null));
 		in.readUInt32(null, null);
 		assertEquals(ipid, in.readUuid(null, null));
+		assertEquals(5, in.readUInt32(null, null));
 	}
 }

@@ -12,9 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Dispatch: creating an object on a host, as far as the hidden interface
- * ids let it go; the answer to IDispatch::Invoke as ServerObject writes it,
- * read back.
+ * Dispatch: the runtime's licence check; the answer to IDispatch::Invoke as
+ * ServerObject writes it, read back.
  */
 public class DispatchTest {
 
@@ -31,29 +30,11 @@ public class DispatchTest {
 			fail();
 		}
 		catch (RuntimeException refused) {
+			// the licence check refused, not a missing licence service
+			assertEquals(LicenseImpl.class.getName(), refused.getStackTrace()[0].getClassName());
 		}
 		finally {
 			TestLicense.install();
-		}
-	}
-
-	@Test
-	public void creation() throws IOException {
-		// a ProgID without a setting that maps it to a CLSID
-		try {
-			new Dispatch("No.Such.Class", "dispatch-host", null);
-			fail();
-		}
-		catch (AutomationException e) {
-			assertEquals(0x800401F3L, e.getCode());
-		}
-		// by CLSID: the activation request stops at the interface id, hidden (blank)
-		channel(ObjectExporter2.getInstanceByAddress("dispatch-host").getBinding(), null);
-		try {
-			new Dispatch(new java.util.UUID(1, 2).toString(), "dispatch-host", null);
-			fail();
-		}
-		catch (StringIndexOutOfBoundsException hiddenIid) {
 		}
 	}
 

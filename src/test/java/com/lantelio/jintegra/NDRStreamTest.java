@@ -60,7 +60,7 @@ public class NDRStreamTest {
 		assertEquals(1.5f, r.readLoggedFloat(null, null), 0);
 		assertEquals(-2.25, r.readDouble(null, null), 0);
 		assertEquals(id.toString(), r.getUuid(null, null).toString());
-		assertEquals("ab", r.readString(null));
+		assertEquals("ab", r.readCountedString(null));
 		assertEquals(date, r.readDate(null));
 		assertEquals(dec, r.readDecimal(null));
 		assertTrue(r.readBoolean());

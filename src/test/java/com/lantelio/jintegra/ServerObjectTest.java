@@ -58,53 +58,45 @@ public class ServerObjectTest {
 		return r;
 	}
 
-	static int[] idOfName(Uuid ipid, String name) throws Exception {
-		NDRWriter w = request();
-		w.writeUuid(new Uuid(), null);
-		w.writeInt32(1, null, null);
-		w.writeInt32(1, null, null);
-		w.writeInt32(1, null, null);
-		w.writeInt32(0, null, null);
-		w.writeInt32(name.length(), null, null);
-		w.writeInt32(name.length(), null, null);
-		w.writeInt32(0, null, null);
-		w.writeInt32(name.length(), null, null);
-		w.writeWideString(name, null);
-		w.writeInt32(1, null, null);
-		w.writeInt32(0, null, null);
-		NDRReader r = call(ipid, 5, w);
-		r.readInt(null, null);
-		return new int[] { r.readInt(null, null), r.readInt(null, null) };
-	}
-
-	static NDRWriter invokeRequest(Uuid ipid, String name, int flags, Object[] args, boolean put) throws Exception {
-		NDRWriter w = request();
-		w.writeInt32(idOfName(ipid, name)[0], null, null);
-		w.writeUuid(new Uuid(), null);
-		w.writeInt32(0, null, null);
-		w.writeInt32(flags, null, null);
-		w.writeInt32(1, null, null);
-		w.writeInt32(put ? 2 : 0, null, null);
-		w.writeInt32(args.length, null, null);
-		w.writeInt32(put ? 1 : 0, null, null);
-		w.writeInt32(args.length, null, null);
-		for (int i = 0; i < args.length; i++)
-			w.writeInt32(3 + i, null, null);
-		for (int i = args.length - 1; i >= 0; i--)
-			Variant.fromJava(null, args[i]).write(w);
-		if (put) {
-			w.writeInt32(1, null, null);
-			w.writeInt32(-3, null, null);
+	/**
+	 * The request body a client Rpc writes, less its ORPCTHIS (RequestTask is handed what follows it).
+	 * The IID_NULL it writes is hidden (blank): a generated id stands in while it is written.
+	 */
+	static NDRWriter clientRequest(Rpc rpc) throws Exception {
+		Field text = Uuid.class.getDeclaredField("text"), node = Uuid.class.getDeclaredField("node");
+		text.setAccessible(true);
+		node.setAccessible(true);
+		Object hidden = text.get(ComConstants.NULL_UUID);
+		text.set(ComConstants.NULL_UUID, new Uuid().toString());
+		byte[] b;
+		try {
+			b = FakeEndpoint.body(rpc);
+		} finally {
+			text.set(ComConstants.NULL_UUID, hidden);
+			node.set(ComConstants.NULL_UUID, null);
 		}
-		w.writeInt32(0, null, null);
-		w.writeInt32(0, null, null);
-		w.writeInt32(0, null, null);
+		NDRWriter w = request();
+		w.writeBytes(b, 32, b.length - 32, null);
 		return w;
 	}
 
+	/** GetIDsOfNames as Dispatch writes it and reads the answer: the DISPID and the HRESULT. */
+	static int[] idOfName(Uuid ipid, String name) throws Exception {
+		Dispatch.GetIdsOfNames rpc = new Dispatch.GetIdsOfNames(name);
+		call(ipid, 5, clientRequest(rpc));
+		NDRReader r = new NDRReader(true, new ByteArrayInputStream(lastPdu, 24, lastPdu.length - 24), null);
+		r.enableAlignment(true);
+		rpc.readBody(r);
+		return new int[] { rpc.dispId, (int) rpc.hresult };
+	}
+
+	static NDRWriter invokeRequest(Uuid ipid, String name, int flags, Object[] args) throws Exception {
+		return clientRequest(new Dispatch.Invoke(idOfName(ipid, name)[0], flags, args));
+	}
+
 	/** Invoke: the result and the EXCEPINFO's code, source and description. */
-	static Object[] invoke(Uuid ipid, String name, int flags, Object[] args, boolean put) throws Exception {
-		NDRReader r = call(ipid, 6, invokeRequest(ipid, name, flags, args, put));
+	static Object[] invoke(Uuid ipid, String name, int flags, Object[] args) throws Exception {
+		NDRReader r = call(ipid, 6, invokeRequest(ipid, name, flags, args));
 		r.readInt(null, null);
 		r.readInt(null, null);
 		Variant result = new Variant(null);
@@ -136,12 +128,12 @@ public class ServerObjectTest {
 		assertEquals(new Integer(-1), new Integer(idOfName(ipid, "NOSUCH")[0]));
 		assertEquals(0x80020006L, idOfName(ipid, "NOSUCH")[1] & 0xffffffffL);
 
-		assertEquals(new Integer(7), invoke(ipid, "ADD", 1, new Object[] { new Integer(3), new Integer(4) }, false)[0]);
-		assertEquals("calc", invoke(ipid, "NAME", 2, new Object[0], false)[0]);
-		invoke(ipid, "NAME", 4, new Object[] { "sum" }, true);
+		assertEquals(new Integer(7), invoke(ipid, "ADD", 1, new Object[] { new Integer(3), new Integer(4) })[0]);
+		assertEquals("calc", invoke(ipid, "NAME", 2, new Object[0])[0]);
+		invoke(ipid, "NAME", 4, new Object[] { "sum" });
 		assertEquals("sum", calc.getName());
 
-		Object[] error = invoke(ipid, "FAIL", 1, new Object[0], false);
+		Object[] error = invoke(ipid, "FAIL", 1, new Object[0]);
 		assertEquals(new Long(0x80020009L), error[1]);
 		assertEquals(IllegalStateException.class.getName(), error[2]);
 		assertEquals("boom", error[3]);
@@ -150,10 +142,25 @@ public class ServerObjectTest {
 	@Test
 	public void anObjectResultStopsOnTheHiddenInterfaceIdWithAFault() throws Exception {
 		Uuid ipid = ExporterRegistry.marshal(new Calc(), null, null).getIpid();
-		call(ipid, 6, invokeRequest(ipid, "SELF", 1, new Object[0], false));
+		call(ipid, 6, invokeRequest(ipid, "SELF", 1, new Object[0]));
 		assertEquals(3, lastPdu[2]);
 		NDRReader r = new NDRReader(true, new ByteArrayInputStream(lastPdu, 24, 4), null);
 		assertEquals(0x8001FFFFL, r.readUnsignedInt(null, null));
+	}
+
+	@Test
+	public void copyOutArgsTellsAPropertyPutFromAMethodCall() throws Exception {
+		ServerObject so = ExporterRegistry.getStubByUuid(ExporterRegistry.marshal(new Calc(), null, null).getIpid());
+		Variant a = new Variant(null), b = new Variant(null);
+		// a property put (flag 4): its one named argument, DISPID_PROPERTYPUT, is the first
+		Variant[] vs = { a };
+		so.copyOutArgs(vs, new int[] { -3 }, 4);
+		assertSame(a, vs[0]);
+		// a method call (flag 1): a named argument goes to the position it names
+		vs = new Variant[] { a, b };
+		so.copyOutArgs(vs, new int[] { 1 }, 1);
+		assertSame(b, vs[1]);
+		assertNull(vs[0]);
 	}
 
 	static NDRWriter refs(Uuid ipid, int count) throws IOException {
