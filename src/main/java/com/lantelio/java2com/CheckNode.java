@@ -4,7 +4,11 @@ import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-/** A tree node with a check box; selecting a node selects the nodes below it. */
+/**
+ * A tree node with a check box; selecting a node selects the nodes below it,
+ * and a node is selected only while all below it are: unselecting one
+ * unselects the nodes above it.
+ */
 class CheckNode extends DefaultMutableTreeNode {
   boolean checkable;
   private boolean selected = false;
@@ -22,6 +26,8 @@ class CheckNode extends DefaultMutableTreeNode {
     this.selected = selected;
     for (Enumeration e = children(); e != null && e.hasMoreElements();)
       ((CheckNode) e.nextElement()).setSelected(selected);
+    for (CheckNode p = (CheckNode) getParent(); !selected && p != null; p = (CheckNode) p.getParent())
+      p.selected = false;
   }
 
   /** True when the node is not selected but some node below it is. */

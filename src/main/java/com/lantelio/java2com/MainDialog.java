@@ -156,6 +156,7 @@ public class MainDialog extends JFrame implements ActionListener {
         settings.licenseCode = outputDirField.getText();
         settings.classMappings = typeMap;
         settings.nameMappings = ComClassInfo.getUuidCache();
+        settings.nameMappings.put(EMPTY, Main.typelibUuid);
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
         out.writeObject(settings);
         out.close();
@@ -177,8 +178,12 @@ public class MainDialog extends JFrame implements ActionListener {
         outputDirField.setText(settings.licenseCode);
         if (settings.classMappings != null)
             typeMap = settings.classMappings;
-        if (settings.nameMappings != null)
+        if (settings.nameMappings != null) {
             ComClassInfo.setUuidCache(settings.nameMappings);
+            Object o = settings.nameMappings.get(EMPTY);
+            if (o != null)
+                Main.typelibUuid = (String) o;
+        }
         if (settings.company != null && new File(settings.company).isFile())
             openJar(new File(settings.company));
         statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, f.getPath()));

@@ -31,23 +31,44 @@ public class WindowsTest {
 		l.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
 	}
 
-	@Test
-	public void mainDialogShowsAJarInTheClassTreeAndSavesItsSettings() throws Exception {
-		File dir = Files.createTempDirectory("j2c").toFile(), jar = new File(dir, "t.jar");
+	private static MainDialog mainDialogWithAJar(File dir) throws Exception {
+		File jar = new File(dir, "t.jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
 		out.putNextEntry(new ZipEntry("p/A.txt"));
+		out.putNextEntry(new ZipEntry("p/B.txt"));
 		out.close();
 		MainDialog dialog = new MainDialog();
 		dialog.openJar(jar);
+		return dialog;
+	}
+
+	@Test
+	public void mainDialogShowsAJarInTheClassTreeAndSavesItsSettings() throws Exception {
+		File dir = Files.createTempDirectory("j2c").toFile();
+		MainDialog dialog = mainDialogWithAJar(dir);
 		TreeNode root = (TreeNode) ClassTreeViewPanel.getTree(dialog.treeView).getModel().getRoot();
 		assertEquals("p.A.txt", root.getChildAt(0).getChildAt(0).toString());
 		((CheckNode) root).setSelected(true);
-		assertEquals(jar.getPath(), dialog.treeView.getSelection());
+		assertEquals(new File(dir, "t.jar").getPath(), dialog.treeView.getSelection());
 		dialog.idlNameField.setText("lib");
+		String typelib = Main.typelibUuid;
 		dialog.saveSettings(new File(dir, "s"));
 		dialog.idlNameField.setText("");
+		Main.typelibUuid = "other";
 		dialog.loadSettings(new File(dir, "s"));
 		assertEquals("lib", dialog.idlNameField.getText());
+		assertEquals(typelib, Main.typelibUuid);
+		dialog.dispose();
+	}
+
+	@Test
+	public void uncheckingAnEntryLeavesTheJarPartlyChecked() throws Exception {
+		MainDialog dialog = mainDialogWithAJar(Files.createTempDirectory("j2c").toFile());
+		CheckNode root = (CheckNode) ClassTreeViewPanel.getTree(dialog.treeView).getModel().getRoot();
+		root.setSelected(true);
+		((CheckNode) root.getChildAt(0).getChildAt(0)).setSelected(false);
+		assertEquals("p.B.txt", dialog.treeView.getSelection());
+		assertTrue(root.isDirty());
 		dialog.dispose();
 	}
 
