@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Requests handed by RequestTask to an exported Java object (IDispatch) and
- * to the exporter (IRemUnknown), in NDR buffers built here.
+ * Requests handed by RequestTask to an exported Java object (IDispatch, as
+ * Dispatch writes them) and to the exporter (IRemUnknown, built here).
  */
 public class ServerObjectTest {
 
