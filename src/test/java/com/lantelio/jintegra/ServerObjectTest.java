@@ -80,13 +80,18 @@ public class ServerObjectTest {
 		return w;
 	}
 
-	/** GetIDsOfNames as Dispatch writes it and reads the answer: the DISPID and the HRESULT. */
-	static int[] idOfName(Uuid ipid, String name) throws Exception {
-		Dispatch.GetIdsOfNames rpc = new Dispatch.GetIdsOfNames(name);
-		call(ipid, 5, clientRequest(rpc));
+	/** Serves the request a client Rpc writes; the Rpc reads the answer. */
+	static void roundTrip(Uuid ipid, int opnum, Rpc rpc) throws Exception {
+		call(ipid, opnum, clientRequest(rpc));
 		NDRReader r = new NDRReader(true, new ByteArrayInputStream(lastPdu, 24, lastPdu.length - 24), null);
 		r.enableAlignment(true);
 		rpc.readBody(r);
+	}
+
+	/** GetIDsOfNames as Dispatch writes it and reads the answer: the DISPID and the HRESULT. */
+	static int[] idOfName(Uuid ipid, String name) throws Exception {
+		Dispatch.GetIdsOfNames rpc = new Dispatch.GetIdsOfNames(name);
+		roundTrip(ipid, 5, rpc);
 		return new int[] { rpc.dispId, (int) rpc.hresult };
 	}
 
@@ -94,27 +99,18 @@ public class ServerObjectTest {
 		return clientRequest(new Dispatch.Invoke(idOfName(ipid, name)[0], flags, args));
 	}
 
-	/** Invoke: the result and the EXCEPINFO's code, source and description. */
+	/** Invoke as Dispatch writes it and reads the answer: the result, or the EXCEPINFO's code, source and description. */
 	static Object[] invoke(Uuid ipid, String name, int flags, Object[] args) throws Exception {
-		NDRReader r = call(ipid, 6, invokeRequest(ipid, name, flags, args));
-		r.readInt(null, null);
-		r.readInt(null, null);
-		Variant result = new Variant(null);
-		result.read(r);
-		r.readInt(null, null);
-		r.readInt(null, null);
-		r.readShort(null, null);
-		r.readShort(null, null);
-		r.readInt(null, null);
-		r.readInt(null, null);
-		long scode = r.readUnsignedInt(null, null);
-		String source = r.readCountedString(null);
-		String description = r.readCountedString(null);
-		r.readCountedString(null);
-		r.readInt(null, null);
-		r.readInt(null, null);
-		assertEquals(scode, r.readUnsignedInt(null, null));
-		return new Object[] { result.getVARIANT(), new Long(scode), source, description };
+		Dispatch.Invoke rpc = new Dispatch.Invoke(idOfName(ipid, name)[0], flags, args);
+		try {
+			roundTrip(ipid, 6, rpc);
+		}
+		catch (AutomationException e) {
+			assertEquals(e.getCode(), rpc.hresult);
+			return new Object[] { null, new Long(e.getCode()), e.getSource(), e.getDescription() };
+		}
+		assertEquals(0, rpc.hresult);
+		return new Object[] { rpc.result, new Long(0) };
 	}
 
 	@Test
