@@ -51,8 +51,8 @@ class ConnectionPointSubscriber {
         if (proxy == null) {
             Log.warn(Messages.translate(Messages.CANNOT_FIND_OBJECT_PROXY,
                     advise.getObjRef()));
-        }
-        proxy.setListener(listener);
+        } else
+            proxy.setListener(listener);
 
         return new Long(advise.getResult());
     }

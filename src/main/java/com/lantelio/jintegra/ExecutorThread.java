@@ -113,7 +113,7 @@ class ExecutorThread extends Thread {
                 }
 
                 if (repeatInterval != -1) {
-                    enqueue(tasks[0], null);
+                    enqueue(tasks[0], credentialsBuf[0]);
                     try {
                         Thread.sleep(repeatInterval);
                     } catch (InterruptedException e) {

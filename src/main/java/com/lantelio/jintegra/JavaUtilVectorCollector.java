@@ -97,9 +97,11 @@ public class JavaUtilVectorCollector implements Collectionable
 		if (p instanceof Number)
 		{
 			i = ((Number)p).intValue() - 1;
-			vector.removeElementAt(i);
 			if (Dispatch.controlFlag == 0)
+			{
+				vector.removeElementAt(i);
 				return;
+			}
 		}
 
 		if (!vector.removeElement(p))

@@ -203,7 +203,7 @@ public final class Log
 
 	static private synchronized void flushIfDue()
 	{
-		if (++messageCount >= flushInterval)
+		if (logFileName != null && ++messageCount >= flushInterval)
 		{
 			messageCount = 0;
 			logImmediately(level, logFileName);

@@ -42,6 +42,9 @@ class VariantEnumeration
     boolean
     hasMoreElements()
     {
+        // Without prefetch the next element is fetched here and held for nextElement.
+        if(!prefetch && this.hasMore && this.pending == null)
+         this.hasMore = (this.pending = fetchNext()) != null;
         return this.hasMore;
     }
     public
@@ -51,7 +54,7 @@ class VariantEnumeration
     {
         if(!this.hasMore)
          throw new NoSuchElementException();
-        Object result = fetchNext();
+        Object result = prefetch || this.pending == null ? fetchNext() : this.pending;
         // In prefetch mode the element fetched last time is returned and the new one is held back.
         if(prefetch)
          {
@@ -62,6 +65,7 @@ class VariantEnumeration
          }
         else
          {
+          this.pending = null;
           if(result == null)
            {
             this.hasMore = false;

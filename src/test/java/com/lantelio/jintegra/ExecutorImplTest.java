@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.lantelio.spi.CallerCredentials;
 import com.lantelio.spi.Executable;
 
 public class ExecutorImplTest {
@@ -56,5 +57,29 @@ public class ExecutorImplTest {
 		Object[] third = await(seen, 3);
 		assertSame(first[0], third[0]);
 		assertSame(other, third[1]);
+	}
+
+	@Test(timeout = 20000)
+	public void aRepeatedTaskRunsAgainWithItsCallersCredentials() throws Exception {
+		CallerCredentials caller = new CallerCredentials() {
+			public String getCallerDomain() { return null; }
+			public String getCallerUser() { return null; }
+			public boolean isCallerAuthenticated() { return true; }
+		};
+		final Vector seen = new Vector();
+		ExecutorThread t = new ExecutorThread(10000, new ExecutorImpl(), true);
+		t.setDaemon(true);
+		t.submitRepeating(new Executable() {
+			public void execute() {
+				synchronized (seen) {
+					seen.addElement(new Object[] { AuthInfo.getCallerCredentials() });
+					seen.notifyAll();
+				}
+			}
+		}, 1, caller);
+		t.start();
+		assertSame(caller, await(seen, 1)[0]);
+		assertSame(caller, await(seen, 2)[0]);
+		t.shutdown();
 	}
 }

@@ -25,4 +25,17 @@ public class LogTest {
 	public void refusesALevelOutOfRange() {
 		Log.logImmediately(Log.LEVEL_DEBUG + 1, System.out);
 	}
+
+	@Test
+	public void aFlushIntervalWithoutALogFileKeepsLogging() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Log.logImmediately(Log.LEVEL_INFO, new PrintStream(out, true));
+		Log.flushInterval = 1;
+		try {
+			Log.log(Log.LEVEL_WARN, "warned");
+		} finally {
+			Log.flushInterval = 0;
+		}
+		assertTrue(out.toString().contains("warned"));
+	}
 }

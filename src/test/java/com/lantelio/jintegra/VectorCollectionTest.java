@@ -3,6 +3,7 @@ package com.lantelio.jintegra;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -84,5 +85,25 @@ public class VectorCollectionTest {
 		assertTrue(e instanceof EnumerationWrapper);
 		assertEquals("b", e.nextElement());
 		assertFalse(e.hasMoreElements());
+	}
+
+	@Test
+	public void variantEnumerationEndsWhereItsEnumeratorDoes() throws Exception {
+		final Object[] items = { "a", "b" };
+		// IEnumVARIANT::Next of a remote enumerator, answered here
+		VariantEnumeration e = new VariantEnumeration(null) {
+			int next;
+			protected Object vtblInvoke(String name, int index, Object[] args) {
+				if (next < items.length) {
+					((Object[]) args[1])[0] = items[next++];
+					((int[]) args[2])[0] = 1;
+				}
+				return null;
+			}
+		};
+		Vector seen = new Vector();
+		while (e.hasMoreElements())
+			seen.addElement(e.nextElement());
+		assertEquals(Arrays.asList(items), seen);
 	}
 }
