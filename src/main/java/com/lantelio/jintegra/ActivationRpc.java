@@ -119,7 +119,7 @@ class ActivationRpc extends Rpc {
         buffer.writeUnsignedLong(0L, decode(""), decode(""));
 
         Authenticator authenticator = Authenticator.current();
-        long auth = authenticator instanceof NullAuth ? 1 : authenticator.getId();
+        long auth = authenticator == null || authenticator instanceof NullAuth ? 1 : authenticator.getId();
 
         buffer.writeUnsignedLong(auth, decode(""), decode(""));
 

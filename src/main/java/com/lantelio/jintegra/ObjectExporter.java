@@ -178,8 +178,11 @@ final class ObjectExporter
             if (!e.hasMoreElements())
                 return i;
             Long key = (Long)e.nextElement();
+            Dispatch dispatch = (Dispatch)dispatchesById.get(key);
+            if (dispatch == null)
+                continue;
             ids[i] = key.longValue();
-            stdobjrefs[i] = ((Dispatch)dispatchesById.get(key)).getObjRef();
+            stdobjrefs[i] = dispatch.getObjRef();
             i++;
         }
         return ids.length;

@@ -263,7 +263,7 @@ final class ObjectExporter2 implements Executable
 		long now = System.currentTimeMillis();
 		if ((now - lastPingMillis) < PING_INTERVAL_MS)
 			return;
-		lastPingMillis = now + PING_INTERVAL_MS;
+		lastPingMillis = now;
 
 		pingRemoteObjects();
 	}

@@ -253,7 +253,7 @@ final class OidEntry {
       RefCount objval = new RefCount(count);
       RefCount refCnt;
 
-      synchronized (batchedRefs) {
+      synchronized (this) {
          refCnt = (RefCount) batchedRefs.get(key);
          if (refCnt == null) {
             obj = true;
@@ -275,8 +275,9 @@ final class OidEntry {
    // only the table swap is locked; the old table is then sent without holding the lock
    void flushBatchedRefs() {
 
-      Hashtable oldRefs = batchedRefs, newRefs = new Hashtable();
-      synchronized (oldRefs) {
+      Hashtable oldRefs, newRefs = new Hashtable();
+      synchronized (this) {
+         oldRefs = batchedRefs;
          batchedRefs = newRefs;
       }
 

@@ -64,5 +64,10 @@ public class ClientReferencesTest {
 		exporter.lastPingMillis = 0;
 		exporter.execute();
 		assertEquals(new Long(77L), pings.elementAt(2));
+
+		// the next ping goes out once the interval has passed since this one
+		exporter.lastPingMillis -= 2 * 60 * 1000L;
+		exporter.execute();
+		assertEquals(4, pings.size());
 	}
 }

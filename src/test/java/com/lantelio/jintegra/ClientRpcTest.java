@@ -4,6 +4,8 @@ import static com.lantelio.jintegra.FakeEndpoint.*;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +73,22 @@ public class ClientRpcTest {
 		assertEquals(remUnknown, rpc.getOid());
 		assertEquals(3, rpc.reserved);
 		assertEquals(ipid, rpc.getStdObjRef().getIpid());
+	}
+
+	@Test
+	public void remoteActivationOnAThreadThatOpenedNoChannel() throws Exception {
+		// a pooled channel is taken without setting the thread's authenticator
+		FutureTask request = new FutureTask(new Callable() {
+			public Object call() throws IOException {
+				return body(new ActivationRpc(new Uuid(), new Uuid()));
+			}
+		});
+		new Thread(request).start();
+		NDRReader in = args((byte[]) request.get());
+		in.readUuid(null, null);
+		in.readUnsignedInt(null, null);
+		in.readUnsignedInt(null, null);
+		assertEquals(1, in.readUnsignedInt(null, null));
 	}
 
 	@Test
