@@ -41,7 +41,7 @@ class ClassURLEnumeration implements Enumeration {
                 ++index;
 
             } catch (Exception ex) {
-
+                ++index;
             }
         }
 

@@ -969,7 +969,7 @@ class ComClassInfo
 						+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
-						+ Integer.toHexString(FIELD_ID_BASE + dispatchIndex + 1) + ""); //$NON-NLS-1$
+						+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
 				w.print(decryptString("")); //$NON-NLS-1$
@@ -983,7 +983,7 @@ class ComClassInfo
 						+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
-						+ Integer.toHexString(FIELD_ID_BASE + dispatchIndex + 1) + ""); //$NON-NLS-1$
+						+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
 						+ getIdlParamType(field.getType()) + decryptString("")); //$NON-NLS-1$
@@ -1002,7 +1002,7 @@ class ComClassInfo
 							+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 					w.println(
 							decryptString("") //$NON-NLS-1$
-							+ Integer.toHexString(FIELD_ID_BASE + dispatchIndex + 1) + ""); //$NON-NLS-1$
+							+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
 					w.println(
 							decryptString("") //$NON-NLS-1$
 							+ getIdlParamType(field.getType()) + decryptString("")); //$NON-NLS-1$
@@ -1021,6 +1021,7 @@ class ComClassInfo
 		}
 
 		w.println(""); //$NON-NLS-1$
+		w.close();
 
 		// Write the event interface, if the class has events.
 		if (hasEvents)
@@ -1147,6 +1148,7 @@ class ComClassInfo
 			}
 
 			ew.println(""); //$NON-NLS-1$
+			ew.close();
 		}
 	}
 
@@ -1365,7 +1367,7 @@ class ComClassInfo
 		simpleName		= simpleName.substring(0, 1).toUpperCase()
 				+ simpleName.substring(1);
 		description		= decryptString("") + wrappedClass.getName().replace('$', '.') + decryptString(""); //$NON-NLS-1$ //$NON-NLS-2$
-		hasEvents		= wrappedClass.isInterface() &&
+		hasEvents		= wrappedClass.isInterface() && eventBaseClass != null &&
 				(eventBaseClass.isAssignableFrom(wrappedClass));
 		// Apply a name override for the class, if there is one.
 		String newName = (String) nameOverrides.get(wrappedClass + ""); //$NON-NLS-1$

@@ -25,6 +25,8 @@ public class GenNetClassLoader {
         try {
             res = Class.forName(className);
         } catch (ClassNotFoundException e) {
+            if (streamLoader == null)
+                throw e;
             res = streamLoader.loadClass(className);
         }
         return res;

@@ -328,7 +328,9 @@ public class Main {
         p2.println(decodeString(EMPTY));
         p2.println(decodeString(EMPTY));
         p2.println(EMPTY);
+        p2.close();
         p.println(EMPTY);
+        p.close();
 
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             ComClassInfo clz = (ComClassInfo) e.nextElement();

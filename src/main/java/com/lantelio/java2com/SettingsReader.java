@@ -12,12 +12,14 @@ class SettingsReader {
 	Vector children = new Vector();
 	PushbackReader reader;
 	char currentChar;
+	boolean escaped;	// currentChar came from an entity
 
 	void readChar() throws IOException {
 		int i = reader.read();
 		if (i == -1)
 			throw new EOFException();
 		currentChar = (char) i;
+		escaped = currentChar == '&';
 		if (currentChar == '&')
 			readEntity();
 	}	
@@ -53,7 +55,7 @@ class SettingsReader {
 		expectChar('>');
 		while (true) {
 			readChar();
-			if (currentChar == '<') {
+			if (currentChar == '<' && !escaped) {
 				skipWhitespace();
 				readChar();
 				if (currentChar == '/') {

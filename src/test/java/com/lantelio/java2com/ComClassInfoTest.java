@@ -3,8 +3,10 @@ package com.lantelio.java2com;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -58,6 +60,24 @@ public class ComClassInfoTest {
 		assertTrue(out.toString().contains(Integer.toHexString(ComClassInfo.FIELD_ID_BASE + 2)));
 	}
 
+	/** The wrapper's dispatch table gives both accessors of a property the id the type library gives it. */
+	@Test
+	public void theWrapperGivesAPropertyTheIdOfTheTypeLibrary() throws Exception {
+		Main.classesAnalyzed = new Hashtable();
+		ComClassInfo info = new ComClassInfo(Base.class, "");
+		ByteArrayOutputStream idl = new ByteArrayOutputStream();
+		info.writeIdlInterface(new PrintStream(idl, true));
+		File dir = Files.createTempDirectory("j2c").toFile();
+		info.writeWrapper(null, dir.getPath());
+		int ids = 0;
+		for (String line : Files.readAllLines(dir.listFiles()[0].toPath()))
+			if (line.matches("4003[0-9a-f]{4}")) {
+				ids++;
+				assertTrue(line, idl.toString().contains(line + Base.class.getField("count")));
+			}
+		assertEquals(2, ids);
+	}
+
 	@Test
 	public void overloadedMethodsGetNumberedNames() throws Exception {
 		ComClassInfo info = new ComClassInfo(Sub.class, "");
@@ -86,6 +106,14 @@ public class ComClassInfoTest {
 		String[] ids = (String[]) ComClassInfo.getUuidCache().get(Sub.class.getName().replace('$', '.'));
 		assertEquals(first.getIid() + "", ids[1]);
 		assertEquals(first.getIid() + "", new ComClassInfo(Sub.class, "").getIid() + "");
+	}
+
+	/** Without the event base class an interface is analysed as one without events. */
+	@Test
+	public void anInterfaceIsAnalysedWithoutTheEventBaseClass() {
+		ComClassInfo info = new ComClassInfo(Api.class, "");
+		assertTrue(info.isInterface());
+		assertEquals(1, info.getMethods().size());
 	}
 
 	/** The field types (array elements too) are queued once; String, primitives and analysed types are not. */

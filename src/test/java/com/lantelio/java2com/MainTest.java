@@ -68,5 +68,8 @@ public class MainTest {
 		Files.write(s.toPath(), ("<s><a>" + jar + "</a><b/><c/><d/><e/><f>" + jar + "</f></s>").getBytes());
 		String[] r = run(s.getPath());
 		assertEquals(ClassNotFoundException.class.getName() + ": q.R" + System.lineSeparator(), r[0]);
+		// without a class path section there is no extra loader to ask
+		Files.write(s.toPath(), ("<s><a>" + jar + "</a><b/><c/><d/><e/></s>").getBytes());
+		assertEquals(ClassNotFoundException.class.getName() + ": q.R" + System.lineSeparator(), run(s.getPath())[0]);
 	}
 }
