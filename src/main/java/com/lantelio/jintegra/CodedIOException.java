@@ -58,6 +58,7 @@ final class CodedIOException extends IOException
         reader.readByte( decode(""), decode(""));
         reader.readByte( decode(""), decode(""));
         code = reader.readLong( decode(""), decode(""));
+        reader.readLong(null, null);
         reader.end();
     }
 

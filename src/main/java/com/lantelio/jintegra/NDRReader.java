@@ -467,7 +467,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position += 2;
 		
-		if (this.bigEndian)
+		if (!this.bigEndian)
 		{
 			return (char) ((buf_0 << 8) + (buf_1 << 0));
 		}
@@ -701,6 +701,7 @@ final class NDRReader extends NDRStream
 			n += skipped;
 		}
 		
+		this.position += i;
 		return i;
 	}
 	
@@ -768,6 +769,7 @@ final class NDRReader extends NDRStream
 		
 		for(;; inputchar = this.input.read())
 		{
+			this.position++;
 			if( inputchar == 0)
 				break;
 			

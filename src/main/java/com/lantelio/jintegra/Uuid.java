@@ -82,15 +82,15 @@ class Uuid
     Uuid(DataInputStream r)
         throws IOException
     {
-        this.timeLow = r.readLong();
-        this.timeMid = r.readShort();
-        this.timeHigh = r.readShort();
-        this.clockHigh = r.readByte();
-        this.clockLow = r.readByte();
+        this.timeLow = r.readInt() & 0xffffffffL;
+        this.timeMid = r.readUnsignedShort();
+        this.timeHigh = r.readUnsignedShort();
+        this.clockHigh = r.readUnsignedByte();
+        this.clockLow = r.readUnsignedByte();
         node = new int[6];
         for(int i = 0; i < node.length; i++)
          {
-          node[i] = r.read();
+          node[i] = r.readUnsignedByte();
          }
         this.hash = toString().hashCode();
     }

@@ -99,6 +99,17 @@ public class NDRStreamTest {
 	}
 
 	@Test
+	public void nulTerminatedStringSkipAndCharKeepPositionAndOrder() throws IOException {
+		NDRReader r = reader(new byte[] { 'a', 'b', 0, 0, 5, 0, 0, 0, 9, 0, 0, 0, 6, 0, 0, 0, 'A', 0 }, true);
+		r.enableAlignment(true);
+		assertEquals("ab", r.readNulTerminatedString(null));
+		assertEquals(5, r.readInt32(null, null));
+		r.skipBytes(1);
+		assertEquals(6, r.readInt32(null, null));
+		assertEquals('A', r.readChar());
+	}
+
+	@Test
 	public void modifiedUtf8RoundTrip() throws IOException {
 		NDRWriter w = new NDRWriter(true, null);
 		w.writeUtf8("a\u00e9\u20ac");

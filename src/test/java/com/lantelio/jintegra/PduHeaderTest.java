@@ -34,7 +34,8 @@ public class PduHeaderTest {
 	public void faultStatusRoundTrip() throws IOException {
 		NDRWriter w = new NDRWriter(true, null);
 		new CodedIOException(0x80010108L).writeTo(w);
-		CodedIOException read = new CodedIOException(new NDRReader(true, new ByteArrayInputStream(w.toByteArray()), null));
-		assertEquals(0x80010108L, read.getCode());
+		NDRReader r = new NDRReader(true, new ByteArrayInputStream(w.toByteArray()), null);
+		assertEquals(0x80010108L, new CodedIOException(r).getCode());
+		assertEquals(w.position(), r.position());
 	}
 }
