@@ -148,7 +148,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			ndrStream.writeBytes(this.authToken, 0, 8, "");
 			if (signingRequested) {
 				ndrStream.writeInt(0L, "", "");
-				// writes the first digit of the name length as a number
+				// the target info offset, just past the target name at 48: the first digit's character code, 48 + the length while it has one digit
 				StringBuffer nameLengthBuf = new StringBuffer();
 				int nameLength = this.authDigest.length();
 				nameLengthBuf.append(nameLength);

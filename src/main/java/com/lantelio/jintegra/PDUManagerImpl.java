@@ -199,9 +199,19 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
                 for ( ;sSocket != null; )
                 {
                         Socket s = sSocket.accept();
-						s.setSoTimeout(soTimeout);      
-						s.setTcpNoDelay(tcpNoDelay);
-						PDUFeedable feedable = connectionHandler.newConnection(s.getOutputStream(), s.getInetAddress(), s.getPort());						
+						PDUFeedable feedable;
+						try
+						{
+							s.setSoTimeout(soTimeout);      
+							s.setTcpNoDelay(tcpNoDelay);
+							feedable = connectionHandler.newConnection(s.getOutputStream(), s.getInetAddress(), s.getPort());						
+						}
+						catch (IOException e)
+						{
+							// a connection that fails while being set up is dropped; the listener goes on
+							try { s.close(); } catch (IOException ex) { }
+							continue;
+						}
 						if (Config.isPersistent())
 						{
 							try

@@ -54,7 +54,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	static int readFragLength(final byte[] contains, final boolean isLittleEndian) throws IOException {
 		final ByteArrayInputStream bis = new ByteArrayInputStream(contains, 8, 2);
 		final NDRReader ndrReader = new NDRReader(isLittleEndian, bis, null);
-		final int fragLength = ndrReader.readShort(null, null);
+		final int fragLength = ndrReader.readUnsignedShort(null, null);
 		return fragLength;
 	}
 

@@ -122,7 +122,7 @@ final class ResponsePdu
         IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         PduHeader ph1 = new PduHeader(header.getValue(8), 0, 0L);
         ph1.write(writer);
-        byte[] signature = new byte[]{};
+        byte[] signature = new byte[8];
         writer.writeBytes(signature, 0, 8, decode(""));
 
         writer.begin(decode(""));

@@ -5,6 +5,7 @@ import com.lantelio.spi.PDUFeedable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,6 +69,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         BindPdu request = new BindPdu(reader);
         fragmentSize = request.getMaxRecv();
+        pendingBind = true;
         sendPdu(request);
         activityId = request.getSyntaxId();
     } // handleRequestHeader
@@ -251,6 +253,9 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
             long entryCount = reader.readUnsignedInt(unscramble(""), unscramble(""));
             reader.readUnsignedInt(unscramble(""), unscramble(""));
+            if(entryCount > reader.available()) {
+                throw new EOFException();
+            }
 
             for(int i = 0; i < entryCount; i++) {
                 reader.readByte(unscramble(""));
@@ -258,6 +263,9 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 long length = reader.readUnsignedInt(unscramble(""), unscramble(""));
                 reader.readUuid(unscramble(""), unscramble(""));
                 reader.readUnsignedInt(unscramble(""), unscramble(""));
+                if(length > reader.available()) {
+                    throw new EOFException();
+                }
                 reader.readArray(new byte[(int) length], unscramble(""));
             }
 

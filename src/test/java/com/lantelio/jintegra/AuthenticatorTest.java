@@ -57,12 +57,11 @@ public class AuthenticatorTest {
 		new AuthPdu(r, new PduHeader(r), auth);
 		assertEquals((Authenticator.NEGOTIATE_FLAGS | 0x10000) & ~1, auth.flags);
 
-		// the responses, in the auth3 (its header written here: the pdu's own writer holds a hidden value)
+		// the responses, in the auth3 as the client writes it
 		w = new NDRWriter(true, null);
-		new PduHeader(0, 3, 1L).writeTo(w);
-		w.writeBytes(new byte[12], 0, 12, null);
-		auth.writeToken(w);
-		r = reader(w, 0);
+		ResponsePdu sent = new ResponsePdu(auth, 1L);
+		sent.write(w);
+		r = reader(w, sent.getLength());
 		ResponsePdu auth3 = new ResponsePdu(r, new PduHeader(r));
 		assertEquals("Domain", auth3.principal);
 		assertEquals("User", auth3.realm);

@@ -21,6 +21,8 @@ public class PduHeaderTest {
 		assertEquals(7L, PduHeader.getCallId(raw, true));
 		assertEquals(c.getValue(0), PduHeader.getPduType(raw));
 		assertTrue(PduHeader.isLastFragment(raw));
+		PduHeader.setLengths(raw, 40000, 0, true); // a fragment longer than 32767 bytes
+		assertEquals(40000, PduHeader.getFragmentLength(raw, true));
 
 		PduHeader.setLengths(raw, 200, 8, true);
 		PduHeader h = new PduHeader(new NDRReader(true, new ByteArrayInputStream(raw), null));

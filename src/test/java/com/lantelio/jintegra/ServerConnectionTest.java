@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -137,6 +138,40 @@ public class ServerConnectionTest {
 		out.reset();
 		con.newPDU(new ByteArrayInputStream(request(3, 1, w.toByteArray())));
 		return stub(out.toByteArray(), 3).readUnsignedInt(null, null);
+	}
+
+	@Test(expected = EOFException.class)
+	public void extentLongerThanTheRequestIsRefused() throws Exception {
+		ServerConnection con = new ServerConnection(new ByteArrayOutputStream(), null, 0, null, 0);
+		con.newPDU(new ByteArrayInputStream(bind(1)));
+		// ORPCTHIS 5.7 with one extension claiming 0xffffffff bytes, after the object uuid
+		ByteBuffer stub = ByteBuffer.allocate(88).order(ByteOrder.LITTLE_ENDIAN);
+		stub.putShort(0, (short) 5).putShort(2, (short) 7).putInt(28, 1).putInt(36, 1).putInt(64, -1);
+		ByteBuffer b = header(0, 40 + 88, 2);
+		b.put(3, (byte) 0x83).putInt(88).putShort((short) 0).putShort((short) 3).put(new byte[16]).put(stub.array());
+		con.newPDU(new ByteArrayInputStream(b.array()));
+	}
+
+	@Test
+	public void connectionListenerCanRefuseABoundClient() throws Exception {
+		ConnectionListener refuse = new ConnectionListener() {
+			public boolean newConnection(InetAddress address, String domain, String user, boolean authenticated) {
+				return false;
+			}
+
+			public void connectionClosed(InetAddress address) {
+			}
+		};
+		ServerConnection con = new ServerConnection(new ByteArrayOutputStream(), null, 0, null, 0);
+		ServerConnection.addListener(refuse);
+		try {
+			con.newPDU(new ByteArrayInputStream(bind(1)));
+			con.newPDU(new ByteArrayInputStream(request(2, 3, new byte[0])));
+			fail("the listener's refusal was ignored");
+		} catch (IOException expected) {
+		} finally {
+			ServerConnection.removeListener(refuse);
+		}
 	}
 
 	@Test(timeout = 20000)
