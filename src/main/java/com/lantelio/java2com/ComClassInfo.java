@@ -961,21 +961,22 @@ class ComClassInfo
 				writeMethodStub(method, dispatchIndex + 7, w);
 				dispatchIndex++;
 			}
+			int fieldIndex = 1;	// as writeIdlInterface numbers the fields
 			for (Enumeration e = fieldList.elements(); e.hasMoreElements();)
 			{
 				Field field = (Field) e.nextElement();
+				String fieldId = Integer.toHexString(FIELD_ID_BASE + fieldIndex++);
 				w.println(
 						decryptString("") //$NON-NLS-1$
 						+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
-						+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
+						+ fieldId + ""); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
 				w.print(decryptString("")); //$NON-NLS-1$
 				w.print(describeParam(field.getType(), decryptString(""), true)); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
-				dispatchIndex++;
 				if (Modifier.isFinal(field.getModifiers()))
 					continue;
 				w.println(
@@ -983,7 +984,7 @@ class ComClassInfo
 						+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
-						+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
+						+ fieldId + ""); //$NON-NLS-1$
 				w.println(
 						decryptString("") //$NON-NLS-1$
 						+ getIdlParamType(field.getType()) + decryptString("")); //$NON-NLS-1$
@@ -994,7 +995,6 @@ class ComClassInfo
 				w.print(decryptString("")); //$NON-NLS-1$
 				w.print(describeParam(void.class, decryptString(""), true)); //$NON-NLS-1$
 				w.println(decryptString("")); //$NON-NLS-1$
-				dispatchIndex++;
 				if (isComplexType(field.getType()))
 				{
 					w.println(
@@ -1002,7 +1002,7 @@ class ComClassInfo
 							+ field.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 					w.println(
 							decryptString("") //$NON-NLS-1$
-							+ Integer.toHexString(FIELD_ID_BASE + fieldList.indexOf(field) + 1) + ""); //$NON-NLS-1$
+							+ fieldId + ""); //$NON-NLS-1$
 					w.println(
 							decryptString("") //$NON-NLS-1$
 							+ getIdlParamType(field.getType()) + decryptString("")); //$NON-NLS-1$
@@ -1013,7 +1013,6 @@ class ComClassInfo
 					w.println(decryptString("")); //$NON-NLS-1$
 					w.print(describeParam(void.class, decryptString(""), true)); //$NON-NLS-1$
 					w.println(decryptString("")); //$NON-NLS-1$
-					dispatchIndex++;
 				}
 			}
 			w.println(decryptString("")); //$NON-NLS-1$

@@ -20,7 +20,7 @@ class SettingsReader {
 			throw new EOFException();
 		currentChar = (char) i;
 		escaped = currentChar == '&';
-		if (currentChar == '&')
+		if (escaped)
 			readEntity();
 	}	
 	void readEntity() throws IOException {
