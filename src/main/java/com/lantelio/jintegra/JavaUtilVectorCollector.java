@@ -20,7 +20,7 @@ public class JavaUtilVectorCollector implements Collectionable
 			throw new AutomationException(2147614725L);
 
 		i = ((Number)p).intValue() - 1;
-		Object element = vector.elementAt(i);
+		Object element = i < 0 || i >= vector.size() ? null : vector.elementAt(i);
 		if (element == null)
 			throw new AutomationException(2147614725L);
 		return element;
@@ -99,6 +99,8 @@ public class JavaUtilVectorCollector implements Collectionable
 			i = ((Number)p).intValue() - 1;
 			if (Dispatch.controlFlag == 0)
 			{
+				if (i < 0 || i >= vector.size())
+					throw new AutomationException(2147614725L, Messages.OBJECT_NOT_FOUND);
 				vector.removeElementAt(i);
 				return;
 			}

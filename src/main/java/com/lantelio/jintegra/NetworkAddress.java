@@ -34,6 +34,7 @@ final class NetworkAddress implements Serializable {
       this.securityIds[this.securityCount] = id;
       this.securityMasks[this.securityCount] = mask;
       this.securityNames[this.securityCount++] = securityName;
+      this.cachedString = null;
    }
 
    String nextName() {
@@ -153,16 +154,16 @@ final class NetworkAddress implements Serializable {
    }
 
    public boolean equals(Object other) {
-      NetworkAddress address = (NetworkAddress)other;
+      NetworkAddress address = other instanceof NetworkAddress ? (NetworkAddress)other : null;
       if (address == null) {
          return false;
       } else {
-         return this.name.equals(address.name);
+         return this.name == null ? address.name == null : this.name.equals(address.name);
       }
    }
 
    public int hashCode() {
-      return this.name.hashCode();
+      return this.name == null ? 0 : this.name.hashCode();
    }
 
    int getEncodedSize() {
@@ -222,6 +223,7 @@ final class NetworkAddress implements Serializable {
 
       this.bindingTypes[this.bindingCount] = type;
       this.bindingValues[this.bindingCount++] = value;
+      this.cachedString = null;
    }
 
    NetworkAddress(NDRReader reader) throws IOException {

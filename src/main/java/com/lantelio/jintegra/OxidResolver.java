@@ -231,10 +231,11 @@ final class OxidResolver
 
         if (pingId == 0)
         {
-            // no pingId means a new set, identified by the current time
+            // no pingId means a new set, identified by the current time or the next free id after it
             setId = System.currentTimeMillis();
             vector = new Vector();
-            pendingSets.put(new Long(setId), vector);
+            while (pendingSets.putIfAbsent(new Long(setId), vector) != null)
+                setId++;
         }
         else
         {

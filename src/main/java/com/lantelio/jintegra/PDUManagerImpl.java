@@ -206,7 +206,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 							s.setTcpNoDelay(tcpNoDelay);
 							feedable = connectionHandler.newConnection(s.getOutputStream(), s.getInetAddress(), s.getPort());						
 						}
-						catch (IOException e)
+						catch (Exception e)
 						{
 							// a connection that fails while being set up is dropped; the listener goes on
 							try { s.close(); } catch (IOException ex) { }
@@ -271,6 +271,8 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 			{
 				if (socket != null)
 					socket.close();
+				if (serverSocket != null)
+					serverSocket.close();
 			}
 			catch (Throwable ex)
 			{

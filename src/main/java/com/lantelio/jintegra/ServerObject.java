@@ -613,8 +613,8 @@ final class ServerObject extends ObjectProxy
 					connectionPoints.put(ip2, exporter);
 					connectionPointsByIid.put(iid, exporter);
 				}
-				catch (ClassNotFoundException cnfe) { }
-				catch (NoSuchMethodException nsme) { }
+				catch (ClassNotFoundException cnfe) { ExporterRegistry.removeStubByUuid(ip2); }
+				catch (NoSuchMethodException nsme) { ExporterRegistry.removeStubByUuid(ip2); }
 			}
 		}
 

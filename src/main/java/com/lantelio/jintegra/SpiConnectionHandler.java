@@ -65,7 +65,6 @@ class SpiConnectionHandler implements ConnectionHandler {
     // initialize the handler. Can be called several times
     static synchronized void initialize(int connectTimeout) {
         if (initialized) return;
-        initialized = true;
         PDUManager mgr = (PDUManager)Manager.get(
                 managerClass == null ? (managerClass = classFor(decode("")))
                 : managerClass, feedableClass == null ? (feedableClass = classFor(decode("")))
@@ -85,6 +84,7 @@ class SpiConnectionHandler implements ConnectionHandler {
             stringBindings[i] = new StringBuffer().append(localHosts[i]).append("").
                                  append(localPort).append("").toString();
         
+        initialized = true;
         ExporterRegistry.initialize();
     }
     

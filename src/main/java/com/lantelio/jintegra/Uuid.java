@@ -130,7 +130,7 @@ class Uuid
         this.timeHigh |= 0x1000;
         this.clockLow = clockSeq & 0xff;
         this.clockHigh = (clockSeq >>> 8) & 0x3f;
-        this.clockHigh |= 0x50;
+        this.clockHigh |= 0x80;
         this.node = localNode;
         this.hash = toString().hashCode();
     }
