@@ -204,7 +204,8 @@ public class ClassicMainDialog extends Frame
             fileDialog.setFile(decodeString(""));
             fileDialog.show();
             String filename = fileDialog.getDirectory();
-            outputDirField.setText(filename);
+            if (filename != null)
+                outputDirField.setText(filename);
         } else if(e.getSource() == saveSettingsButton) {
             saveSettings();
         } else if(e.getSource() == loadSettingsButton) {
@@ -328,6 +329,8 @@ public class ClassicMainDialog extends Frame
            w.println(decodeString(""));
            w.close();
            fos.close();
+           if (w.checkError())
+               throw new IOException(f.getCanonicalPath());
            statusField.setText(Messages.translate(Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
            autoSaveCheckbox.setEnabled(true);
        }
@@ -366,10 +369,11 @@ public class ClassicMainDialog extends Frame
         SavedMappings loadedSettings = new SavedMappings();
 
         String filePath = "";
+        FileInputStream fis = null;
         try{
             File f = new File(settingsDir, settingsFile);
             filePath = f.getPath();
-            FileInputStream fis =
+            fis =
                 new FileInputStream(f);
             if(filePath.toLowerCase().endsWith( decodeString("") )) {
                 PushbackReader r = new PushbackReader(new InputStreamReader(fis), 2);
@@ -405,6 +409,7 @@ public class ClassicMainDialog extends Frame
             }
             fis.close();
         } catch( Exception e ) {
+            try{ if( fis != null ) fis.close(); } catch( IOException e2 ) {}
             if( !silentMode )statusField.setText( e + "");
             return;
         }

@@ -701,7 +701,7 @@ class ComClassInfo
 		File outFile			= new File(sourceDir, javaClassName
 				+ decryptString("")); //$NON-NLS-1$
 		PrintStream w			= new PrintStream(new FileOutputStream(outFile));
-		if (lineSeparator != "")	//$NON-NLS-1$
+		if (lineSeparator.length() != 0)	//$NON-NLS-1$
 			w.println(
 					decryptString("") //$NON-NLS-1$
 					+ lineSeparator + ""); //$NON-NLS-1$
@@ -934,7 +934,7 @@ class ComClassInfo
 		{
 			// Dispatch table for the methods and properties.
 			w.println(decryptString("")); //$NON-NLS-1$
-			String prefix = lineSeparator == "" ? "" : lineSeparator + ""; //$NON-NLS-1$
+			String prefix = lineSeparator.length() == 0 ? "" : lineSeparator + ""; //$NON-NLS-1$
 			w.println(
 					decryptString("") //$NON-NLS-1$
 					+ iid + decryptString("") + prefix + javaClassName //$NON-NLS-1$
@@ -1033,7 +1033,7 @@ class ComClassInfo
 			PrintStream ew	= new PrintStream(
 					new FileOutputStream(eventFile));
 
-			if (lineSeparator != "") 	//$NON-NLS-1$
+			if (lineSeparator.length() != 0) 	//$NON-NLS-1$
 				ew.println(decryptString("") + lineSeparator + ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 			ew.println(decryptString(""));					//$NON-NLS-1$

@@ -79,6 +79,7 @@ public class Main {
                  
                 if (!path.toLowerCase().endsWith(decodeString(EMPTY))) {
                     // the file has a different extension
+                    fis.close();
                     return;
                 } else {
                     PushbackReader pr = new PushbackReader(new InputStreamReader(fis), 2);
@@ -143,22 +144,26 @@ public class Main {
             }
         } else if (generateFrom.trim().endsWith(decodeString(EMPTY))) {
             ZipFile zF = new ZipFile(generateFrom);
-            Enumeration entries = zF.entries();
-            String fileName;
-            while (entries.hasMoreElements()) { 
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                if (!entry.isDirectory()) {
-                    //
-                    // Zip entry names use FORWARD slashes
-                    fileName = entry.getName().replace('/', '.');
-                    if (fileName.endsWith(decodeString(EMPTY))) {
-                        cls = GenNetClassLoader.getClassForName(
-                            fileName.substring(
-                                0,
-                                fileName.length()-decodeString(EMPTY).length()));
-                        ComClassInfo.queueType(cls);
-                    }
-                } 
+            try {
+                Enumeration entries = zF.entries();
+                String fileName;
+                while (entries.hasMoreElements()) { 
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    if (!entry.isDirectory()) {
+                        //
+                        // Zip entry names use FORWARD slashes
+                        fileName = entry.getName().replace('/', '.');
+                        if (fileName.endsWith(decodeString(EMPTY))) {
+                            cls = GenNetClassLoader.getClassForName(
+                                fileName.substring(
+                                    0,
+                                    fileName.length()-decodeString(EMPTY).length()));
+                            ComClassInfo.queueType(cls);
+                        }
+                    } 
+                }
+            } finally {
+                zF.close();
             }
         } else {
             st = new StringTokenizer(generateFrom, decodeString(EMPTY));
@@ -250,7 +255,7 @@ public class Main {
         if (key.length() >= 255)
 		{
 			int idx = key.length()-240;
-			String truncGen = generateFrom.substring(0, generateFrom.length()-idx)+decodeString(EMPTY); 
+			String truncGen = generateFrom.substring(0, Math.max(0, generateFrom.length()-idx))+decodeString(EMPTY); 
 			if (generateFrom.length()-idx > 0)
 		        key = typelibName+decodeString(EMPTY)+truncGen+decodeString(EMPTY);
         }

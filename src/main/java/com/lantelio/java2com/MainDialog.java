@@ -164,16 +164,21 @@ public class MainDialog extends JFrame implements ActionListener {
     }
 
     void loadSettings(File f) throws Exception {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(f)) {
-            protected Class resolveClass(ObjectStreamClass desc)
-                    throws IOException, ClassNotFoundException {
-                if (!ClassicMainDialog.isSettingsClass(desc.getName()))
-                    throw new InvalidClassException(desc.getName());
-                return super.resolveClass(desc);
-            }
-        };
-        SavedMappings settings = (SavedMappings) in.readObject();
-        in.close();
+        FileInputStream fis = new FileInputStream(f);
+        SavedMappings settings;
+        try {
+            ObjectInputStream in = new ObjectInputStream(fis) {
+                protected Class resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException {
+                    if (!ClassicMainDialog.isSettingsClass(desc.getName()))
+                        throw new InvalidClassException(desc.getName());
+                    return super.resolveClass(desc);
+                }
+            };
+            settings = (SavedMappings) in.readObject();
+        } finally {
+            fis.close();
+        }
         idlNameField.setText(settings.email);
         outputDirField.setText(settings.licenseCode);
         if (settings.classMappings != null)
