@@ -176,12 +176,12 @@ class ComClassInfo
 		String name = (String) nameOverrides.get(member + "");
 		if (name != null)
 			return (name.length() == 0)
-					? (String) null
+					? null
 					: name.replace('$', '.');	//$NON-NLS-1$
 		name = (String) nameOverrides.get(member.getName().replace('$', '.'));
 		if (name != null)
 			return (name.length() == 0)
-					? (String) null
+					? null
 					: name.replace('$', '.');	//$NON-NLS-1$
 		return member.getName().replace('$', '.');
 	}
@@ -206,7 +206,7 @@ class ComClassInfo
 			try
 			{
 
-				String name = getMappedName((Member) field);
+				String name = getMappedName(field);
 				if (name == null) continue;
 
 				// If we already wrote for this name, then don't write again.
@@ -247,7 +247,7 @@ class ComClassInfo
 			try
 			{
 
-				String name = getMappedName((Member) field);
+				String name = getMappedName(field);
 				if (name == null) continue;
 
 				// If we already wrote for this name, then don't write again.
@@ -331,7 +331,7 @@ class ComClassInfo
 			if ((vt == null) || field.getType().isArray()
 					|| vt.equals(decryptString(""))) //$NON-NLS-1$
 				continue;
-			String name = getMappedName((Member) field);
+			String name = getMappedName(field);
 			unused.println(decryptString("") //$NON-NLS-1$
 					+ getIdlTypeName(field.getType()) + " " + name //$NON-NLS-1$
 					+ "");	//$NON-NLS-1$
@@ -447,7 +447,7 @@ class ComClassInfo
 		if (fieldName.length() > 200)
 			fieldName = fieldName.substring(0, 200) + decryptString(""); //$NON-NLS-1$
 		// get the field name w/out case to prevent dups.
-		String name	= getMappedName((Member) field);
+		String name	= getMappedName(field);
 		String test	= name.toLowerCase();
 		if (usedFieldNames.get(test) != null)
 			return;
@@ -493,7 +493,7 @@ class ComClassInfo
 				decryptString("") //$NON-NLS-1$
 				+ Integer.toHexString(id) + decryptString("") //$NON-NLS-1$
 				+ methodName + decryptString("")); //$NON-NLS-1$
-		String name = getMappedName((Member) method);
+		String name = getMappedName(method);
 		if (!Main.mapAll)
 		{
 			if (methodNameCounts.get(name) == null)
@@ -1393,7 +1393,7 @@ class ComClassInfo
 	{
 		if (verbose)
 			System.out.println(decryptString("") + method);	//$NON-NLS-1$
-		if (getMappedName((Member) method) == null)
+		if (getMappedName(method) == null)
 			return false;
 
 		String methodName		= method.getName().replace('$', '.');
@@ -1437,7 +1437,7 @@ class ComClassInfo
 	{
 		if (verbose)
 			System.out.println(decryptString("") + field);	//$NON-NLS-1$
-		if (getMappedName((Member) field) == null)
+		if (getMappedName(field) == null)
 			return;
 		if (isIgnoredType(field.getType()))
 			return;
