@@ -299,7 +299,7 @@ class ComClassInfo
 		w.println("");	//$NON-NLS-1$
 	}
 
-	void writeProperties(PrintStream jout, PrintStream unused, String moniker)
+	void writeProperties(PrintStream jout, PrintStream idl, String moniker)
 	{
 		jout.println(decryptString("")); //$NON-NLS-1$
 		jout.println(
@@ -315,14 +315,14 @@ class ComClassInfo
 				decryptString("") //$NON-NLS-1$
 				+ wrappedClass.getName().replace('$', '.') + decryptString("")); //$NON-NLS-1$
 		jout.println(decryptString(""));	//$NON-NLS-1$
-		unused.println(decryptString("")); //$NON-NLS-1$
-		unused.println("");	//$NON-NLS-1$
-		unused.println(
+		idl.println(decryptString("")); //$NON-NLS-1$
+		idl.println("");	//$NON-NLS-1$
+		idl.println(
 				decryptString("") //$NON-NLS-1$
 				+ typeLibId + "");	//$NON-NLS-1$
-		unused.println(""); //$NON-NLS-1$
-		unused.println(decryptString("")); //$NON-NLS-1$
-		unused.println(""); //$NON-NLS-1$
+		idl.println(""); //$NON-NLS-1$
+		idl.println(decryptString("")); //$NON-NLS-1$
+		idl.println(""); //$NON-NLS-1$
 		new Hashtable();
 		for (Enumeration e = fieldList.elements(); e.hasMoreElements();)
 		{
@@ -332,7 +332,7 @@ class ComClassInfo
 					|| vt.equals(decryptString(""))) //$NON-NLS-1$
 				continue;
 			String name = getMappedName(field);
-			unused.println(decryptString("") //$NON-NLS-1$
+			idl.println(decryptString("") //$NON-NLS-1$
 					+ getIdlTypeName(field.getType()) + " " + name //$NON-NLS-1$
 					+ "");	//$NON-NLS-1$
 			if (vt == null) vt = ""; //$NON-NLS-1$
@@ -344,7 +344,7 @@ class ComClassInfo
 					);
 		}
 		jout.println(decryptString("")); //$NON-NLS-1$
-		unused.println(decryptString("") + idlClassName //$NON-NLS-1$ //$NON-NLS-2$
+		idl.println(decryptString("") + idlClassName //$NON-NLS-1$ //$NON-NLS-2$
 				+ decryptString("")); //$NON-NLS-1$
 	}
 
