@@ -117,8 +117,8 @@ class ComClassInfo
 			}
 			else
 			{
-				Integer i	= (Integer) methodNameCounts.get(name);
-				Integer num	= new Integer(i.intValue() + 1);
+				Integer count	= (Integer) methodNameCounts.get(name);
+				Integer num	= new Integer(count.intValue() + 1);
 				// Increase the number until the name no longer collides
 				// with another method name.
 				boolean loop	= true;
@@ -502,8 +502,8 @@ class ComClassInfo
 			}
 			else
 			{
-				Integer i	= (Integer) methodNameCounts.get(name);
-				Integer num	= new Integer(i.intValue() + 1);
+				Integer count	= (Integer) methodNameCounts.get(name);
+				Integer num	= new Integer(count.intValue() + 1);
 				methodNameCounts.remove(name);
 				methodNameCounts.put(name, num);
 				name += num;
@@ -679,15 +679,15 @@ class ComClassInfo
 	}
 
 	// Writes the Java wrapper source for the wrapped class.
-	// 'f' may be null to disable UI display of the class being written.
-	void writeWrapper(TextField f, String sourceDir) throws IOException
+	// 'statusBar' may be null to disable UI display of the class being written.
+	void writeWrapper(TextField statusBar, String sourceDir) throws IOException
 	{
 		// Do not create a wrapper for classes that are COM wrappers already.
 		if (isWrapperSource(wrappedClass))
 			return;
-		if (f != null)
+		if (statusBar != null)
 		{
-			f.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR,
+			statusBar.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR,
 					wrappedClass));
 		}
 		else
@@ -1324,14 +1324,14 @@ class ComClassInfo
 			}
 		}
 		initNames();
-		boolean checkers	= false;
+		boolean warned		= false;
 		Method[] clsMethods	= cls.getMethods();
 		Arrays.sort(clsMethods, new MethodNameComparator());
 		for (int i = 0; i < clsMethods.length; i++)
 		{
 			boolean ok = collectMethod(clsMethods[i]);
 			// Warn once if an interface method cannot be wrapped.
-			if (!checkers && cls.isInterface()
+			if (!warned && cls.isInterface()
 					&& !ok
 					&& !reservedNames.contains(
 						clsMethods[i].getName().replace('$', '.')))
@@ -1339,7 +1339,7 @@ class ComClassInfo
 				System.err.println(Messages.translate(
 						Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE,
 						clsMethods[i]));
-				checkers = true;
+				warned = true;
 				wrappersBroken = true;
 			}
 		}
