@@ -60,8 +60,8 @@ class ComClassInfo
 	// class keeps its ids.
 	private static Hashtable uuidCache = new Hashtable();
 
-	// Prefix written at the top of the generated Java files, if not empty.
-	static String lineSeparator = "";
+	// Package of the generated Java files, if not empty.
+	static String packageName = "";
 
 	boolean processed = false;
 
@@ -701,10 +701,10 @@ class ComClassInfo
 		File outFile			= new File(sourceDir, javaClassName
 				+ decryptString("")); //$NON-NLS-1$
 		PrintStream w			= new PrintStream(new FileOutputStream(outFile));
-		if (lineSeparator.length() != 0)	//$NON-NLS-1$
+		if (packageName.length() != 0)	//$NON-NLS-1$
 			w.println(
 					decryptString("") //$NON-NLS-1$
-					+ lineSeparator + ""); //$NON-NLS-1$
+					+ packageName + ""); //$NON-NLS-1$
 		w.println(decryptString("")); //$NON-NLS-1$
 		w.print(
 				decryptString("") //$NON-NLS-1$
@@ -934,7 +934,7 @@ class ComClassInfo
 		{
 			// Dispatch table for the methods and properties.
 			w.println(decryptString("")); //$NON-NLS-1$
-			String prefix = lineSeparator.length() == 0 ? "" : lineSeparator + ""; //$NON-NLS-1$
+			String prefix = packageName.length() == 0 ? "" : packageName + ""; //$NON-NLS-1$
 			w.println(
 					decryptString("") //$NON-NLS-1$
 					+ iid + decryptString("") + prefix + javaClassName //$NON-NLS-1$
@@ -1033,8 +1033,8 @@ class ComClassInfo
 			PrintStream ew	= new PrintStream(
 					new FileOutputStream(eventFile));
 
-			if (lineSeparator.length() != 0) 	//$NON-NLS-1$
-				ew.println(decryptString("") + lineSeparator + ""); //$NON-NLS-1$ //$NON-NLS-2$
+			if (packageName.length() != 0) 	//$NON-NLS-1$
+				ew.println(decryptString("") + packageName + ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 			ew.println(decryptString(""));					//$NON-NLS-1$
 			ew.println(decryptString("") + eventInterfaceName + decryptString("") //$NON-NLS-1$ //$NON-NLS-2$
@@ -1602,7 +1602,7 @@ class ComClassInfo
 		{
 			String property = System.getProperty(decryptString(""));
 			if (property != null)
-				lineSeparator = property;
+				packageName = property;
 		}
 		catch (Exception e)
 		{

@@ -285,9 +285,9 @@ public class Main {
          
         File myOutFile2 = new File(outputDir, decodeString(EMPTY));
         PrintStream p2 = new PrintStream(new FileOutputStream(myOutFile2));
-        if (ComClassInfo.lineSeparator != EMPTY) 
+        if (ComClassInfo.packageName != EMPTY) 
         {
-     	  p2.println(decodeString(EMPTY)+ComClassInfo.lineSeparator+EMPTY);
+     	  p2.println(decodeString(EMPTY)+ComClassInfo.packageName+EMPTY);
         }
         
         p2.println(decodeString(EMPTY));
