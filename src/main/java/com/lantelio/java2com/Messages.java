@@ -101,14 +101,14 @@ class Messages {
 						? (mainClassRef = classForName(decodeString("")))
 						: mainClassRef)
 						.getDeclaredFields();
-				String className;
+				String fieldName;
 				Object value;
 				for (int i = 0; i < fields.length; i++) {
-					className = fields[i].getName();
+					fieldName = fields[i].getName();
 					value = fields[i].get(null);
 					if (value instanceof String) {
 						String s = (String) value;
-						fields[i].set(null, translator.textOf(className, s));
+						fields[i].set(null, translator.textOf(fieldName, s));
 					}
 				}
 			} catch (Exception e) {
