@@ -29,10 +29,10 @@ class HeaderCellRenderer extends JPanel implements TableCellRenderer {
   }
 
   public Component getTableCellRendererComponent(
-    JTable table, Object obj, boolean isSelected, boolean hasFocus, int row, int col) {
-    drawSeparator=col!=3;
+    JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
+    drawSeparator=col!=MappingTableModel.COLUMN_ICON;
     column=col;
-    label.setText((String)obj);
+    label.setText((String)value);
     return this;
   }
   
