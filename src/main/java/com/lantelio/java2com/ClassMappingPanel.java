@@ -153,34 +153,34 @@ implements ActionListener, FocusListener, ListSelectionListener {
     add(bottomPanel,BorderLayout.SOUTH);
   }
   
-  private void styleComponent(JComponent c, Color f, Color b, int w, Color color) {
+  private void styleComponent(JComponent c, Color foreground, Color background, int borderWidth, Color color) {
     int flow = GenNetClassLoader.flowFlag;
-    if (f!=null) {
-      c.setForeground(f);
+    if (foreground!=null) {
+      c.setForeground(foreground);
     }
-    if (b!=null) {
-      c.setBackground(b);
+    if (background!=null) {
+      c.setBackground(background);
     }    
     c.setFont(new Font(decode(""), Font.PLAIN, 10));
-    if (w==-1) {
+    if (borderWidth==-1) {
       c.setBorder(null);
       if (flow == 0) {
         return;
       }
     } 
     if (null== color) {
-      c.setBorder(BorderFactory.createEmptyBorder(w,w,w,w));
+      c.setBorder(BorderFactory.createEmptyBorder(borderWidth,borderWidth,borderWidth,borderWidth));
       if (flow == 0) {
         return;
       }
     }
-    c.setBorder(BorderFactory.createLineBorder(color,w));
+    c.setBorder(BorderFactory.createLineBorder(color,borderWidth));
   }
   
-  private void styleButton(AbstractButton c, Color f, Color b, int w, Color color, int s) {
-    styleComponent(c,f,b,w,color);
-    c.setMargin(new Insets(s,s,s,s));
-    if (w==-1) c.setBorderPainted(false);
+  private void styleButton(AbstractButton c, Color foreground, Color background, int borderWidth, Color color, int margin) {
+    styleComponent(c,foreground,background,borderWidth,color);
+    c.setMargin(new Insets(margin,margin,margin,margin));
+    if (borderWidth==-1) c.setBorderPainted(false);
   }
 
   /** Sets the current class node being handled in this panel.
