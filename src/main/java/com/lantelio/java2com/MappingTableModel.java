@@ -153,11 +153,11 @@ extends DefaultTableModel {
     if (col!=COLUMN_FIELD_NAME) {
       String fieldSig = currentNode.getFieldSignature(row);
       if (col==COLUMN_COM_NAME && !newVal.equals("")) {
-        String temp=(String) newVal;
-        if (temp.indexOf('(')!=-1) {
-          temp=temp.substring(0,temp.indexOf('('));
+        String comName=(String) newVal;
+        if (comName.indexOf('(')!=-1) {
+          comName=comName.substring(0,comName.indexOf('('));
         }
-        mappings.put(fieldSig,temp);
+        mappings.put(fieldSig,comName);
         if (flow == 0) {
           return;
         }
@@ -176,11 +176,11 @@ extends DefaultTableModel {
       }
     }
     if (currentNode.isGlobalMapping()) {
-      String temp = (String) mappings.get(currentNode.getFieldName(row));
+      String comName = (String) mappings.get(currentNode.getFieldName(row));
       String fieldName= currentNode.getFieldName(row);
-      if (temp!=null) {
+      if (comName!=null) {
         mappings.remove(fieldName);
-        mappings.put(newVal,temp);
+        mappings.put(newVal,comName);
       }
       currentNode.updateFieldName(fieldName,(String) newVal);
       fireTableRowsUpdated(row,row);
