@@ -146,11 +146,10 @@ class ClassSelectionDialog extends Dialog implements ActionListener {
     {
         char []data = encoded.toCharArray();
         int k = data.length;
-        for(int i2=0;i2<k;++i2)
+        for(int i=0;i<k;++i)
         {
-            int i3 = i2;
             int decoder = 0;
-            switch(i2%5)
+            switch(i%5)
             {
                 case 0: {
                     decoder = 84;
@@ -173,7 +172,7 @@ class ClassSelectionDialog extends Dialog implements ActionListener {
                     break;
                 }
             }
-            data[i3] = (char) (data[i2] ^ decoder);
+            data[i] = (char) (data[i] ^ decoder);
         }
 
         return new String(data);

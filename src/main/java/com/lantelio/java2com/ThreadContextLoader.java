@@ -95,10 +95,9 @@ class ThreadContextLoader {
     private static String decodeString(String encoded) {
         char[] data = encoded.toCharArray();
         int k = data.length;
-        for (int i2 = 0; i2 < k; ++i2) {
-            int i3 = i2;
+        for (int i = 0; i < k; ++i) {
             int decoder = 0;
-            switch (i2 % 5) {
+            switch (i % 5) {
                 case 0:
                     decoder = 12;
                     break;
@@ -119,7 +118,7 @@ class ThreadContextLoader {
                     decoder = 59;
                     break;
             }
-            data[i3] = (char) (data[i2] ^ decoder);
+            data[i] = (char) (data[i] ^ decoder);
         }
 
         return new String(data);
