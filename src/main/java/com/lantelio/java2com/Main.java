@@ -143,9 +143,9 @@ public class Main {
                 }
             }
         } else if (generateFrom.trim().endsWith(decodeString(EMPTY))) {
-            ZipFile zF = new ZipFile(generateFrom);
+            ZipFile zipFile = new ZipFile(generateFrom);
             try {
-                Enumeration entries = zF.entries();
+                Enumeration entries = zipFile.entries();
                 String fileName;
                 while (entries.hasMoreElements()) { 
                     ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -163,7 +163,7 @@ public class Main {
                     } 
                 }
             } finally {
-                zF.close();
+                zipFile.close();
             }
         } else {
             st = new StringTokenizer(generateFrom, decodeString(EMPTY));
