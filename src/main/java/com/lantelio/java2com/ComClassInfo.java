@@ -323,7 +323,6 @@ class ComClassInfo
 		idl.println(""); //$NON-NLS-1$
 		idl.println(decryptString("")); //$NON-NLS-1$
 		idl.println(""); //$NON-NLS-1$
-		new Hashtable();
 		for (Enumeration e = fieldList.elements(); e.hasMoreElements();)
 		{
 			Field field = (Field) e.nextElement();
@@ -366,7 +365,6 @@ class ComClassInfo
 		methodNameCounts.put(decryptString(""), new Integer(1)); //$NON-NLS-1$
 		int index = 1;
 		nextInterfaceSeq = 1;
-		new Hashtable();
 		for (Enumeration e = methods.elements(); e.hasMoreElements();)
 		{
 			Method method = (Method) e.nextElement();

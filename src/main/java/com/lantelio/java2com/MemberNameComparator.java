@@ -14,6 +14,6 @@ class MemberNameComparator implements Comparator {
         Member member1 = (Member) obj1;
         Member member2 = (Member) obj2;
 
-        return member1.getName().compareTo(member2.getName().toString());
+        return member1.getName().compareTo(member2.getName());
     }
 }
