@@ -50,7 +50,7 @@ class ComClassInfo
 	private String		idlClassName;
 	private String		idlInterfaceName;
 	private boolean		hasEvents;
-	private String		outputDir;
+	private String		typelibName;
 
 	// Maps member signatures or member names to the names used in the
 	// generated code.  An empty value means the member is left out.
@@ -1281,12 +1281,12 @@ class ComClassInfo
 		return retVal;
 	}
 
-	ComClassInfo(Class cls, String outputDirectory)
+	ComClassInfo(Class cls, String typelibName)
 	{
 		if (verbose)
 			System.out.println(cls);
 		wrappedClass	= cls;
-		outputDir		= outputDirectory;
+		this.typelibName	= typelibName;
 
 		String[] set	= (String[]) uuidCache.get(cls.getName().replace('$', '.'));
 		if (set == null)
