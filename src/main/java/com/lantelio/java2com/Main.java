@@ -357,10 +357,9 @@ public class Main {
 private static String decodeString(String s)
 {
 	char k[] = new char[]{ 85, 75, 47, 78, 57 };
-	int i = 0;
 	char x[] = s.toCharArray();
-	for (int n = i, len = x.length; n < len; n++)
-		x[0+n] ^= k[n % 5];
+	for (int n = 0, len = x.length; n < len; n++)
+		x[n] ^= k[n % 5];
 	return new String(x);
 
 }
