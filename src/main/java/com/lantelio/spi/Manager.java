@@ -7,7 +7,7 @@ import java.util.Hashtable;
 public class Manager {
 	private static Hashtable implementors = new Hashtable();
 
-	public static Object get(Class pInterface, Class key) {
+	public static Object get(Class packageClass, Class key) {
  		Class result = (Class) implementors.get(key);
 		if(result != null){
 			try{
@@ -15,13 +15,13 @@ public class Manager {
 			}catch(Exception e){
 			}
 		}
-		String s = pInterface.getName();		
-		s = s.substring(0, s.lastIndexOf(".")); 
-		String s2 = key.getName();
-		s2 = s2.substring(s2.lastIndexOf("."));
+		String packageName = packageClass.getName();		
+		packageName = packageName.substring(0, packageName.lastIndexOf(".")); 
+		String simpleName = key.getName();
+		simpleName = simpleName.substring(simpleName.lastIndexOf(".")); // keeps the dot
 	    
 		try{
-			return Class.forName(s+s2+"Impl").newInstance();
+			return Class.forName(packageName+simpleName+"Impl").newInstance();
 		}catch(Exception e){
 			return null;
 		}
