@@ -11,14 +11,14 @@ public interface Logger
    /**
     * Suggest a stream for the logger's output
     */
-   public void suggestOutput(PrintStream prsa);
+   public void suggestOutput(PrintStream out);
 
    /** 
     * Output this message
-    * @param component The level of the message
+    * @param level The level of the message
     * @param msgToLog The string to be output
     */
-   public void println(int component, String msgToLog);
+   public void println(int level, String msgToLog);
    
    /**
     * Flush all the buffers out to the output stream.

@@ -7,7 +7,10 @@ import java.net.BindException;
 public interface PDUManager {
     
     
-    public void init(int maxThreadsPerSet);
+    /** Start listening for connections
+     * @param port port to listen on, or -1 for the configured (else a random) port
+     */
+    public void init(int port);
     
     /** Local host names
      */
