@@ -81,7 +81,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	int getType() { return this.contextHandle; }
 	int getLength() { return this.fragSize; }
 	int getAuthLength() { return this.maxTransfer; }
-	long getContextId() { return this.objectId; }
+	long getCallId() { return this.objectId; }
 	boolean hasObjectUuid() { return isFlagSet(); }
 	final void write(final NDRWriter ndrStream) throws IOException { writeTo(ndrStream); }
 	static byte getPduType(final byte[] bytes) throws IOException { return getPacketTypeByte(bytes); }

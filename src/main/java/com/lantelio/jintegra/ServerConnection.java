@@ -22,7 +22,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
     private OutputStream out;
     private String[] names;
-    private int ownerId;
+    private int localPort;
     private InetAddress address;
     private int port;
     private int nextCallId = 1;
@@ -43,13 +43,13 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
 
     ServerConnection(OutputStream out, String[] names, 
-                     int ownerId, InetAddress address, int port) {
+                     int localPort, InetAddress address, int port) {
 
         pendingBind = false;
         logPrefix = unscramble("");
         fragments = new Hashtable();
         this.names = names;
-        this.ownerId = ownerId;
+        this.localPort = localPort;
         this.out = out;
         this.address = address;
         this.port = port;
@@ -57,14 +57,14 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
     
     /**
-     Reads the request header, remembers its fragment size and activity id
+     Reads a bind request, remembers its fragment size and activity id
      and sends the reply PDU back to the client.
 
      @param NDRReader reader
      @exception java.io.IOException
      */
 
-    private final void handleRequestHeader(
+    private final void handleBind(
                                            NDRReader reader) throws IOException {
 
         BindPdu request = new BindPdu(reader);
@@ -72,7 +72,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         pendingBind = true;
         sendPdu(request);
         activityId = request.getSyntaxId();
-    } // handleRequestHeader
+    } // handleBind
 
 
     /**
@@ -88,7 +88,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         NDRWriter writer = new NDRWriter(true, logStream);
 
         currentCall = new AuthPdu(request, nextCallId++, 
-                                  ("" + ownerId));
+                                  ("" + localPort));
 
         currentCall.writeTo(writer);
 
@@ -140,7 +140,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         PduHeader header = new PduHeader(reader);
         AlterContextPdu request = new AlterContextPdu(reader, header);
         activityId = request.getSyntaxId();
-        AuthPdu response = new AuthReplyPdu(request, request.getCallId(), ("" + ownerId));
+        AuthPdu response = new AuthReplyPdu(request, request.getCallId(), ("" + localPort));
         NDRWriter writer = new NDRWriter(true, logStream);
         response.writeTo(writer);
         byte[] raw = writer.toByteArray();
@@ -200,28 +200,28 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      @exception java.io.IOException
      */
 
-    private final void handleBind(NDRReader reader) throws IOException {
+    private final void handleRequest(NDRReader reader) throws IOException {
         PduHeader header = new PduHeader(reader);
         reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int numContexts = reader.readUnsignedShort(unscramble(""), unscramble(""));
-        int assocGroup = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int contextId = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int opnum = reader.readUnsignedShort(unscramble(""), unscramble(""));
 
-        Uuid path = null;
-        Uuid transferSyntax = null;
+        Uuid objectUuid = null;
+        Uuid causalityId = null;
 
         if(header.hasObjectUuid()) {
-            path = reader.readUuid(unscramble(""), unscramble(""));
+            objectUuid = reader.readUuid(unscramble(""), unscramble(""));
 
             reader.align(true);
-            transferSyntax = readAuthTrailer(reader);
+            causalityId = readOrpcThis(reader);
         }
 
         reader.align(true);
 
-        if(path != null) {
+        if(objectUuid != null) {
             logPrefix = Messages.PRODUCT_NAME + unscramble("");
-            BindHandlers.secureHandler.scheduleCall(this, reader, assocGroup, header.getContextId(),
-                                 numContexts, path, transferSyntax, header.getAuthLength(), credentials, logStream);
+            BindHandlers.secureHandler.scheduleCall(this, reader, opnum, header.getCallId(),
+                                 contextId, objectUuid, causalityId, header.getAuthLength(), credentials, logStream);
             if(Dispatch.mode == 0) {
                 return;
             }
@@ -233,19 +233,19 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             notifyListeners(true);
         }
 
-        BindHandlers.defaultHandler.handleRequest(this, reader, assocGroup, header.getContextId(), numContexts, path, transferSyntax, header.getAuthLength(), logStream);
+        BindHandlers.defaultHandler.handleRequest(this, reader, opnum, header.getCallId(), contextId, objectUuid, causalityId, header.getAuthLength(), logStream);
 
-    } // handleBind
+    } // handleRequest
 
 
-    private final Uuid readAuthTrailer(NDRReader reader) throws IOException {
+    private final Uuid readOrpcThis(NDRReader reader) throws IOException {
         reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readInt(unscramble(""), unscramble(""));
         reader.readInt(unscramble(""), unscramble(""));
         reader.endStruct();
 
-        Uuid cntId = reader.readUuid(unscramble(""), unscramble(""));
+        Uuid cid = reader.readUuid(unscramble(""), unscramble(""));
 
         long msgLen = reader.readUnsignedInt(unscramble(""), unscramble(""));
         if(msgLen != 0) {
@@ -274,8 +274,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         }
 
         reader.endStruct();
-        return cntId;
-    } // readAuthTrailer
+        return cid;
+    } // readOrpcThis
 
     /**
      Invoked when the connection is closed.
@@ -321,21 +321,21 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         int bodyLen = actualLength - rawHeader.length;
         headerReader.readBytes(raw, rawHeader.length, bodyLen, null);
 
-        size = PduHeader.getPduType(raw);
+        int pduType = PduHeader.getPduType(raw);
 
-        if(size == proxyDefs.getValue(3)) {
+        if(pduType == proxyDefs.getValue(3)) {
             headerReader.dump(raw);
 
             NDRReader reader = new NDRReader(true, new ByteArrayInputStream(raw), logStream);
-            handleRequestHeader(reader);
-        } else if(size == proxyDefs.getValue(6)) {
+            handleBind(reader);
+        } else if(pduType == proxyDefs.getValue(6)) {
             handleAlterContext(new NDRReader(true, 
                                              new ByteArrayInputStream(raw), 
                                              logStream));
-        } else if(size == proxyDefs.getValue(8)) {
+        } else if(pduType == proxyDefs.getValue(8)) {
             handleAuth3(new NDRReader(true, 
                                           new ByteArrayInputStream(raw), logStream));
-        } else if(size == proxyDefs.getValue(0)) {
+        } else if(pduType == proxyDefs.getValue(0)) {
             if(currentCall.ntlmAuth != null) {
                 currentCall.ntlmAuth.release();
                 currentCall.ntlmAuth = null;
@@ -350,7 +350,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 // See if this is the only fragment
                 if(PduHeader.isLastFragment(raw)) {
                     headerReader.dump(raw);
-                    handleBind(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
+                    handleRequest(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
                     return;
                 }
             }
@@ -387,16 +387,16 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
                 raw = out.toByteArray();
                 reader.dump(raw);
-                handleBind(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
+                handleRequest(new NDRReader(true, new ByteArrayInputStream(raw), logStream));
             }
         } else {
             headerReader.dump(raw);
             Object[] args = new Object[] { logPrefix, 
                                            Integer.toString(pduCount),
-                                           Integer.toString(size) };
+                                           Integer.toString(pduType) };
             Log.warn(Messages.translate(Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
             throw new RuntimeException(Messages.translate(Messages.EXPECTED_REQUEST_BUT_GOT, 
-                                                              Integer.toString(size)));
+                                                              Integer.toString(pduType)));
         }
 
     } // newPDU
@@ -407,12 +407,12 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      Writes a PDU to the socket.
      
      @param CodedIOException pdu
-     @param long contextHandle
-     @param int key
+     @param long callId
+     @param int contextId
      */
 
     final synchronized void sendPacket(CodedIOException pdu, 
-                                       long contextHandle, int key) {
+                                       long callId, int contextId) {
 
         IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
@@ -422,7 +422,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             byte[] body = raw.toByteArray();
             raw = new NDRWriter(true, logStream);
             PduHeader header = new PduHeader(proxyDefs.getValue(2), 
-                                             proxyDefs.getValue(26), contextHandle);
+                                             proxyDefs.getValue(26), callId);
             header.writeTo(raw);
             raw.writeBytes(body, 0, body.length, null);
             byte[] rawPDU = raw.toByteArray();
@@ -487,8 +487,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      a single fragment.
      */
 
-    final synchronized void sendFragmented(NDRWriter out, long contextHandle, 
-                                                 int key, long serializer) {
+    final synchronized void sendFragmented(NDRWriter out, long callId, 
+                                                 int contextId, long authContextId) {
  
         IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
@@ -503,7 +503,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 int flags = 0;
 
                 if(fragLen > bodyLen) {
-                    serializer = 0;
+                    authContextId = 0;
                     fragLen = bodyLen;
                 }
 
@@ -517,15 +517,15 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 
                 NDRWriter ds = new NDRWriter(true, logStream);
                 header = new PduHeader(proxyDefs.getValue(1), flags, 
-                                       contextHandle);
+                                       callId);
                 header.writeTo(ds);            
                 ds.writeUInt32((long) raw.length, unscramble(""), unscramble(""));
-                ds.writeUInt16(key, unscramble(""), unscramble(""));
+                ds.writeUInt16(contextId, unscramble(""), unscramble(""));
                 ds.writeUInt8(0, unscramble(""), unscramble(""));
                 ds.writeUInt8(0, unscramble(""), unscramble(""));
                 ds.writeBytes(raw, i, fragLen, null);
 
-                if(serializer != 0) {
+                if(authContextId != 0) {
                     // Authentication trailer
                     ds.beginStruct(unscramble(""));
                     int fromPos = ds.position();
@@ -536,7 +536,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                     ds.writeUInt8(2, unscramble(""), unscramble(""));
                     ds.writeUInt8(trailerSize, unscramble(""), unscramble(""));
                     ds.writeUInt8(0, unscramble(""), unscramble(""));
-                    ds.writeUInt32(serializer, unscramble(""), unscramble(""));
+                    ds.writeUInt32(authContextId, unscramble(""), unscramble(""));
                     byte[] extra = new byte[16];
                     extra[0] = 1;
                     ds.writeBytes(extra, 0, 16, unscramble(""));
@@ -545,7 +545,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
                 byte[] rawPDU = ds.toByteArray();
                 PduHeader.setLengths(rawPDU, rawPDU.length, 
-                                                          serializer == 0 ? 0 : 
+                                                          authContextId == 0 ? 0 : 
                                                           16, true);
                 ds.dump(rawPDU);
                 this.out.write(rawPDU);

@@ -28,7 +28,7 @@ public class PduHeaderTest {
 		PduHeader h = new PduHeader(new NDRReader(true, new ByteArrayInputStream(raw), null));
 		assertEquals(200, h.getLength());
 		assertEquals(8, h.getAuthLength());
-		assertEquals(7L, h.getContextId());
+		assertEquals(7L, h.getCallId());
 		assertFalse(h.hasObjectUuid());
 	}
 
