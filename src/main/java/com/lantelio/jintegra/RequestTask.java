@@ -36,9 +36,9 @@ final class RequestTask implements Executable
 	private long requestId;
 
 	/**
-	 * The flags of the call, passed back with the response.
+	 * The presentation context id of the call, passed back with the response.
 	 */
-	private int callFlags;
+	private int contextId;
 
 	/**
 	 * The target IPID of the request.
@@ -68,7 +68,7 @@ final class RequestTask implements Executable
 	 * Create a new Request object to encapsulate the request, with fields being filled in from parameters.
 	 */
 	RequestTask(ExporterRegistry registry, ServerConnection sc, NDRReader input, NDRWriter output, int opNum,
-			long requestId, int callFlags, Uuid ipid, Uuid clientId, int hasAuthTrailer,
+			long requestId, int contextId, Uuid ipid, Uuid clientId, int hasAuthTrailer,
 			CallerCredentials credentials)
 	{
 		this.responder = sc;
@@ -77,7 +77,7 @@ final class RequestTask implements Executable
 		this.output = output;
 		this.opNum = opNum;
 		this.requestId = requestId;
-		this.callFlags = callFlags;
+		this.contextId = contextId;
 		this.ipid = ipid;
 		this.clientId = clientId;
 		this.hasAuthTrailer = hasAuthTrailer;
@@ -112,7 +112,7 @@ final class RequestTask implements Executable
 			// sanity check
 			if (ipid == null)
 			{
-				Log.log(1, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
+				Log.log(Log.LEVEL_WARN, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
 				throw new CodedIOException(2147549459L);
 			}
 
@@ -137,7 +137,7 @@ final class RequestTask implements Executable
 					registry.handleRemRelease(input, output);
 					break;
 				default:
-					Log.log(1, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,
+					Log.log(Log.LEVEL_WARN, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,
 							Integer.toString(opNum)));
 					throw new CodedIOException(1745L);
 				}
@@ -150,9 +150,9 @@ final class RequestTask implements Executable
 				ServerObject eo = ExporterRegistry.getStubByUuid(ipid);
 				if (eo == null)
 				{
-					Log.log(1, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer
+					Log.log(Log.LEVEL_WARN, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer
 							.toString(opNum)));
-					Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ExporterRegistry
+					Log.log(Log.LEVEL_WARN, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ExporterRegistry
 							.getStartupUuid()));
 
 					throw new CodedIOException(2147549459L);
@@ -176,15 +176,15 @@ final class RequestTask implements Executable
 			output.enableAlignment(true);
 			ServerConnection.writeErrorResponse(output, ae);
 			output.writeBytes(info, 0, info.length, null);
-			responder.sendFragmented(output, requestId, callFlags, authId);
+			responder.sendFragmented(output, requestId, contextId, authId);
 		}
 		catch (CodedIOException jie)
 		{
-			responder.sendPacket(jie, requestId, callFlags);
+			responder.sendPacket(jie, requestId, contextId);
 		}
 		catch (IOException io)
 		{
-			Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, io));
+			Log.log(Log.LEVEL_WARN, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, io));
 		}
 		finally
 		{
@@ -202,7 +202,7 @@ final class RequestTask implements Executable
 			nin.readBytes(new byte[padLength], xorDecode(""));
 
 			int authType = nin.readUnsignedSmall(xorDecode(""), xorDecode(""));
-			if (authType != 10)
+			if (authType != NetworkAddress.AUTHN_WINNT)
 				Log.warn(Messages.translate(Messages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authType));
 
 			nin.readUnsignedSmall(xorDecode(""), xorDecode(""));
@@ -240,7 +240,7 @@ final class RequestTask implements Executable
 			try
 			{
 				req.responder.sendPacket(new CodedIOException(2147549185L), req.requestId,
-						req.callFlags);
+						req.contextId);
 			}
 			catch (Throwable ex)
 			{

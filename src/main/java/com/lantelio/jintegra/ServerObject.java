@@ -289,7 +289,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -316,7 +316,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -349,7 +349,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -468,7 +468,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -538,7 +538,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				try
@@ -744,7 +744,7 @@ final class ServerObject extends ObjectProxy
 			if (idesc == null)
 			{
 				Object[] pars = { Integer.toString(method), ipid, this };
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(
 						Messages.CALL_METHOD_ON_NONEXISTANT_IPID,
 						pars));
@@ -818,12 +818,12 @@ final class ServerObject extends ObjectProxy
 		{
 			case 3:
 			{
-				handleGetTypeInfo(ndrIn, ndrOut);
+				handleGetTypeInfoCount(ndrIn, ndrOut);
 				break;
 			}
 			case 4:
 			{
-				handleGetTypeInfoFailure(ndrIn, ndrOut);
+				handleGetTypeInfo(ndrIn, ndrOut);
 				break;
 			}
 			case 5: // GetIDsOfNames
@@ -838,14 +838,14 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(method), this));
 				throw new CodedIOException(1745);
 			}
 		}
 	}
 
-	private void handleGetTypeInfo(NDRReader ndrIn, NDRWriter ndrOut)
+	private void handleGetTypeInfoCount(NDRReader ndrIn, NDRWriter ndrOut)
 		throws IOException
 	{
 		ndrIn.begin(decodeText(""));
@@ -859,7 +859,7 @@ final class ServerObject extends ObjectProxy
 		ndrOut.end();
 	}
 
-	private void handleGetTypeInfoFailure(NDRReader ndrIn, NDRWriter ndrOut)
+	private void handleGetTypeInfo(NDRReader ndrIn, NDRWriter ndrOut)
 		throws IOException
 	{
 		ndrIn.begin(decodeText(""));
@@ -905,7 +905,7 @@ final class ServerObject extends ObjectProxy
 			}
 			else
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, item));
 			}
 		}
@@ -913,7 +913,7 @@ final class ServerObject extends ObjectProxy
 		{
 			lcid = 0;
 			HRESULT = 0x80020007L;
-			Log.log(1,
+			Log.log(Log.LEVEL_WARN,
 				Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
 		}
 
@@ -942,13 +942,13 @@ final class ServerObject extends ObjectProxy
 
 			Uuid iid = ndrIn.readUuid(decodeText(""), decodeText(""));
 			long lcid = ndrIn.readUInt32(decodeText(""), decodeText(""));
-			long actualArguments = ndrIn.readUInt32(
+			long flags = ndrIn.readUInt32(
 				decodeText(""), decodeText(""));
 
 			int[] pos = new int[1];
         		Variant[] vs =
 				readInvokeArgs(ndrIn,
-					actualArguments, pos);
+					flags, pos);
 			int maxArguments = vs.length;
 			int definedArguments = pos[0];
 			int[] argumentIndices = readArgIndices(ndrIn, definedArguments);
@@ -960,10 +960,10 @@ final class ServerObject extends ObjectProxy
 			inputVariants =
 				readNamedArgs(ndrIn, vs, temp);
 
-        		copyOutArgs(vs, argumentIndices, actualArguments);
+        		copyOutArgs(vs, argumentIndices, flags);
 			Variant returnValue =
 				performIDispatchInvoke(
-					dispatchId, actualArguments, vs);
+					dispatchId, flags, vs);
 
 			for (int i = 0; i < namedArguments; i++)
         		{
@@ -989,7 +989,7 @@ final class ServerObject extends ObjectProxy
 	}
 
 	private Variant[] readInvokeArgs(NDRReader ndrIn,
-									 long actualArguments,
+									 long flags,
 									 int[] pos)
 		throws IOException
 	{
@@ -1056,7 +1056,7 @@ final class ServerObject extends ObjectProxy
 	}
 
 	void copyOutArgs(Variant[] vs, int[] argumentIndices,
-							 long actualArguments)
+							 long flags)
 	{
 		if (argumentIndices == null) return;
 
@@ -1068,7 +1068,7 @@ final class ServerObject extends ObjectProxy
 			vs[i] = null;
 		}
 
-		if ((actualArguments & 4L) != 0 &&
+		if ((flags & 4L) != 0 &&
 			argumentIndices.length == 1)
 		{
 			argumentIndices[0] = 0;
