@@ -9,31 +9,31 @@ import java.io.IOException;
 final class ResponsePdu
         implements Pdu {
 
-    long requestId;
-    byte[] payload;
-    byte[] signature;
+    long authContextId;
+    byte[] lmResponse;
+    byte[] ntResponse;
 
-    Authenticator reference;
+    Authenticator authenticator;
 
     int length;
 
-    String principal;
-    String realm;
-    String serverName;
+    String domain;
+    String user;
+    String workstation;
 
     int getLength() {
         return length;
     }
 
-    ResponsePdu(Authenticator auth, long requestId) {
-        this.reference = auth;
-        this.requestId = requestId;
+    ResponsePdu(Authenticator auth, long authContextId) {
+        this.authenticator = auth;
+        this.authContextId = authContextId;
     }
 
     ResponsePdu(NDRReader reader, PduHeader header) throws IOException {
         reader.begin(decode(""));
-        byte[] version2 = new byte[4];
-        reader.readBytes(version2, decode(""));
+        byte[] pad = new byte[4];
+        reader.readBytes(pad, decode(""));
         int authenticated = 1;
         reader.begin(decode(""));
         reader.readUnsignedByte(decode(""), decode(""));
@@ -44,42 +44,42 @@ final class ResponsePdu
         reader.begin(decode(""));
         byte[] signature = new byte[8];
         reader.readBytes(signature, decode(""));
-        long auth_level = reader.readUnsignedInt(decode(""), decode(""));
-        if (auth_level != 3) {
+        long messageType = reader.readUnsignedInt(decode(""), decode(""));
+        if (messageType != 3) {
             Log.warn(Messages.translate(Messages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU,
-                    Long.toString(auth_level)));
+                    Long.toString(messageType)));
             return;
         }
-        int bufferLength = reader.readUnsignedShort(decode(""), decode(""));
+        int lmResponseLength = reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedInt(decode(""), decode(""));
-        int sessionKeyLength = reader.readUnsignedShort(decode(""), decode(""));
+        int ntResponseLength = reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedInt(decode(""), decode(""));
-        int prefixLength = reader.readUnsignedShort(decode(""), decode(""));
+        int domainLength = reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedShort(decode(""), decode(""));
         long flags = reader.readUnsignedInt(decode(""), decode(""));
-        int realmLength = reader.readUnsignedShort(decode(""), decode(""));
+        int userLength = reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedInt(decode(""), decode(""));
-        int serverNameLength = reader.readUnsignedShort(decode(""), decode(""));
+        int workstationLength = reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedShort(decode(""), decode(""));
         reader.readUnsignedInt(decode(""), decode(""));
-        int extraLength = 0;
+        int sessionKeyLength = 0;
         // strings are read as byte strings unless the flags ask for unicode
         int oemStrings = 1;
 
         authenticated = flags == 52 ? 1 : 0;
         if (authenticated == 0) {
-            extraLength = reader.readUnsignedShort(decode(""), decode(""));
+            sessionKeyLength = reader.readUnsignedShort(decode(""), decode(""));
             reader.readUnsignedShort(decode(""), decode(""));
             reader.readUnsignedInt(decode(""), decode(""));
             flags = reader.readUnsignedInt(decode(""), decode(""));
             oemStrings = (flags & 1) == 0 ? 1 : 0;
         }
 
-        int contextIdsLength = header.getLength() - 64 - bufferLength - sessionKeyLength -
-                prefixLength - realmLength - serverNameLength;
+        int contextIdsLength = header.getLength() - 64 - lmResponseLength - ntResponseLength -
+                domainLength - userLength - workstationLength;
         if ((flags & 0x2000000) != 0) {
             contextIdsLength -= 8;
             reader.readString(8, decode(""));
@@ -89,22 +89,22 @@ final class ResponsePdu
             reader.readBytes(contextIds, decode(""));
         }
 
-        principal = oemStrings != 0
-                ? reader.readString(prefixLength, decode(""))
-                : reader.readUnicodeString(decode(""), prefixLength / 2);
-        realm = oemStrings != 0
-                ? reader.readString(realmLength, decode(""))
-                : reader.readUnicodeString(decode(""), realmLength / 2);
-        serverName = oemStrings != 0
-                ? reader.readString(serverNameLength, decode(""))
-                : reader.readUnicodeString(decode(""), serverNameLength / 2);
+        domain = oemStrings != 0
+                ? reader.readString(domainLength, decode(""))
+                : reader.readUnicodeString(decode(""), domainLength / 2);
+        user = oemStrings != 0
+                ? reader.readString(userLength, decode(""))
+                : reader.readUnicodeString(decode(""), userLength / 2);
+        workstation = oemStrings != 0
+                ? reader.readString(workstationLength, decode(""))
+                : reader.readUnicodeString(decode(""), workstationLength / 2);
 
-        payload = new byte[bufferLength];
-        reader.readBytes(payload, decode(""));
-        this.signature = new byte[sessionKeyLength];
-        reader.readBytes(this.signature, decode(""));
+        lmResponse = new byte[lmResponseLength];
+        reader.readBytes(lmResponse, decode(""));
+        this.ntResponse = new byte[ntResponseLength];
+        reader.readBytes(this.ntResponse, decode(""));
         if (authenticated == 0) {
-            byte[] sessionKey = new byte[extraLength];
+            byte[] sessionKey = new byte[sessionKeyLength];
             reader.readBytes(sessionKey, decode(""));
         }
 
@@ -120,8 +120,8 @@ final class ResponsePdu
         writer.begin(decode(""));
 
         IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        PduHeader ph1 = new PduHeader(header.getValue(8), 0, 0L);
-        ph1.write(writer);
+        PduHeader pduHeader = new PduHeader(header.getValue(8), 0, 0L);
+        pduHeader.write(writer);
         byte[] signature = new byte[8];
         writer.writeBytes(signature, 0, 8, decode(""));
 
@@ -132,11 +132,11 @@ final class ResponsePdu
         writer.writeUnsignedByte(0x0, decode(""), decode(""));
         writer.writeUnsignedByte(0x0, decode(""), decode(""));
 
-        writer.writeUnsignedInt(requestId, decode(""), decode(""));
+        writer.writeUnsignedInt(authContextId, decode(""), decode(""));
 
-        int contextPdu = writer.getPosition();
-        reference.writeToken(writer);
-        length = writer.getPosition() - contextPdu;
+        int tokenStart = writer.getPosition();
+        authenticator.writeToken(writer);
+        length = writer.getPosition() - tokenStart;
 
         writer.end();
 

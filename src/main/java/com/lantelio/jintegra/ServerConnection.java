@@ -116,15 +116,15 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         ResponsePdu response = new ResponsePdu(reader, header);
 
-        if(currentCall.ntlmAuth != null && response.signature != null) {
-            boolean authenticated = currentCall.ntlmAuth.authenticate(response.principal, response.realm, response.signature, response.payload);
-            credentials = new CallerCredentialsImpl(response.principal, response.realm, authenticated);
+        if(currentCall.ntlmAuth != null && response.ntResponse != null) {
+            boolean authenticated = currentCall.ntlmAuth.authenticate(response.domain, response.user, response.ntResponse, response.lmResponse);
+            credentials = new CallerCredentialsImpl(response.domain, response.user, authenticated);
             if(Dispatch.mode == 0) {
                 return;
             }
         }
 
-        credentials = new CallerCredentialsImpl(response.principal, response.realm, false);
+        credentials = new CallerCredentialsImpl(response.domain, response.user, false);
 
     } // handleAuth3
 

@@ -63,9 +63,9 @@ public class AuthenticatorTest {
 		sent.write(w);
 		r = reader(w, sent.getLength());
 		ResponsePdu auth3 = new ResponsePdu(r, new PduHeader(r));
-		assertEquals("Domain", auth3.principal);
-		assertEquals("User", auth3.realm);
-		assertArrayEquals(Authenticator.lmResponse("Password", auth.challenge), auth3.payload);
-		assertArrayEquals(Authenticator.ntResponse("Password", auth.challenge), auth3.signature);
+		assertEquals("Domain", auth3.domain);
+		assertEquals("User", auth3.user);
+		assertArrayEquals(Authenticator.lmResponse("Password", auth.challenge), auth3.lmResponse);
+		assertArrayEquals(Authenticator.ntResponse("Password", auth.challenge), auth3.ntResponse);
 	}
 }
