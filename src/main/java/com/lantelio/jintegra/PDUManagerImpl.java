@@ -247,7 +247,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 				do
 				{
                     dIn.readFully(buffer, 0, iHdr.getValue(21));
-                    int fragLength = PduHeader.readFragLength(buffer, PduHeader.hasExtraFlags(buffer));
+                    int fragLength = PduHeader.readFragLength(buffer, PduHeader.isLittleEndian(buffer));
 
                     if (fragLength < iHdr.getValue(21))
                         throw new IOException("Invalid fragment length: " + fragLength);

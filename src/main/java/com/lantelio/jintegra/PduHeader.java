@@ -4,32 +4,32 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
-	private int contextHandle;
+	private int packetType;
 	private int flagMask;
-	private byte[] padding;
+	private byte[] dataRep;
 	private int fragSize;
-	private int maxTransfer;
-	private long objectId;
+	private int authLength;
+	private long callId;
 	private static final int FRAG_LEN_OFFSET = 8;
-	private static final int ALLOC_HINT_OFFSET = 10;
+	private static final int AUTH_LENGTH_OFFSET = 10;
 	private static final int CALL_ID_OFFSET = 12;
 	private static final int FLAGS_OFFSET = 3;
-	private static final int EXTRA_FLAGS_OFFSET = 4;
+	private static final int DATA_REP_OFFSET = 4;
 
 	int getFragSize() {
 		return this.fragSize;
 	}
 
 	int getMaxTransfer() {
-		return this.maxTransfer;
+		return this.authLength;
 	}
 
 	int getContextHandle() {
-		return this.contextHandle;
+		return this.packetType;
 	}
 
 	long getObjectId() {
-		return this.objectId;
+		return this.callId;
 	}
 
 	boolean isFlagSet() {
@@ -37,75 +37,74 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		return (this.flagMask & hdr.getValue(27)) == hdr.getValue(27);
 	}
 
-	static boolean hasFlagAt3(final byte[] bytes) throws IOException {
+	static boolean hasObjectUuidFlag(final byte[] bytes) throws IOException {
 		final Object header = InternalInstanciator.getObj(new RequestHeaderLayout());
 		final IRpcCommonHeader hdr = (IRpcCommonHeader) header;
-		return (bytes[3] & hdr.getValue(27)) != 0x0;
+		return (bytes[FLAGS_OFFSET] & hdr.getValue(27)) != 0x0;
 	}
 
-	static boolean hasExtraFlags(final byte[] bytes) {
-		return (bytes[4] & 0xF0) != 0x0;
+	static boolean isLittleEndian(final byte[] bytes) {
+		return (bytes[DATA_REP_OFFSET] & 0xF0) != 0x0;
 	}
 
 	static byte getPacketTypeByte(final byte[] bytes) throws IOException {
 		return bytes[2];
 	}
 
-	static int readFragLength(final byte[] contains, final boolean isLittleEndian) throws IOException {
-		final ByteArrayInputStream bis = new ByteArrayInputStream(contains, 8, 2);
+	static int readFragLength(final byte[] pdu, final boolean isLittleEndian) throws IOException {
+		final ByteArrayInputStream bis = new ByteArrayInputStream(pdu, FRAG_LEN_OFFSET, 2);
 		final NDRReader ndrReader = new NDRReader(isLittleEndian, bis, null);
-		final int fragLength = ndrReader.readUnsignedShort(null, null);
-		return fragLength;
+		return ndrReader.readUnsignedShort(null, null);
 	}
 
-	static long readCallId(final byte[] contains, final boolean isLittleEndian) throws IOException {
-		return NDRReader.readIntAt(isLittleEndian, contains, 12);
+	static long readCallId(final byte[] pdu, final boolean isLittleEndian) throws IOException {
+		return NDRReader.readIntAt(isLittleEndian, pdu, CALL_ID_OFFSET);
 	}
 
-	static boolean isObjectFlagSet(final byte[] bytes) throws IOException {
+	static boolean hasLastFragFlag(final byte[] bytes) throws IOException {
 		final Object header = InternalInstanciator.getObj(new ResponseHeaderLayout());
 		final IRpcCommonHeader hdr = (IRpcCommonHeader) header;
-		return (bytes[3] & hdr.getValue(25)) != 0x0;
+		return (bytes[FLAGS_OFFSET] & hdr.getValue(25)) != 0x0;
 	}
 
-	static void writeFragLengths(final byte[] contains, final int fragLength, final int allocHint, final boolean isLittleEndian) throws IOException {
+	static void writeFragLengths(final byte[] pdu, final int fragLength, final int authLength, final boolean isLittleEndian) throws IOException {
 		final NDRWriter ndrWriter = new NDRWriter(isLittleEndian, null);
 		ndrWriter.writeShort(fragLength, null, null);
-		ndrWriter.writeShort(allocHint, null, null);
+		ndrWriter.writeShort(authLength, null, null);
 		final byte[] myBytes = ndrWriter.toByteArray();
-		System.arraycopy(myBytes, 0, contains, 8, 2);
-		System.arraycopy(myBytes, 2, contains, 10, 2);
+		System.arraycopy(myBytes, 0, pdu, FRAG_LEN_OFFSET, 2);
+		System.arraycopy(myBytes, 2, pdu, AUTH_LENGTH_OFFSET, 2);
 	}
 
 	// the names the callers use for the members above
-	int getType() { return this.contextHandle; }
+	int getType() { return this.packetType; }
 	int getLength() { return this.fragSize; }
-	int getAuthLength() { return this.maxTransfer; }
-	long getCallId() { return this.objectId; }
+	int getAuthLength() { return this.authLength; }
+	long getCallId() { return this.callId; }
 	boolean hasObjectUuid() { return isFlagSet(); }
 	final void write(final NDRWriter ndrStream) throws IOException { writeTo(ndrStream); }
 	static byte getPduType(final byte[] bytes) throws IOException { return getPacketTypeByte(bytes); }
-	static boolean isLastFragment(final byte[] bytes) throws IOException { return isObjectFlagSet(bytes); }
-	static int getFragmentLength(final byte[] contains, final boolean isLittleEndian) throws IOException { return readFragLength(contains, isLittleEndian); }
-	static long getCallId(final byte[] contains, final boolean isLittleEndian) throws IOException { return readCallId(contains, isLittleEndian); }
-	static void setLengths(final byte[] contains, final int fragLength, final int allocHint, final boolean isLittleEndian) throws IOException { writeFragLengths(contains, fragLength, allocHint, isLittleEndian); }
+	static boolean isLastFragment(final byte[] bytes) throws IOException { return hasLastFragFlag(bytes); }
+	static int getFragmentLength(final byte[] pdu, final boolean isLittleEndian) throws IOException { return readFragLength(pdu, isLittleEndian); }
+	static long getCallId(final byte[] pdu, final boolean isLittleEndian) throws IOException { return readCallId(pdu, isLittleEndian); }
+	static void setLengths(final byte[] pdu, final int fragLength, final int authLength, final boolean isLittleEndian) throws IOException { writeFragLengths(pdu, fragLength, authLength, isLittleEndian); }
 
-	PduHeader(final int contextHandle, final int flagMask, final long objectId) throws IOException {
-		this(contextHandle, flagMask, objectId, 0, 0);
+	PduHeader(final int packetType, final int flagMask, final long callId) throws IOException {
+		this(packetType, flagMask, callId, 0, 0);
 	}
 
-	PduHeader(final int contextHandle, final int flagMask, final long objectId, final int fragSize) throws IOException {
-		this(contextHandle, flagMask, objectId, fragSize, 0);
+	PduHeader(final int packetType, final int flagMask, final long callId, final int fragSize) throws IOException {
+		this(packetType, flagMask, callId, fragSize, 0);
 	}
 
-	PduHeader(final int contextHandle, final int flagMask, final long objectId, final int fragSize, final int maxTransfer) throws IOException {
-		this.padding = new byte[] { 0x10, 0, 0, 0 };
+	PduHeader(final int packetType, final int flagMask, final long callId, final int fragSize, final int authLength) throws IOException {
+		this.dataRep = new byte[] { 0x10, 0, 0, 0 };
 		this.fragSize = 72;
-		this.contextHandle = contextHandle;
+		this.packetType = packetType;
 		this.flagMask = flagMask;
 		this.fragSize = fragSize;
-		this.maxTransfer = maxTransfer;
-		this.objectId = objectId;
+		this.authLength = authLength;
+		this.callId = callId;
 	}
 
 	final void writeTo(final NDRWriter ndrStream) throws IOException {
@@ -113,29 +112,29 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		final IRpcCommonHeader hdr = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		ndrStream.writeByte(hdr.getValue(22), "", "");
 		ndrStream.writeByte(hdr.getValue(23), "", "");
-		ndrStream.writeByte(this.contextHandle, "", "");
+		ndrStream.writeByte(this.packetType, "", "");
 		ndrStream.writeByte(this.flagMask, "", "");
-		ndrStream.writeBytes(this.padding, 0, 4, "");
+		ndrStream.writeBytes(this.dataRep, 0, 4, "");
 		ndrStream.writeShort(this.fragSize, "", "");
-		ndrStream.writeShort(this.maxTransfer, "", "");
-		if (this.contextHandle != hdr.getValue(8)) {
-			ndrStream.writeInt(this.objectId, "", "");
+		ndrStream.writeShort(this.authLength, "", "");
+		if (this.packetType != hdr.getValue(8)) {
+			ndrStream.writeInt(this.callId, "", "");
 		}
 		ndrStream.endStruct();
 	}
 
 	PduHeader(final NDRReader ndrStream) throws IOException {
-		this.padding = new byte[] { 0x10, 0, 0, 0 };
+		this.dataRep = new byte[] { 0x10, 0, 0, 0 };
 		this.fragSize = 72;
 		ndrStream.startStruct("");
 		final int rpcVersion = ndrStream.readByte("", "");
 		final int rpcMinorVersion = ndrStream.readByte("", "");
-		this.contextHandle = ndrStream.readByte("", "");
+		this.packetType = ndrStream.readByte("", "");
 		this.flagMask = ndrStream.readByte("", "");
-		ndrStream.readBytes(this.padding, "");
+		ndrStream.readBytes(this.dataRep, "");
 		this.fragSize = ndrStream.readShort("", "");
-		this.maxTransfer = ndrStream.readShort("", "");
-		this.objectId = ndrStream.readInt("", "");
+		this.authLength = ndrStream.readShort("", "");
+		this.callId = ndrStream.readInt("", "");
 		ndrStream.endStruct();
 	}
 }

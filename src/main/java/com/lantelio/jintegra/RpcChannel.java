@@ -154,7 +154,7 @@ final class RpcChannel implements PDUFeedable {
 
 	/** A reader of a received fragment, in the byte order its header gives. */
 	NDRReader createReader(byte[] fragment) {
-		return createResponseReader(fragment, PduHeader.hasExtraFlags(fragment));
+		return createResponseReader(fragment, PduHeader.isLittleEndian(fragment));
 	}
 
 	NDRReader createResponseReader(byte[] body, boolean littleEndian) {
@@ -259,7 +259,7 @@ final class RpcChannel implements PDUFeedable {
 	public synchronized void newPDU(InputStream strm) throws IOException {
 		byte[] fragment = new byte[strm.available()];
 		new java.io.DataInputStream(strm).readFully(fragment);
-		Long id = new Long(PduHeader.getCallId(fragment, PduHeader.hasExtraFlags(fragment)));
+		Long id = new Long(PduHeader.getCallId(fragment, PduHeader.isLittleEndian(fragment)));
 		boolean last = PduHeader.isLastFragment(fragment);
 		if (ignored.contains(id)) {
 			if (last)
