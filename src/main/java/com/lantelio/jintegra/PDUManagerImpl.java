@@ -84,7 +84,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 		ServerSocket serverSocket = null;
         // get list of IP addresses this host has
         // (bind to a specific address only when one was configured)
-        boolean gotLocalAddresses = false;
+        boolean addressConfigured = false;
 
             try {
 				String fallbackAddress = Config.getFallbackString();
@@ -110,7 +110,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 						localHostNames[i] = inetAddresses[i].getHostAddress();
 				}
 				else
-					gotLocalAddresses = true;
+					addressConfigured = true;
             }
             catch (Throwable e)
             {
@@ -121,7 +121,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 				{
 					try
 					{			
-						if (gotLocalAddresses)				
+						if (addressConfigured)				
 							serverSocket = new ServerSocket(port, 
 								50, 
 								InetAddress.getByName(localHostNames[0]));
@@ -299,8 +299,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 		{
 			SocketOpener socketOpen;			
 			socketOpen = new SocketOpener(this, localPort, address, remotePort, timeout, feedable);			
-			OutputStream out = (OutputStream)AccessController.doPrivileged(socketOpen);
-			return out;
+			return (OutputStream)AccessController.doPrivileged(socketOpen);
 		}
 		catch (PrivilegedActionException e)
 		{

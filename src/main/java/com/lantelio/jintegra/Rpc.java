@@ -81,11 +81,11 @@ abstract class Rpc implements CommonHeaderOwner {
 					
 			int start = out.getPosition(); // current position in buffer
 			out.addByteAt(blockSize);
-			int blocksize = out.getPosition() - start; // padding length
+			int padLength = out.getPosition() - start; // padding length
 			
 			out.addByte(0x0a, decodeString(""), decodeString(""));
 			out.addByte(0x02, decodeString(""), decodeString(""));
-			out.addByte(blocksize, decodeString(""), decodeString(""));
+			out.addByte(padLength, decodeString(""), decodeString(""));
 			out.addByte(0, decodeString(""), decodeString(""));
 			out.addLongAt(ctxId, decodeString(""), decodeString(""));
 			
@@ -152,9 +152,9 @@ abstract class Rpc implements CommonHeaderOwner {
 		
 		r.indenting(true); 
 		
-		StdObjRef oxid = new StdObjRef(false, false, r);
+		StdObjRef errorRef = new StdObjRef(false, false, r);
 		r.getBytes(new byte[body.length-r.getPosition()], decodeString(""));
-		lastException = oxid.getException();
+		lastException = errorRef.getException();
 	}
 	
 	boolean isFragmented(){return false;}
@@ -185,12 +185,12 @@ abstract class Rpc implements CommonHeaderOwner {
 				// Calculate chunk parameters for header
 				int chunkSize = handler.getMaxXmitFrag();
 				int commonSize = headerLength + (objectUuid == null ? 0 : 16) /*uuid*/ ;
-				int proxyHeaderSize = handler.getAuthVerifier() instanceof NullAuth ? 0 : 24;
+				int authTrailerSize = handler.getAuthVerifier() instanceof NullAuth ? 0 : 24;
 				
-				int maxBodySize = chunkSize - commonSize - proxyHeaderSize;
+				int maxBodySize = chunkSize - commonSize - authTrailerSize;
 				
 				// align maxBodySize to next blocksize
-				if (proxyHeaderSize != 0) {
+				if (authTrailerSize != 0) {
 					int dif = maxBodySize + commonSize;
 					dif = blockSize - dif % blockSize;
 					if (dif != blockSize)
@@ -206,10 +206,10 @@ abstract class Rpc implements CommonHeaderOwner {
 					
 					// chunkBodySize = true length of this chunk, maxBodySize = maximal size (aligned)
 					int chunkBodySize = position + maxBodySize > body.length ? body.length - position : maxBodySize;
-					int messageSize = commonSize + chunkBodySize + proxyHeaderSize;
+					int messageSize = commonSize + chunkBodySize + authTrailerSize;
 					
 					// pad the body part up to the next blocksize when a verifier follows
-					if (proxyHeaderSize != 0) {	
+					if (authTrailerSize != 0) {	
 						int dif = chunkBodySize + commonSize;
 						dif = blockSize - dif % blockSize;
 						if (dif != blockSize)

@@ -56,23 +56,23 @@ class SpiConnectionHandler implements ConnectionHandler {
     }
 
     // Called by the SPI for each new connection.
-    public PDUFeedable newConnection(OutputStream stream, InetAddress localAddr, int localPort) {
-        return new ServerConnection(stream, localHosts, SpiConnectionHandler.localPort, localAddr, localPort);
+    public PDUFeedable newConnection(OutputStream stream, InetAddress remoteAddress, int remotePort) {
+        return new ServerConnection(stream, localHosts, SpiConnectionHandler.localPort, remoteAddress, remotePort);
     }
 
     static boolean initialized = false;
 
     // initialize the handler. Can be called several times
-    static synchronized void initialize(int connectTimeout) {
+    static synchronized void initialize(int port) {
         if (initialized) return;
         PDUManager mgr = (PDUManager)Manager.get(
-                managerClass == null ? (managerClass = classFor(decode("")))
-                : managerClass, feedableClass == null ? (feedableClass = classFor(decode("")))
-                : feedableClass);
+                packageClass == null ? (packageClass = classFor(decode("")))
+                : packageClass, managerInterface == null ? (managerInterface = classFor(decode("")))
+                : managerInterface);
         if (mgr == null) {
             throw new RuntimeException(Messages.NO_SPI_DES);
         }
-        mgr.init(connectTimeout);
+        mgr.init(port);
 
         localHosts = mgr.getLocalHostNames();
         localPort = mgr.getLocalPort();
@@ -88,9 +88,9 @@ class SpiConnectionHandler implements ConnectionHandler {
         ExporterRegistry.initialize();
     }
     
-    static Class managerClass = SpiConnectionHandler.class;
+    static Class packageClass = SpiConnectionHandler.class;
     
-    static Class feedableClass = PDUManager.class;
+    static Class managerInterface = PDUManager.class;
     
     static Class classFor(String name) {
         try {

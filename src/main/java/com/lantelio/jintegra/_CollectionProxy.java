@@ -151,7 +151,7 @@ class _CollectionProxy
      */
     static
     Collectionable
-    findCollectionable(Object cmvtbl)
+    findCollectionable(Object object)
     {
         for(int i = 0;i < classNames.length;i++)
          {
@@ -159,7 +159,7 @@ class _CollectionProxy
            {
             Collectionable col
              = (Collectionable)Class.forName(classNames[i]).newInstance();
-            if(col.canHandle(cmvtbl))
+            if(col.canHandle(object))
              return col;
            }
           catch(Throwable t) {}
@@ -172,10 +172,10 @@ class _CollectionProxy
      */
     static
     Variant
-    createEnumVariant(Object cmvtbl)
+    createEnumVariant(Object object)
         throws IOException
     {
-        Collectionable c = findCollectionable(cmvtbl);
+        Collectionable c = findCollectionable(object);
         if(c == null) return null;
         return new Variant
          (unscrambleNames(""),
