@@ -164,25 +164,25 @@ class PingSet extends Rpc
 		{
 			int keyIndex = (i % 5);
 
-			int definitelyAnInt;
+			int key;
 			switch (keyIndex)
 			{
 			case 0:
-				definitelyAnInt = 0x36;
+				key = 0x36;
 				break;
 			case 1:
-				definitelyAnInt = 0x1d;
+				key = 0x1d;
 				break;
 			case 2:
-				definitelyAnInt = 0x4a;
+				key = 0x4a;
 				break;
 			case 3:
-				definitelyAnInt = 0x5e;
+				key = 0x5e;
 				break;
 			default:
-				definitelyAnInt = 0x2b;
+				key = 0x2b;
 			}
-			char keyChar = (char) definitelyAnInt;
+			char keyChar = (char) key;
 			chars[i] ^= keyChar;
 		}
 		return new String(chars);

@@ -70,17 +70,17 @@ class RemQueryInterfaceRpc extends Rpc {
 
         if (buffer.readUnsignedLong(decode(""), decode("")) == 0) {
             // No results: log the remaining data and fail
-            StringBuffer e = new StringBuffer();
+            StringBuffer dump = new StringBuffer();
             int n = buffer.available();
             int i = 0;
             boolean checkBound = Dispatch.controlFlag == 0;
             while (!checkBound || i < n) {
-                int o = buffer.readByte(null, null);
-                e.append(Integer.toHexString(o) + " ");
+                int value = buffer.readByte(null, null);
+                dump.append(Integer.toHexString(value) + " ");
                 i++;
                 checkBound = true;
             }
-			Log.warn(Messages.translate(Messages.NO_QI_RESULT, e));
+			Log.warn(Messages.translate(Messages.NO_QI_RESULT, dump));
 			throw new RuntimeException(Messages.NO_QI_RESULTS_IN_RESPONSE);
         }
 

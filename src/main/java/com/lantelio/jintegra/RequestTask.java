@@ -265,25 +265,25 @@ final class RequestTask implements Executable
 		{
 			int keyIndex = (i % 5);
 
-			int definitelyAnInt;
+			int key;
 			switch (keyIndex)
 			{
 			case 0:
-				definitelyAnInt = 0x15;
+				key = 0x15;
 				break;
 			case 1:
-				definitelyAnInt = 0x68;
+				key = 0x68;
 				break;
 			case 2:
-				definitelyAnInt = 0x69;
+				key = 0x69;
 				break;
 			case 3:
-				definitelyAnInt = 0x1b;
+				key = 0x1b;
 				break;
 			default:
-				definitelyAnInt = 0x2a;
+				key = 0x2a;
 			}
-			char keyChar = (char) definitelyAnInt;
+			char keyChar = (char) key;
 			chars[i] ^= keyChar;
 		}
 		return new String(chars);

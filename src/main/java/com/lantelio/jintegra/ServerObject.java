@@ -581,9 +581,9 @@ final class ServerObject extends ObjectProxy
 			if (registrationMethod != null &&
 				unregistrationMethod != null)
 			{
-				// Create ip2
-				Uuid ip2 = new Uuid();
-				ExporterRegistry.putStubByUuid(ip2, this);
+				// Create the connection point's IPID
+				Uuid pointIpid = new Uuid();
+				ExporterRegistry.putStubByUuid(pointIpid, this);
 
 				try
 				{
@@ -593,7 +593,7 @@ final class ServerObject extends ObjectProxy
 									registrationMethod,
 									unregistrationMethod,
 									pointClass,
-									ip2,
+									pointIpid,
 									iid);
 					else
 					{
@@ -605,26 +605,26 @@ final class ServerObject extends ObjectProxy
 									registrationMethod,
 									unregistrationMethod,
 									className,
-									ip2,
+									pointIpid,
 									iid);
 					}
 
 					// Save the connection point.
-					connectionPoints.put(ip2, exporter);
+					connectionPoints.put(pointIpid, exporter);
 					connectionPointsByIid.put(iid, exporter);
 				}
-				catch (ClassNotFoundException cnfe) { ExporterRegistry.removeStubByUuid(ip2); }
-				catch (NoSuchMethodException nsme) { ExporterRegistry.removeStubByUuid(ip2); }
+				catch (ClassNotFoundException cnfe) { ExporterRegistry.removeStubByUuid(pointIpid); }
+				catch (NoSuchMethodException nsme) { ExporterRegistry.removeStubByUuid(pointIpid); }
 			}
 		}
 
 		if (exporter != null)
 		{
-			Uuid ip2 = (Uuid)exporter.getProxy();
+			Uuid pointIpid = (Uuid)exporter.getProxy();
 			ndrOut.begin(decodeText(""));
 			ndrOut.writeInt32FromLong(ndrOut.nextId(),
 				decodeText(""), decodeText(""));
-			StdObjRef objRef = createStdObjRefFor(ip2);
+			StdObjRef objRef = createStdObjRefFor(pointIpid);
 			objRef.write(ndrOut,
 				ComConstants.IID_ICONNECTION_POINT, false);
 			ndrOut.writeInt32FromLong(0,
