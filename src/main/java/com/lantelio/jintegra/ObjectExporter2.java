@@ -154,7 +154,7 @@ final class ObjectExporter2 implements Executable
 		resolve.invoke(input, null, 0, ComConstants.IID_IOXID_RESOLVER);
 
 		/* update the entry with the resolved binding */
-		entry.setEndpoint(resolve.getSetId(), resolve.getStringBindings());
+		entry.setEndpoint(resolve.getRemUnknownIpid(), resolve.getStringBindings());
 	}
 
 	/**

@@ -10,7 +10,7 @@ class PingSet extends Rpc
 	Vector added;
 	Vector removed;
 	long pingId;
-	int status;
+	int backoffFactor;
 	long hresult;
 	int sequence;
 
@@ -129,7 +129,7 @@ class PingSet extends Rpc
 	{
 		nin.begin(xorDecode(""));
 		pingId = nin.readHyper(xorDecode(""), xorDecode(""));
-		status = nin.readUnsignedShort(xorDecode(""), xorDecode(""));
+		backoffFactor = nin.readUnsignedShort(xorDecode(""), xorDecode(""));
 		hresult = nin.readUnsignedLong(xorDecode(""), xorDecode(""));
 		nin.end(); // end
 	}

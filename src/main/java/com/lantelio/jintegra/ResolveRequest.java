@@ -1,30 +1,30 @@
 package com.lantelio.jintegra;
 
 class ResolveRequest extends Rpc {
-    long refId;
+    long oxid;
 
     private NetworkAddress stringBindings;
 
-    private Uuid setId;
+    private Uuid remUnknownIpid;
 
     String getTypeName() { return decode(""); }
 
-    Uuid getSetId() {
-        return setId;
+    Uuid getRemUnknownIpid() {
+        return remUnknownIpid;
     }
 
     NetworkAddress getStringBindings() {
         return stringBindings;
     }
 
-    ResolveRequest(long refId)
+    ResolveRequest(long oxid)
     {
-        this.refId = refId;
+        this.oxid = oxid;
     }
 
     void writeBody(NDRWriter writer) throws java.io.IOException {
         writer.writeTag(decode(""));
-        writer.writeAlignedInt64Logged(refId,decode(""),decode(""));
+        writer.writeAlignedInt64Logged(oxid,decode(""),decode(""));
         writer.writeShort(1,decode(""),decode(""));
         // Pointer
         writer.writeInt32FromLong(1,decode(""),decode(""));
@@ -40,7 +40,7 @@ class ResolveRequest extends Rpc {
             throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
         reader.readUnsignedInt(decode(""),decode(""));
         stringBindings = new NetworkAddress(reader);
-        setId = reader.readUuid(decode(""),decode(""));
+        remUnknownIpid = reader.readUuid(decode(""),decode(""));
         reader.readUnsignedInt(decode(""),decode(""));
         reader.readTag(decode(""));
         reader.readUnsignedShort(decode(""),decode(""));

@@ -1,19 +1,19 @@
 package com.lantelio.jintegra;
 
 class SimplePing extends Rpc {
-    long refId;
+    long setId;
 
-    SimplePing(long refId)
+    SimplePing(long setId)
     {
-        this.refId = refId;
+        this.setId = setId;
     }
 
     String getTypeName() { return decode(""); }
 
     void writeBody(NDRWriter writer) throws java.io.IOException {
         writer.writeTag(decode(""));
-        // just a referenceId
-        writer.writeAlignedInt64Logged(refId,decode(""),decode(""));
+        // just the ping set id
+        writer.writeAlignedInt64Logged(setId,decode(""),decode(""));
         writer.endStruct();
     }
 

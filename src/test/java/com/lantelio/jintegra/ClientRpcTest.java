@@ -113,7 +113,7 @@ public class ClientRpcTest {
 		w.writeShort(2, null, null);
 		w.writeLong(0, null, null);
 		rpc.readBody(reader(w.toByteArray()));
-		assertEquals(remUnknown, rpc.getSetId());
+		assertEquals(remUnknown, rpc.getRemUnknownIpid());
 		assertNotNull(rpc.getStringBindings());
 	}
 
