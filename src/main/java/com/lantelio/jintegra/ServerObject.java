@@ -930,7 +930,7 @@ final class ServerObject extends ObjectProxy
 		throws IOException
 	{
 		int stage = -1;
-		Variant[] inputVariants = null;
+		Variant[] varRefs = null;
 		Object target = this.target;
 
 		try
@@ -950,34 +950,34 @@ final class ServerObject extends ObjectProxy
 				readInvokeArgs(ndrIn,
 					flags, pos);
 			int maxArguments = vs.length;
-			int definedArguments = pos[0];
-			int[] argumentIndices = readArgIndices(ndrIn, definedArguments);
-			int namedArguments = (int)ndrIn.readUInt32(decodeText(""),
+			int namedArgCount = pos[0];
+			int[] argumentIndices = readArgIndices(ndrIn, namedArgCount);
+			int varRefCount = (int)ndrIn.readUInt32(decodeText(""),
 											   decodeText(""));
-			if (namedArguments < 0)
+			if (varRefCount < 0)
 				throw new CodedIOException(0x8001FFFFL);
-			int[] temp = new int[namedArguments];
-			inputVariants =
-				readNamedArgs(ndrIn, vs, temp);
+			int[] varRefIndices = new int[varRefCount];
+			varRefs =
+				readVarRefs(ndrIn, vs, varRefIndices);
 
         		copyOutArgs(vs, argumentIndices, flags);
 			Variant returnValue =
 				performIDispatchInvoke(
 					dispatchId, flags, vs);
 
-			for (int i = 0; i < namedArguments; i++)
+			for (int i = 0; i < varRefCount; i++)
         		{
-				if (vs[vs.length - temp[i] - 1] == null)
+				if (vs[vs.length - varRefIndices[i] - 1] == null)
 				{
-					inputVariants[i] = null;
+					varRefs[i] = null;
 				}
         		}
 
-			writeInvokeResult(ndrOut, null, returnValue, inputVariants);
+			writeInvokeResult(ndrOut, null, returnValue, varRefs);
 		}
 		catch (AutomationException ex)
 		{
-			writeInvokeResult(ndrOut, ex, null, inputVariants);
+			writeInvokeResult(ndrOut, ex, null, varRefs);
 			return;
 		}
 		catch (Throwable t)
@@ -1035,21 +1035,21 @@ final class ServerObject extends ObjectProxy
 		return vs;
 	}
 
-	int[] readArgIndices(NDRReader ndrIn, int definedArguments)
+	int[] readArgIndices(NDRReader ndrIn, int namedArgCount)
 		throws IOException
 	{
-		if (definedArguments == 0)
+		if (namedArgCount == 0)
 			return null;
 
-		if (definedArguments < 0)
+		if (namedArgCount < 0)
 			throw new CodedIOException(0x8001FFFFL);
 
-		int[] indices = new int[definedArguments];
+		int[] indices = new int[namedArgCount];
 
 		ndrIn.readUInt32(
 			decodeText(""), decodeText(""));
 
-		for (int i = 0; i < definedArguments; i++)
+		for (int i = 0; i < namedArgCount; i++)
 			indices[i] = (int)ndrIn.readUInt32(
 				decodeText(""), decodeText(""));
 		return indices;
@@ -1085,51 +1085,51 @@ final class ServerObject extends ObjectProxy
 		}
 	}
 
-	private Variant[] readNamedArgs(NDRReader ndrIn,
+	private Variant[] readVarRefs(NDRReader ndrIn,
 									 Variant[] vs,
-          int[] namedArgsIndices)
+          int[] varRefIndices)
 		throws IOException
 	{
 		ndrIn.readUInt32(decodeText(""), decodeText(""));
 
-		for (int i = 0; i < namedArgsIndices.length; i ++)
+		for (int i = 0; i < varRefIndices.length; i ++)
 		{
-			namedArgsIndices[i] =
+			varRefIndices[i] =
 				(int)ndrIn.readUInt32(decodeText(""),
 					decodeText("") + i + "");
-			if (namedArgsIndices[i] < 0 ||
-				namedArgsIndices[i] >= vs.length)
+			if (varRefIndices[i] < 0 ||
+				varRefIndices[i] >= vs.length)
 				throw new CodedIOException(0x8001FFFFL);
 		}
 
 		ndrIn.readUInt32(decodeText(""), decodeText(""));
 
-		Variant[] namedArgs =
-			new Variant[namedArgsIndices.length];
+		Variant[] varRefs =
+			new Variant[varRefIndices.length];
 
-		if (namedArgsIndices.length > 0)
+		if (varRefIndices.length > 0)
 		{
 			if (!ndrIn.readFixedString(4,
 						 decodeText("")).equals(decodeText("")))
 				ndrIn.readFixedString(4, decodeText(""));
 
-			for (int i = 1; i < namedArgsIndices.length; i++)
+			for (int i = 1; i < varRefIndices.length; i++)
 			{
 				ndrIn.readFixedString(4, decodeText(""));
 			}
 		}
 
-		for (int i = 0; i < namedArgsIndices.length; i ++)
+		for (int i = 0; i < varRefIndices.length; i ++)
 		{
 			ndrIn.align(8);
 
-			int position = vs.length - namedArgsIndices[i] - 1;
+			int position = vs.length - varRefIndices[i] - 1;
 			Variant var = new Variant(decodeText("") + position);
-			namedArgs[i] = var;
+			varRefs[i] = var;
 			vs[position] = var;
 			var.read(ndrIn);
 		}
-		return namedArgs;
+		return varRefs;
 	}
 
 	void writeInvokeResult(NDRWriter ndrOut,
