@@ -247,8 +247,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         Uuid cid = reader.readUuid(unscramble(""), unscramble(""));
 
-        long msgLen = reader.readUnsignedInt(unscramble(""), unscramble(""));
-        if(msgLen != 0) {
+        long extensions = reader.readUnsignedInt(unscramble(""), unscramble(""));
+        if(extensions != 0) {
             reader.readByte(unscramble(""));
 
             long entryCount = reader.readUnsignedInt(unscramble(""), unscramble(""));
