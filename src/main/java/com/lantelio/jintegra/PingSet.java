@@ -10,7 +10,7 @@ class PingSet extends Rpc
 	Vector added;
 	Vector removed;
 	long pingId;
-	int status;
+	int backoffFactor;
 	long hresult;
 	int sequence;
 
@@ -129,17 +129,17 @@ class PingSet extends Rpc
 	{
 		nin.begin(xorDecode(""));
 		pingId = nin.readHyper(xorDecode(""), xorDecode(""));
-		status = nin.readUnsignedShort(xorDecode(""), xorDecode(""));
+		backoffFactor = nin.readUnsignedShort(xorDecode(""), xorDecode(""));
 		hresult = nin.readUnsignedLong(xorDecode(""), xorDecode(""));
 		nin.end(); // end
 	}
 
-	void marshalPing(NDRWriter output, long pingbackeast) throws IOException
+	void marshalPing(NDRWriter output, long hresult) throws IOException
 	{
 		output.begin(xorDecode(""));
 		output.writeHyper(pingId, xorDecode(""), xorDecode(""));
 		output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
-		output.writeUnsignedLong(pingbackeast, xorDecode(""), xorDecode(""));
+		output.writeUnsignedLong(hresult, xorDecode(""), xorDecode(""));
 		output.end(); // end
 	}
 
@@ -164,25 +164,25 @@ class PingSet extends Rpc
 		{
 			int keyIndex = (i % 5);
 
-			int definitelyAnInt;
+			int key;
 			switch (keyIndex)
 			{
 			case 0:
-				definitelyAnInt = 0x36;
+				key = 0x36;
 				break;
 			case 1:
-				definitelyAnInt = 0x1d;
+				key = 0x1d;
 				break;
 			case 2:
-				definitelyAnInt = 0x4a;
+				key = 0x4a;
 				break;
 			case 3:
-				definitelyAnInt = 0x5e;
+				key = 0x5e;
 				break;
 			default:
-				definitelyAnInt = 0x2b;
+				key = 0x2b;
 			}
-			char keyChar = (char) definitelyAnInt;
+			char keyChar = (char) key;
 			chars[i] ^= keyChar;
 		}
 		return new String(chars);

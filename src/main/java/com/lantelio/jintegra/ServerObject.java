@@ -289,7 +289,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -316,7 +316,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -349,7 +349,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -468,7 +468,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				throw new CodedIOException(1745);
@@ -538,7 +538,7 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED,
 								 Integer.toString(method)));
 				try
@@ -581,9 +581,9 @@ final class ServerObject extends ObjectProxy
 			if (registrationMethod != null &&
 				unregistrationMethod != null)
 			{
-				// Create ip2
-				Uuid ip2 = new Uuid();
-				ExporterRegistry.putStubByUuid(ip2, this);
+				// Create the connection point's IPID
+				Uuid pointIpid = new Uuid();
+				ExporterRegistry.putStubByUuid(pointIpid, this);
 
 				try
 				{
@@ -593,7 +593,7 @@ final class ServerObject extends ObjectProxy
 									registrationMethod,
 									unregistrationMethod,
 									pointClass,
-									ip2,
+									pointIpid,
 									iid);
 					else
 					{
@@ -605,26 +605,26 @@ final class ServerObject extends ObjectProxy
 									registrationMethod,
 									unregistrationMethod,
 									className,
-									ip2,
+									pointIpid,
 									iid);
 					}
 
 					// Save the connection point.
-					connectionPoints.put(ip2, exporter);
+					connectionPoints.put(pointIpid, exporter);
 					connectionPointsByIid.put(iid, exporter);
 				}
-				catch (ClassNotFoundException cnfe) { ExporterRegistry.removeStubByUuid(ip2); }
-				catch (NoSuchMethodException nsme) { ExporterRegistry.removeStubByUuid(ip2); }
+				catch (ClassNotFoundException cnfe) { ExporterRegistry.removeStubByUuid(pointIpid); }
+				catch (NoSuchMethodException nsme) { ExporterRegistry.removeStubByUuid(pointIpid); }
 			}
 		}
 
 		if (exporter != null)
 		{
-			Uuid ip2 = (Uuid)exporter.getProxy();
+			Uuid pointIpid = (Uuid)exporter.getProxy();
 			ndrOut.begin(decodeText(""));
 			ndrOut.writeInt32FromLong(ndrOut.nextId(),
 				decodeText(""), decodeText(""));
-			StdObjRef objRef = createStdObjRefFor(ip2);
+			StdObjRef objRef = createStdObjRefFor(pointIpid);
 			objRef.write(ndrOut,
 				ComConstants.IID_ICONNECTION_POINT, false);
 			ndrOut.writeInt32FromLong(0,
@@ -744,7 +744,7 @@ final class ServerObject extends ObjectProxy
 			if (idesc == null)
 			{
 				Object[] pars = { Integer.toString(method), ipid, this };
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(
 						Messages.CALL_METHOD_ON_NONEXISTANT_IPID,
 						pars));
@@ -818,12 +818,12 @@ final class ServerObject extends ObjectProxy
 		{
 			case 3:
 			{
-				handleGetTypeInfo(ndrIn, ndrOut);
+				handleGetTypeInfoCount(ndrIn, ndrOut);
 				break;
 			}
 			case 4:
 			{
-				handleGetTypeInfoFailure(ndrIn, ndrOut);
+				handleGetTypeInfo(ndrIn, ndrOut);
 				break;
 			}
 			case 5: // GetIDsOfNames
@@ -838,14 +838,14 @@ final class ServerObject extends ObjectProxy
 			}
 			default:
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(method), this));
 				throw new CodedIOException(1745);
 			}
 		}
 	}
 
-	private void handleGetTypeInfo(NDRReader ndrIn, NDRWriter ndrOut)
+	private void handleGetTypeInfoCount(NDRReader ndrIn, NDRWriter ndrOut)
 		throws IOException
 	{
 		ndrIn.begin(decodeText(""));
@@ -859,7 +859,7 @@ final class ServerObject extends ObjectProxy
 		ndrOut.end();
 	}
 
-	private void handleGetTypeInfoFailure(NDRReader ndrIn, NDRWriter ndrOut)
+	private void handleGetTypeInfo(NDRReader ndrIn, NDRWriter ndrOut)
 		throws IOException
 	{
 		ndrIn.begin(decodeText(""));
@@ -905,7 +905,7 @@ final class ServerObject extends ObjectProxy
 			}
 			else
 			{
-				Log.log(1,
+				Log.log(Log.LEVEL_WARN,
 					Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, item));
 			}
 		}
@@ -913,7 +913,7 @@ final class ServerObject extends ObjectProxy
 		{
 			lcid = 0;
 			HRESULT = 0x80020007L;
-			Log.log(1,
+			Log.log(Log.LEVEL_WARN,
 				Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
 		}
 
@@ -930,7 +930,7 @@ final class ServerObject extends ObjectProxy
 		throws IOException
 	{
 		int stage = -1;
-		Variant[] inputVariants = null;
+		Variant[] varRefs = null;
 		Object target = this.target;
 
 		try
@@ -942,42 +942,42 @@ final class ServerObject extends ObjectProxy
 
 			Uuid iid = ndrIn.readUuid(decodeText(""), decodeText(""));
 			long lcid = ndrIn.readUInt32(decodeText(""), decodeText(""));
-			long actualArguments = ndrIn.readUInt32(
+			long flags = ndrIn.readUInt32(
 				decodeText(""), decodeText(""));
 
 			int[] pos = new int[1];
         		Variant[] vs =
 				readInvokeArgs(ndrIn,
-					actualArguments, pos);
+					flags, pos);
 			int maxArguments = vs.length;
-			int definedArguments = pos[0];
-			int[] argumentIndices = readArgIndices(ndrIn, definedArguments);
-			int namedArguments = (int)ndrIn.readUInt32(decodeText(""),
+			int namedArgCount = pos[0];
+			int[] argumentIndices = readArgIndices(ndrIn, namedArgCount);
+			int varRefCount = (int)ndrIn.readUInt32(decodeText(""),
 											   decodeText(""));
-			if (namedArguments < 0)
+			if (varRefCount < 0)
 				throw new CodedIOException(0x8001FFFFL);
-			int[] temp = new int[namedArguments];
-			inputVariants =
-				readNamedArgs(ndrIn, vs, temp);
+			int[] varRefIndices = new int[varRefCount];
+			varRefs =
+				readVarRefs(ndrIn, vs, varRefIndices);
 
-        		copyOutArgs(vs, argumentIndices, actualArguments);
+        		copyOutArgs(vs, argumentIndices, flags);
 			Variant returnValue =
 				performIDispatchInvoke(
-					dispatchId, actualArguments, vs);
+					dispatchId, flags, vs);
 
-			for (int i = 0; i < namedArguments; i++)
+			for (int i = 0; i < varRefCount; i++)
         		{
-				if (vs[vs.length - temp[i] - 1] == null)
+				if (vs[vs.length - varRefIndices[i] - 1] == null)
 				{
-					inputVariants[i] = null;
+					varRefs[i] = null;
 				}
         		}
 
-			writeInvokeResult(ndrOut, null, returnValue, inputVariants);
+			writeInvokeResult(ndrOut, null, returnValue, varRefs);
 		}
 		catch (AutomationException ex)
 		{
-			writeInvokeResult(ndrOut, ex, null, inputVariants);
+			writeInvokeResult(ndrOut, ex, null, varRefs);
 			return;
 		}
 		catch (Throwable t)
@@ -989,7 +989,7 @@ final class ServerObject extends ObjectProxy
 	}
 
 	private Variant[] readInvokeArgs(NDRReader ndrIn,
-									 long actualArguments,
+									 long flags,
 									 int[] pos)
 		throws IOException
 	{
@@ -1035,28 +1035,28 @@ final class ServerObject extends ObjectProxy
 		return vs;
 	}
 
-	int[] readArgIndices(NDRReader ndrIn, int definedArguments)
+	int[] readArgIndices(NDRReader ndrIn, int namedArgCount)
 		throws IOException
 	{
-		if (definedArguments == 0)
+		if (namedArgCount == 0)
 			return null;
 
-		if (definedArguments < 0)
+		if (namedArgCount < 0)
 			throw new CodedIOException(0x8001FFFFL);
 
-		int[] indices = new int[definedArguments];
+		int[] indices = new int[namedArgCount];
 
 		ndrIn.readUInt32(
 			decodeText(""), decodeText(""));
 
-		for (int i = 0; i < definedArguments; i++)
+		for (int i = 0; i < namedArgCount; i++)
 			indices[i] = (int)ndrIn.readUInt32(
 				decodeText(""), decodeText(""));
 		return indices;
 	}
 
 	void copyOutArgs(Variant[] vs, int[] argumentIndices,
-							 long actualArguments)
+							 long flags)
 	{
 		if (argumentIndices == null) return;
 
@@ -1068,7 +1068,7 @@ final class ServerObject extends ObjectProxy
 			vs[i] = null;
 		}
 
-		if ((actualArguments & 4L) != 0 &&
+		if ((flags & 4L) != 0 &&
 			argumentIndices.length == 1)
 		{
 			argumentIndices[0] = 0;
@@ -1085,51 +1085,51 @@ final class ServerObject extends ObjectProxy
 		}
 	}
 
-	private Variant[] readNamedArgs(NDRReader ndrIn,
+	private Variant[] readVarRefs(NDRReader ndrIn,
 									 Variant[] vs,
-          int[] namedArgsIndices)
+          int[] varRefIndices)
 		throws IOException
 	{
 		ndrIn.readUInt32(decodeText(""), decodeText(""));
 
-		for (int i = 0; i < namedArgsIndices.length; i ++)
+		for (int i = 0; i < varRefIndices.length; i ++)
 		{
-			namedArgsIndices[i] =
+			varRefIndices[i] =
 				(int)ndrIn.readUInt32(decodeText(""),
 					decodeText("") + i + "");
-			if (namedArgsIndices[i] < 0 ||
-				namedArgsIndices[i] >= vs.length)
+			if (varRefIndices[i] < 0 ||
+				varRefIndices[i] >= vs.length)
 				throw new CodedIOException(0x8001FFFFL);
 		}
 
 		ndrIn.readUInt32(decodeText(""), decodeText(""));
 
-		Variant[] namedArgs =
-			new Variant[namedArgsIndices.length];
+		Variant[] varRefs =
+			new Variant[varRefIndices.length];
 
-		if (namedArgsIndices.length > 0)
+		if (varRefIndices.length > 0)
 		{
 			if (!ndrIn.readFixedString(4,
 						 decodeText("")).equals(decodeText("")))
 				ndrIn.readFixedString(4, decodeText(""));
 
-			for (int i = 1; i < namedArgsIndices.length; i++)
+			for (int i = 1; i < varRefIndices.length; i++)
 			{
 				ndrIn.readFixedString(4, decodeText(""));
 			}
 		}
 
-		for (int i = 0; i < namedArgsIndices.length; i ++)
+		for (int i = 0; i < varRefIndices.length; i ++)
 		{
 			ndrIn.align(8);
 
-			int position = vs.length - namedArgsIndices[i] - 1;
+			int position = vs.length - varRefIndices[i] - 1;
 			Variant var = new Variant(decodeText("") + position);
-			namedArgs[i] = var;
+			varRefs[i] = var;
 			vs[position] = var;
 			var.read(ndrIn);
 		}
-		return namedArgs;
+		return varRefs;
 	}
 
 	void writeInvokeResult(NDRWriter ndrOut,
