@@ -22,7 +22,7 @@ public final class Cleaner
 	/** Releases every reference to remote objects this process holds (at shutdown). */
 	static void releaseAll()
 	{
-		ObjectExporter2.shutdownAll();
+		RemoteOxidResolver.shutdownAll();
 	}
 
 	/** Adds a listener told of each exported object no longer referenced. */

@@ -54,7 +54,7 @@ public class Dispatch {
 	 */
 	public Dispatch(String progIdOrClsid, String host, AuthInfo authInfo) throws IOException {
 		this.authInfo = authInfo;
-		ObjectExporter2 resolver = ObjectExporter2.getInstanceByAddress(host != null ? host : Config.getHostName());
+		RemoteOxidResolver resolver = RemoteOxidResolver.getInstanceByAddress(host != null ? host : Config.getHostName());
 		objRef = resolver.remoteActivate(classId(progIdOrClsid), iid, authInfo);
 	}
 

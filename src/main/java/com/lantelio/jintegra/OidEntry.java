@@ -10,7 +10,7 @@ final class OidEntry {
    private Uuid objectId;
    private NetworkAddress connection;
    private long exporterId;
-   private ObjectExporter2 managerRef;
+   private RemoteOxidResolver managerRef;
    AuthInfo authInfo;
 
    // set once releaseAll has sent its release; the object may no longer be used
@@ -214,7 +214,7 @@ final class OidEntry {
       this.connection = connection;
    }
 
-   OidEntry(long exporterId, ObjectExporter2 managerRef) {
+   OidEntry(long exporterId, RemoteOxidResolver managerRef) {
       this.exporterId = exporterId;
       this.managerRef = managerRef;
    }

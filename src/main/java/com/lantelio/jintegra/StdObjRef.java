@@ -249,7 +249,7 @@ class StdObjRef
 	{
 		if (entry == null)
 		{
-			entry = ObjectExporter2.getInstance(bindings, authInfo).getOrCreateObject(oxid);
+			entry = RemoteOxidResolver.getInstance(bindings, authInfo).getOrCreateObject(oxid);
 			entry.addRef(ipid, oid, cPublicRefs);
 		}
 		return entry;

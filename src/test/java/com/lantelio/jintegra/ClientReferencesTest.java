@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ping sets ObjectExporter2 sends, answered by the serving code of a
+ * The ping sets RemoteOxidResolver sends, answered by the serving code of a
  * ping set.
  */
 public class ClientReferencesTest {
@@ -18,13 +18,13 @@ public class ClientReferencesTest {
 	@BeforeClass
 	public static void noScheduler() {
 		TestLicense.install();
-		ObjectExporter2.useScheduler = false;
+		RemoteOxidResolver.useScheduler = false;
 	}
 
 	@Test
 	public void pingSets() throws IOException {
 		final Vector pings = new Vector();
-		ObjectExporter2 exporter = ObjectExporter2.getInstanceByAddress("ping-host");
+		RemoteOxidResolver exporter = RemoteOxidResolver.getInstanceByAddress("ping-host");
 		channel(exporter.getBinding(), new Handler() {
 			public byte[] answer(int opnum, byte[] body) throws IOException {
 				NDRWriter w = writer();

@@ -21,7 +21,7 @@ public class ContainerTest {
 
 	@Test
 	public void containerCallsGoAsFarAsTheHiddenValuesLetThem() throws Exception {
-		ObjectExporter2.useScheduler = false;
+		RemoteOxidResolver.useScheduler = false;
 		// the container's CLSID is hidden: creating one stops before any request
 		try {
 			new Container("container-host", null);
@@ -48,7 +48,7 @@ public class ContainerTest {
 				return orpcThat(w);
 			}
 		});
-		OidEntry entry = ObjectExporter2.getInstanceByAddress("container-host").getOrCreateObject(2L);
+		OidEntry entry = RemoteOxidResolver.getInstanceByAddress("container-host").getOrCreateObject(2L);
 		entry.setEndpoint(new Uuid(), na);
 		Uuid ipid = new Uuid();
 		Container container = new Container(new StdObjRef(1L, 2L, na, ipid));

@@ -14,7 +14,7 @@ import java.util.Vector;
  * resolver address; it tracks the oids held on that machine, keeps them
  * alive by pinging, and performs remote activation.
  */
-final class ObjectExporter2 implements Executable
+final class RemoteOxidResolver implements Executable
 {
 	private static final int SCHEDULE_PERIOD_MS = 10000;
 
@@ -56,7 +56,7 @@ final class ObjectExporter2 implements Executable
 		return Messages.translate(Messages.REM_OXID_RESOLVER_TO_STRING, endpoint);
 	}
 
-	private ObjectExporter2(NetworkAddress na)
+	private RemoteOxidResolver(NetworkAddress na)
 	{
 		endpoint = na;
 		minorVersion = minorVersionCap;
@@ -69,12 +69,12 @@ final class ObjectExporter2 implements Executable
 	/**
 	 * If necessary, add an exporter to the static list, then return it
 	 */
-	static synchronized ObjectExporter2 getInstance(NetworkAddress na, AuthInfo authInfo) throws IOException
+	static synchronized RemoteOxidResolver getInstance(NetworkAddress na, AuthInfo authInfo) throws IOException
 	{
-		ObjectExporter2 result = (ObjectExporter2) exporters.get(na);
+		RemoteOxidResolver result = (RemoteOxidResolver) exporters.get(na);
 		if (result == null)
 		{
-			result = new ObjectExporter2(na);
+			result = new RemoteOxidResolver(na);
 			if (useScheduler)
 				Dispatch.getScheduler().executeRepeatedly(result, SCHEDULE_PERIOD_MS);
 			exporters.put(na, result);
@@ -86,7 +86,7 @@ final class ObjectExporter2 implements Executable
 	/**
 	 * If necessary, add an exporter for the given host to the static list, then return it
 	 */
-	static synchronized ObjectExporter2 getInstanceByAddress(String network) throws IOException
+	static synchronized RemoteOxidResolver getInstanceByAddress(String network) throws IOException
 	{
 		if (network.indexOf("") == -1)
 		{
@@ -103,11 +103,11 @@ final class ObjectExporter2 implements Executable
 		NetworkAddress na = new NetworkAddress();
 
 		na.addBinding(7, network);
-		ObjectExporter2 result = (ObjectExporter2) exporters.get(na);
+		RemoteOxidResolver result = (RemoteOxidResolver) exporters.get(na);
 
 		if (result == null)
 		{
-			result = new ObjectExporter2(na);
+			result = new RemoteOxidResolver(na);
 			if (useScheduler)
 				Dispatch.getScheduler().executeRepeatedly(result, SCHEDULE_PERIOD_MS);
 
@@ -212,7 +212,7 @@ final class ObjectExporter2 implements Executable
 
 		RpcChannel.register(resolverAddress, endpoint);
 
-		ObjectExporter2 resolver = getInstance(resolverAddress, authInfo);
+		RemoteOxidResolver resolver = getInstance(resolverAddress, authInfo);
 		resolver.endpoint = resolverAddress;
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
@@ -221,7 +221,7 @@ final class ObjectExporter2 implements Executable
 		return act.getStdObjRef();
 	}
 
-	// Methods for tracking shuttingDown state of all ObjectExporter2's, and tracked objects.
+	// Methods for tracking shuttingDown state of all resolvers, and tracked objects.
 
 	/**
 	 * Mark DCOM as shutting down and release the objects of every exporter
@@ -232,7 +232,7 @@ final class ObjectExporter2 implements Executable
 
 		Enumeration e = exporters.elements();
 		while (e.hasMoreElements())
-			((ObjectExporter2) e.nextElement()).shutdownObjects();
+			((RemoteOxidResolver) e.nextElement()).shutdownObjects();
 	}
 
 	/**
