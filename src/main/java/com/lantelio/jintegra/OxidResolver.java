@@ -86,7 +86,7 @@ final class OxidResolver
 		
 		for (i = 0; i < ips.length; i++)
 		{
-			bindings.addStringBinding(7, ips[i]);
+			bindings.addStringBinding(NetworkAddress.TOWER_NCACN_IP_TCP, ips[i]);
 		}
 
 		bindings.addSecurityBinding(10, 65535, "");
@@ -131,10 +131,10 @@ final class OxidResolver
                     handleResolve(reader, writer, false);
                     break;
                 case 1:   // SimplePing
-                    handleQuery(reader, writer);
+                    handleSimplePing(reader, writer);
                     break;
                 case 2:   // ComplexPing
-                    handleAddDel(reader, writer);
+                    handleComplexPing(reader, writer);
                     break;
                 case 3:   //ServerAlive
                     reader.begin(decode(""));
@@ -169,7 +169,7 @@ final class OxidResolver
      * @param  writer The stream to which the response is to be written.
      * @throws IOException if a stream error occurs.
      */
-    private void handleQuery(NDRReader reader, NDRWriter writer)
+    private void handleSimplePing(NDRReader reader, NDRWriter writer)
         throws IOException
     {
         reader.begin(decode(""));
@@ -193,7 +193,7 @@ final class OxidResolver
             return;
         }
 
-        releaseSet(setId, vector);
+        keepSetAlive(setId, vector);
         writer.writeLong(0L, decode(""), decode(""));
         writer.end();
     }
@@ -201,7 +201,7 @@ final class OxidResolver
     /**
      * Keeps alive each server object listed in a set.
      */
-    private void releaseSet(long setId, Vector vector)
+    private void keepSetAlive(long setId, Vector vector)
     {
         for (Enumeration en=vector.elements(); en.hasMoreElements();)
         {
@@ -220,7 +220,7 @@ final class OxidResolver
      * @param  writer The stream to which the response is to be written.
      * @throws IOException if a stream error occurs.
      */
-    private void handleAddDel(NDRReader reader, NDRWriter writer)
+    private void handleComplexPing(NDRReader reader, NDRWriter writer)
         throws IOException
     {
         PingSet ping = new PingSet();
@@ -257,7 +257,7 @@ final class OxidResolver
         Vector del = ping.getDel();
 
         for (Enumeration e = add.elements(); e.hasMoreElements(); vector.addElement(e.nextElement()));
-        releaseSet(setId, vector);
+        keepSetAlive(setId, vector);
         for (Enumeration en = del.elements(); en.hasMoreElements();)
         {
             Object key = en.nextElement();
