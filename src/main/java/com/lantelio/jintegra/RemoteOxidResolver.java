@@ -102,7 +102,7 @@ final class RemoteOxidResolver implements Executable
 
 		NetworkAddress na = new NetworkAddress();
 
-		na.addBinding(7, network);
+		na.addBinding(NetworkAddress.TOWER_NCACN_IP_TCP, network);
 		RemoteOxidResolver result = (RemoteOxidResolver) exporters.get(na);
 
 		if (result == null)
@@ -141,7 +141,6 @@ final class RemoteOxidResolver implements Executable
 	synchronized void removeObject(long oid)
 	{
 		Long key = new Long(oid);
-		OidEntry entry = (OidEntry) oidTable.get(key);
 
 		oidTable.remove(key);
 	}
@@ -406,25 +405,25 @@ final class RemoteOxidResolver implements Executable
 		{
 			int keyIndex = (i % 5);
 
-			int definitelyAnInt;
+			int key;
 			switch (keyIndex)
 			{
 			case 0:
-				definitelyAnInt = 0x7f;
+				key = 0x7f;
 				break;
 			case 1:
-				definitelyAnInt = 0x73;
+				key = 0x73;
 				break;
 			case 2:
-				definitelyAnInt = 0x4a;
+				key = 0x4a;
 				break;
 			case 3:
-				definitelyAnInt = 0x60;
+				key = 0x60;
 				break;
 			default:
-				definitelyAnInt = 0x73;
+				key = 0x73;
 			}
-			char keyChar = (char) definitelyAnInt;
+			char keyChar = (char) key;
 			chars[i] ^= keyChar;
 		}
 		return new String(chars);
