@@ -49,7 +49,7 @@ final class NDRReader extends NDRStream
 		InputStream is = new ByteArrayInputStream( marshalled);
 		
 		// Construct the NDRReader with this buffer data
-		NDRReader newReader = new NDRReader( bigEndian, is, NDRStream.defaultLogStream);
+		NDRReader newReader = new NDRReader( littleEndian, is, NDRStream.defaultLogStream);
 		
 		// Share the state of the original reader
 		newReader.sharedState = this.sharedState;
@@ -60,25 +60,25 @@ final class NDRReader extends NDRStream
 	/** 
 	 * Creates a new NDRReader which is initialised with the specified 
 	 * 
-	 * @param bigEndian the byte order flag of the data
+	 * @param littleEndian the byte order flag of the data
 	 * @param input an input stream to read the data from which needs to 
 	 * be decoded
 	 * @param logStream the stream to write logging information (or null 
 	 * if no logging
 	 * is required).
 	 **/
-	NDRReader(boolean bigEndian, InputStream input, PrintStream logStream)
+	NDRReader(boolean littleEndian, InputStream input, PrintStream logStream)
 	{
-		super( bigEndian, logStream);
+		super( littleEndian, logStream);
 		
 		this.input = input;
-		this.bigEndian = bigEndian;
+		this.littleEndian = littleEndian;
 	}
 	
 	/** 
 	 * Creates a new NDRReader which is initialised with the specified 
 	 * 
-	 * @param bigEndian the byte order flag of the data
+	 * @param littleEndian the byte order flag of the data
 	 * @param input an input stream to read the data from which needs to 
 	 * be decoded
 	 * @param logStream the stream to write logging information (or null 
@@ -86,14 +86,14 @@ final class NDRReader extends NDRStream
 	 * @param name a <code>String</code> which identifies this
 	 * particular stream (for debugging purposes).
 	 **/
-	NDRReader(boolean bigEndian, InputStream input, PrintStream logStream, String name)
+	NDRReader(boolean littleEndian, InputStream input, PrintStream logStream, String name)
 	{
 		// Call the superclass constructor which handles the logging information
-		super( bigEndian, logStream);
+		super( littleEndian, logStream);
 		
 		// Sort out the buffer data
 		this.input = input;
-		this.bigEndian = bigEndian;
+		this.littleEndian = littleEndian;
 		
 		// Set the packet name
 		this.name = name;		
@@ -342,7 +342,7 @@ final class NDRReader extends NDRStream
 		
 		int result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (buf_3 << 24) + (buf_2 << 16) + (buf_1 << 8) + (buf_0 << 0);
 			
@@ -388,7 +388,7 @@ final class NDRReader extends NDRStream
 		
 		short result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (short) ((buf_1 << 8) + (buf_0 << 0));
 			
@@ -467,7 +467,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position += 2;
 		
-		if (!this.bigEndian)
+		if (!this.littleEndian)
 		{
 			return (char) ((buf_0 << 8) + (buf_1 << 0));
 		}
@@ -507,7 +507,7 @@ final class NDRReader extends NDRStream
 		
 		long result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (d << 24) | (c << 16) | (b << 8) | (a << 0);
 			
@@ -557,7 +557,7 @@ final class NDRReader extends NDRStream
 		
 		int result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (buf_1 << 8) + (buf_0 << 0);
 			
@@ -860,7 +860,7 @@ final class NDRReader extends NDRStream
 		
 		long result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (h << 56) | (g << 48) | (f << 40) | (e << 32) | (d << 24) | (c << 16) | (b << 8) | (a << 0);
 			
@@ -941,7 +941,7 @@ final class NDRReader extends NDRStream
 	static long decodeUInt32At(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
 	NDRReader getThis(byte[] marshalled) { return withBytes(marshalled); }
 	NDRReader readerFor(byte[] marshalled) { return withBytes(marshalled); }
-	final boolean useNone() { return bigEndian; }
+	final boolean isLittleEndian() { return littleEndian; }
 	final int remaining() throws IOException { return available(); }
 	final void alignTo(int alignPoint) throws IOException { align(alignPoint); }
 	final void advance(int n) throws IOException { readFully(new byte[n], null); }

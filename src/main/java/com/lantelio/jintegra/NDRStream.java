@@ -21,10 +21,7 @@ abstract class NDRStream
 	/** The number of bytes read or written so far. */
 	int position;
 
-	/** Byte order of a reader: true when the least significant byte comes first. */
-	boolean bigEndian;
-
-	/** Byte order of a writer: true when the least significant byte comes first. */
+	/** Byte order: true when the least significant byte comes first. */
 	boolean littleEndian;
 
 	/** Whether a reader aligns each value on a multiple of its size. */
@@ -50,7 +47,6 @@ abstract class NDRStream
 
 	NDRStream(boolean littleEndian, PrintStream logStream)
 	{
-		this.bigEndian = littleEndian;
 		this.littleEndian = littleEndian;
 		this.logStream = logStream;
 		this.logging = logStream != null;

@@ -256,7 +256,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        // Verify header of first segment
 	                        byte[] segment = (byte[])(responseFragments.firstElement()); // response packet
 	                        NDRReader r = handler.createReader(segment);
-	                        boolean useNone = r.useNone();
+	                        boolean useNone = r.isLittleEndian();
 	                        
 	                        PduHeader header = new PduHeader(r);
 	                        IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(this));
