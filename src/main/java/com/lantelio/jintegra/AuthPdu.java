@@ -188,7 +188,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_ACCEPTANCE_BUT_GOT, acceptResult, reason));
 		}
 		ndrStream.startStruct("");
-		ndrStream.readString("", "");
+		ndrStream.readUuid("", "");
 		ndrStream.readInt("", "");
 		ndrStream.endStruct();
 		ndrStream.endStruct();

@@ -178,7 +178,7 @@ class ExporterRegistry
     void scheduleCall(ServerConnection conn, NDRReader request, int remInterfaceRefs, long seqNum, int ifPtr, Uuid ipid, Uuid thread, int alterContextMode, CallerCredentials credentials, PrintStream out)
     {
         NDRWriter response = new NDRWriter(true, out);
-        response.setStoreDataRep(true);
+        response.setAligned(true);
         RequestTask task = new RequestTask(this, conn, request, response, remInterfaceRefs, seqNum, ifPtr, ipid, thread, alterContextMode, credentials);
         RequestTask.dispatchRequest(task);
     }

@@ -939,7 +939,6 @@ final class NDRReader extends NDRStream
 	// the names the callers use for the members above
 	static long readIntAt(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
 	static long decodeUInt32At(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
-	NDRReader getThis(byte[] marshalled) { return withBytes(marshalled); }
 	NDRReader readerFor(byte[] marshalled) { return withBytes(marshalled); }
 	final boolean isLittleEndian() { return littleEndian; }
 	final int remaining() throws IOException { return available(); }
@@ -963,7 +962,6 @@ final class NDRReader extends NDRStream
 	final long readLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
 	final long readHyper(String key, String value) throws IOException { return readAlignedInt64(key, value); }
 	Uuid getUuid(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
-	Uuid readString(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
 	String readString(String fieldName) throws IOException { return readNulTerminatedWideString(fieldName); }
 	String readString(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
 	String readChars(int numChars, String key) throws IOException { return readFixedString(numChars, key); }

@@ -755,9 +755,6 @@ final class NDRWriter extends NDRStream {
   final void addOffset(int n) { position += n; }
   final void align(int alignment) throws IOException { writePadding(alignment); }
   final void alignTo(int alignment) throws IOException { writePadding(alignment); }
-  final void addByteAt(int alignment) throws IOException { writePadding(alignment); }
-  final void setMode(boolean on) { setAligned(on); }
-  final void setStoreDataRep(boolean on) { setAligned(on); }
   final void writeTag(String title) { beginLogGroup(title); }
   final void beginStruct(String title) { beginLogGroup(title); }
   final void addBytesAt(byte[] array, int offset, int length, String name) throws IOException { writeBytes(array, offset, length, name); }

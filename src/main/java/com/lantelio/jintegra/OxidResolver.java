@@ -124,7 +124,7 @@ final class OxidResolver
         try
         {
             NDRWriter writer = new NDRWriter(true, ps);
-            writer.setMode(true);
+            writer.setAligned(true);
             switch (opnum)
             {
                 case 0:   // ResolveOxid

@@ -80,7 +80,7 @@ abstract class Rpc implements CommonHeaderOwner {
 			long ctxId = handler.getAuthContextId();
 					
 			int start = out.getPosition(); // current position in buffer
-			out.addByteAt(blockSize);
+			out.writePadding(blockSize);
 			int blocksize = out.getPosition() - start; // padding length
 			
 			out.addByte(0x0a, decodeString(""), decodeString(""));
@@ -148,7 +148,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	
 	void readException(NDRReader in, byte[] body) throws IOException {
 		
-		NDRReader r = in.getThis(body);
+		NDRReader r = in.withBytes(body);
 		
 		r.indenting(true); 
 		

@@ -113,7 +113,7 @@ public class ServerConnectionTest {
 		Vector add = new Vector();
 		add.addElement(new Long(oid));
 		NDRWriter w = new NDRWriter(true, null);
-		w.setMode(true);
+		w.setAligned(true);
 		new PingSet(add, new Vector(), 0L, 1).writeBody(w);
 		out.reset();
 		con.newPDU(new ByteArrayInputStream(request(2, 2, w.toByteArray())));
@@ -133,7 +133,7 @@ public class ServerConnectionTest {
 
 	private static long simplePing(ServerConnection con, ByteArrayOutputStream out, long setId) throws IOException {
 		NDRWriter w = new NDRWriter(true, null);
-		w.setMode(true);
+		w.setAligned(true);
 		w.writeHyper(setId, null, null);
 		out.reset();
 		con.newPDU(new ByteArrayInputStream(request(3, 1, w.toByteArray())));
