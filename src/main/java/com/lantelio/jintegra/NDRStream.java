@@ -153,12 +153,10 @@ abstract class NDRStream
 	final void end() { endLogSection(); }
 	final void endStruct() { endLogSection(); }
 	final void endRecord() { endLogSection(); }
-	final void pad() { endLogSection(); }
 	final int position() { return position; }
 	final int getPosition() { return position; }
 	final void align(boolean on) { setAligned(on); }
 	final void enableAlignment(boolean on) { setAligned(on); }
-	final void indenting(boolean on) { setAligned(on); }
 
 	/**
 	 * Makes the value of a DECIMAL from its scale, sign byte and the high 32

@@ -59,13 +59,13 @@ abstract class Rpc implements CommonHeaderOwner {
 			out.align(decodeString(""));
 			out.addShortAt(majorVersion, decodeString(""), decodeString(""));
 			out.addShortAt(minorVersion, decodeString(""), decodeString(""));
-			out.pad();
+			out.end();
 			out.addLongAt(0L, decodeString(""), decodeString(""));
 			out.addLongAt(0L, decodeString(""), decodeString(""));
 			uuid = ThreadGate.enter(handle, getTypeName());
 			out.addUuidAt(uuid, decodeString(""));
 			out.addLongAt(0L, decodeString(""), decodeString(""));
-			out.pad();
+			out.end();
 		}
 	}
 	
@@ -74,7 +74,7 @@ abstract class Rpc implements CommonHeaderOwner {
 		if (handler.getAuthVerifier() instanceof NullAuth)
 			return;
 		else {
-			out.indenting(true);
+			out.setAligned(true);
 			out.align(decodeString(""));
 			
 			long ctxId = handler.getAuthContextId();
@@ -93,7 +93,7 @@ abstract class Rpc implements CommonHeaderOwner {
 			data[0] = 1;
 			out.addBytesAt(data, 0, 16, decodeString(""));
 			
-			out.pad();
+			out.end();
 		}
 	}
 	
@@ -130,14 +130,14 @@ abstract class Rpc implements CommonHeaderOwner {
 					in.getInt32(decodeString(""), decodeString(""));
 					in.getBytes(new byte[len], decodeString(""));
 				}
-				in.pad();
+				in.end();
 			}
 			
 			in.advance(8);
-			in.pad();
+			in.end();
 		}
 		
-		in.pad();
+		in.end();
 	}
 	
 	private int checkedLength(long len) throws IOException {
@@ -150,7 +150,7 @@ abstract class Rpc implements CommonHeaderOwner {
 		
 		NDRReader r = in.withBytes(body);
 		
-		r.indenting(true); 
+		r.setAligned(true); 
 		
 		StdObjRef oxid = new StdObjRef(false, false, r);
 		r.getBytes(new byte[body.length-r.getPosition()], decodeString(""));
@@ -175,7 +175,7 @@ abstract class Rpc implements CommonHeaderOwner {
 				handler.insureInitialized(iid);
 				 
 				NDRWriter out = handler.getOutputStream();
-				out.indenting(true);
+				out.setAligned(true);
 				out.addOffset(objectUuid == null ? 24 : 40);
 				writeBody(out);
 				body = out.toByteArray();
@@ -238,7 +238,7 @@ abstract class Rpc implements CommonHeaderOwner {
 					
 					out.addBytesAt(body, position, chunkBodySize, null);
 					
-					out.indenting(true);
+					out.setAligned(true);
 					writeAuthVerifier(handler, out); 	// handles also
 														// alignment
 					
@@ -312,7 +312,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        out.dump(result);
 	                        
 	                        NDRReader in = handler.createResponseReader(result, useNone);
-	                        in.indenting(true);
+	                        in.setAligned(true);
 	                        readBody(in);
 				}
 			}

@@ -87,7 +87,7 @@ public class NDRStreamTest {
 		assertEquals(3, be.paddingFor(8));
 		be.alignTo(8);
 		assertEquals(5, be.toByteArray().length);
-		be.indenting(true);
+		be.setAligned(true);
 		be.alignTo(8);
 		assertEquals(8, be.toByteArray().length);
 
