@@ -58,11 +58,11 @@ final class NDRWriter extends NDRStream {
   }
 
   NDRWriter duplicate() {
-    NDRWriter nsh = new NDRWriter(littleEndian, logStream);
+    NDRWriter copy = new NDRWriter(littleEndian, logStream);
 
-    nsh.aligned = aligned;
+    copy.aligned = aligned;
 
-    return nsh;
+    return copy;
   }
 
   NDRWriter duplicateWith(boolean copyContext) {
@@ -115,11 +115,11 @@ final class NDRWriter extends NDRStream {
    *@param  b              Contains the list of bytes into which v will be written.
    *@param  offs           The offset in b at which v is to be written
    *@param  v              the value of the 16-bit integer
-   *@param  be             Writes the 16bit integer in big endian order or a little endian order depending on this parameter
+   *@param  littleEndian   true to write the least significant byte first
    */
-  static void writeInt16Ordered(byte b[], int offs, int v, boolean be) {
+  static void writeInt16Ordered(byte b[], int offs, int v, boolean littleEndian) {
 
-    if (be) {
+    if (littleEndian) {
       b[offs] = (byte) ((v >>> 0) & 0xFF);
       b[(offs + 1)] = (byte) ((v >>> 8) & 0xFF);
 
@@ -263,13 +263,9 @@ final class NDRWriter extends NDRStream {
 
     }
 
-	BigDecimal bd = (BigDecimal)n;
+    BigDecimal unscaled = n.movePointRight(n.scale());
 
-    n.toBigInteger();
-
-    BigDecimal a = n.movePointRight(bd.scale());
-
-    byte[] src = a.toBigInteger().abs().toByteArray();
+    byte[] src = unscaled.toBigInteger().abs().toByteArray();
 
     //allocate 96 bits
 
@@ -288,12 +284,12 @@ final class NDRWriter extends NDRStream {
       System.arraycopy(src, src_offset, dst, dst_offset, count);
     }
 
-    long ll = NDRReader.decodeUInt32At(false, dst, 0);
-    long hh = (NDRReader.decodeUInt32At(false, dst, 4) << 32) |
+    long hi32 = NDRReader.decodeUInt32At(false, dst, 0);
+    long lo64 = (NDRReader.decodeUInt32At(false, dst, 4) << 32) |
                 NDRReader.decodeUInt32At(false, dst, 8);
 
-    writeInt32FromLong(ll, xorDecode(""), xorDecode(""));
-    writeAlignedInt64Logged(hh, xorDecode(""), xorDecode(""));
+    writeInt32FromLong(hi32, xorDecode(""), xorDecode(""));
+    writeAlignedInt64Logged(lo64, xorDecode(""), xorDecode(""));
 
     endLogGroup();
 
@@ -554,12 +550,12 @@ final class NDRWriter extends NDRStream {
    *
    */
   final void writeWideString(String s, String name) throws IOException {
-    int B = Dispatch.mode;
+    int mode = Dispatch.mode;
 
     int i = 0;
     int l = s.length();
 
-    boolean check = B == 0;
+    boolean check = mode == 0;
 
     for(;;) {
       int v;
@@ -570,7 +566,7 @@ final class NDRWriter extends NDRStream {
         }
 
         v = logging ? 1 : 0;
-        if (B == 0) {
+        if (mode == 0) {
           if (v != 0) {
             log(xorDecode(""), name, s);
           }
@@ -596,14 +592,14 @@ final class NDRWriter extends NDRStream {
    *
    */
   final void writeUtf8(String s) throws IOException {
-    int B = Dispatch.mode;
+    int mode = Dispatch.mode;
 
     ByteArrayOutputStream b = buffer;
 
     int i = 0, utflen = 0;
     int l = s.length();
 
-    boolean check = B == 0;
+    boolean check = mode == 0;
 
     // first pass computes the encoded length, the second one writes the bytes
     for (;;) {
@@ -615,7 +611,7 @@ final class NDRWriter extends NDRStream {
         }
 
         a = utflen;
-        if (B == 0) {
+        if (mode == 0) {
           if (a > ((1 << 16) - 1)) {
             throw new UTFDataFormatException();
           }
@@ -623,7 +619,7 @@ final class NDRWriter extends NDRStream {
           b.write((utflen >>> 0) & 0xFF);
 
           int j = 0;
-          boolean checkWrite = B == 0;
+          boolean checkWrite = mode == 0;
 
           for (;;) {
             if (checkWrite) {
@@ -640,7 +636,7 @@ final class NDRWriter extends NDRStream {
             encode: {
               if (ch >= 0x01 && ch <= 0x7F) {
                 b.write(ch);
-                if (B == 0) {
+                if (mode == 0) {
                   break encode;
                 }
               }
@@ -652,7 +648,7 @@ final class NDRWriter extends NDRStream {
 
                 position += 2;
 
-                if (B != 0) {
+                if (mode != 0) {
                   b.write(0xC0 | ((ch >> 6) & 0x1F));
                   b.write(0x80 | ((ch >> 0) & 0x3F));
 
@@ -679,14 +675,14 @@ final class NDRWriter extends NDRStream {
       count: {
         if (a >= 0x01 && a <= 0x7F) {
           utflen++;
-          if (B == 0) {
+          if (mode == 0) {
             break count;
           }
         }
 
         if (a > 0x7FF) {
           utflen += 3;
-          if (B != 0) {
+          if (mode != 0) {
             utflen += 2;
           }
         } else {
@@ -700,9 +696,9 @@ final class NDRWriter extends NDRStream {
     }
   }
 
-  void writeUuid(Uuid igid, String param) throws IOException {
-     igid.writeTo(this);
-     if (logging) {log(xorDecode(""), param, igid.toString());}
+  void writeUuid(Uuid uuid, String param) throws IOException {
+     uuid.writeTo(this);
+     if (logging) {log(xorDecode(""), param, uuid.toString());}
   }
 
   /**
