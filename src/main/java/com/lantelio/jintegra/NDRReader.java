@@ -144,7 +144,7 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the read Uuid object.
 	 */
-	Uuid readUuid(String fieldName, String tyclass) throws IOException
+	Uuid readUuid(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -156,7 +156,7 @@ final class NDRReader extends NDRStream
 		
 		if (logging)
 		{
-			log( fieldName, tyclass, result.toString());
+			log( fieldName, type, result.toString());
 		}
 		
 		return result;
@@ -316,7 +316,7 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the int value read.
 	 */
-	final int readInt(String key, String value) throws IOException
+	final int readInt(String fieldName, String type) throws IOException
 	{
 		int buf_0, buf_1, buf_2, buf_3;
 		
@@ -360,12 +360,12 @@ final class NDRReader extends NDRStream
 		this.position += 4;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
 	
-	final short readShort(String key, String value) throws IOException
+	final short readShort(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -406,7 +406,7 @@ final class NDRReader extends NDRStream
 		this.position += 2;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
@@ -428,7 +428,7 @@ final class NDRReader extends NDRStream
 	 * @return the next byte in this packet.
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readByte(String key, String value) throws IOException
+	final int readByte(String fieldName, String type) throws IOException
 	{
 		final int result = this.input.read();
 		
@@ -440,7 +440,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position++;
 		
-		log( key, value, result);
+		log( fieldName, type, result);
 		return (byte) result;
 	}
 	
@@ -478,7 +478,7 @@ final class NDRReader extends NDRStream
 	 * Reads an unsigned integer from four sequential bytes.
 	 * @return the (long) unsigned int
 	 */
-	final long readUnsignedInt(String key, String value) throws IOException
+	final long readUnsignedInt(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -525,7 +525,7 @@ final class NDRReader extends NDRStream
 		this.position += 4;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -536,7 +536,7 @@ final class NDRReader extends NDRStream
 	 * packet.
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readUnsignedShort(String key, String value) throws IOException
+	final int readUnsignedShort(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -575,7 +575,7 @@ final class NDRReader extends NDRStream
 		this.position += 2;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -586,7 +586,7 @@ final class NDRReader extends NDRStream
 	 * the range 0 to 255).
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readUnsignedByte(String key, String value) throws IOException
+	final int readUnsignedByte(String fieldName, String type) throws IOException
 	{
 		final int result = this.input.read();
 		
@@ -598,7 +598,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position++;
 		
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
@@ -833,7 +833,7 @@ final class NDRReader extends NDRStream
 	 * @return the (long) 64-bit signed int
 	 */
 
-	long readInt64( String fieldName, String tyclass) throws IOException
+	long readInt64( String fieldName, String type) throws IOException
 	{                                                      
 		long a = 0;
 		long b = 0;
@@ -877,7 +877,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position += 8;
 		
-		log( fieldName, tyclass, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -886,10 +886,10 @@ final class NDRReader extends NDRStream
 	 * on an 8-byte boundary and then the next 8 bytes are read as if
 	 * they were a Java long.
 	 */
-	long readAlignedInt64( String fieldName, String tyclass) throws IOException
+	long readAlignedInt64( String fieldName, String type) throws IOException
 	{
 		align( 8);
-		return readInt64( fieldName, tyclass);
+		return readInt64( fieldName, type);
 	}
 
 	/**
@@ -897,13 +897,13 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the next four bytes in the stream as a Float
 	 */
-	final float readLoggedFloat( String fieldName, String tyclass) throws IOException
+	final float readLoggedFloat( String fieldName, String type) throws IOException
 	{
 		/**
 		 * Read four bytes and compose into Float.
 		 */
 		float temp = (float) Float.intBitsToFloat( readInt( null, null));
-		log( fieldName, tyclass, temp + "");
+		log( fieldName, type, temp + "");
 		
 		return temp;
 	}
@@ -913,11 +913,11 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the next 8 bytes in the stream as a double.
 	 */
-	final double readDouble( String fieldName, String tyclass) throws IOException
+	final double readDouble( String fieldName, String type) throws IOException
 	{
 		final double temp = (double)
 			Double.longBitsToDouble( readAlignedInt64( null, null));
-		log( fieldName, tyclass, temp + "");
+		log( fieldName, type, temp + "");
 		
 		return temp;
 	}
@@ -951,17 +951,17 @@ final class NDRReader extends NDRStream
 	final void readBytes(byte[] b, String tag) throws IOException { readFully(b, tag); }
 	final void readArray(byte[] b, String tag) throws IOException { readFully(b, tag); }
 	final void readBytes(byte[] b, int offset, int len, String tag) throws IOException { readFullyRange(b, offset, len, tag); }
-	final int readByte(String key) throws IOException { return readByte(key, null); }
-	final int readUnsignedSmall(String key, String value) throws IOException { return readUnsignedByte(key, value); }
-	final short getInt16(String key, String value) throws IOException { return readShort(key, value); }
-	final int readInt32(String key, String value) throws IOException { return readInt(key, value); }
-	final int getLong(String key, String value) throws IOException { return readInt(key, value); }
-	final long getInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readUInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readUnsignedLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readHyper(String key, String value) throws IOException { return readAlignedInt64(key, value); }
-	Uuid getUuid(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
+	final int readByte(String fieldName) throws IOException { return readByte(fieldName, null); }
+	final int readUnsignedSmall(String fieldName, String type) throws IOException { return readUnsignedByte(fieldName, type); }
+	final short getInt16(String fieldName, String type) throws IOException { return readShort(fieldName, type); }
+	final int readInt32(String fieldName, String type) throws IOException { return readInt(fieldName, type); }
+	final int getLong(String fieldName, String type) throws IOException { return readInt(fieldName, type); }
+	final long getInt32(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readUInt32(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readUnsignedLong(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readLong(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readHyper(String fieldName, String type) throws IOException { return readAlignedInt64(fieldName, type); }
+	Uuid getUuid(String fieldName, String type) throws IOException { return readUuid(fieldName, type); }
 	String readString(String fieldName) throws IOException { return readNulTerminatedWideString(fieldName); }
 	String readString(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
 	String readChars(int numChars, String key) throws IOException { return readFixedString(numChars, key); }

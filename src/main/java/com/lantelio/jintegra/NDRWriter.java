@@ -301,7 +301,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 32bit integer to be written to the marshalling stream
    *
    */
-  final void writeInt32(int v, String s, String s1) throws IOException {
+  final void writeInt32(int v, String name, String type) throws IOException {
     int mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -329,7 +329,7 @@ final class NDRWriter extends NDRStream {
     position += 4;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -339,7 +339,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 16bit integer to be written
    *
    */
-  final void writeInt16Logged(int v, String s, String s1) throws java.io.IOException {
+  final void writeInt16Logged(int v, String name, String type) throws java.io.IOException {
     int mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -362,7 +362,7 @@ final class NDRWriter extends NDRStream {
     position += 2;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -372,12 +372,12 @@ final class NDRWriter extends NDRStream {
    *@param  v              the <code>int</code> containing the byte to be written
    *
    */
-  final void writeByteLogged(int v, String s, String s1) throws java.io.IOException {
+  final void writeByteLogged(int v, String name, String type) throws java.io.IOException {
     buffer.write(v);
     position++;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -387,7 +387,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 32bit integer to be written to the marshalling stream
    *
    */
-  final void writeInt32FromLong(long v, String s, String s1) throws java.io.IOException {
+  final void writeInt32FromLong(long v, String name, String type) throws java.io.IOException {
     long mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -415,7 +415,7 @@ final class NDRWriter extends NDRStream {
     position += 4;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -424,7 +424,7 @@ final class NDRWriter extends NDRStream {
    *
    *@param  v              the 64bit integer to be written to the marshalling stream
    */
-  final void writeInt64Logged(long v, String s, String s1) throws IOException {
+  final void writeInt64Logged(long v, String name, String type) throws IOException {
     
     long mask = 0xFF;
     
@@ -460,7 +460,7 @@ final class NDRWriter extends NDRStream {
     position += 8;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -470,9 +470,9 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 64bit integer to be written to the marshalling stream
    *
    */
-  final void writeAlignedInt64Logged(long v, String s, String s1) throws IOException {
+  final void writeAlignedInt64Logged(long v, String name, String type) throws IOException {
     writePadding(8);
-    writeInt64Logged(v, s, s1);
+    writeInt64Logged(v, name, type);
   }
 
   /**
@@ -481,8 +481,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 16bit integer to be written
    *
    */
-  final void writeShort(int v, String s, String s1) throws java.io.IOException {
-    writeInt16Logged(v, s, s1);
+  final void writeShort(int v, String name, String type) throws java.io.IOException {
+    writeInt16Logged(v, name, type);
   }
 
   /**
@@ -491,8 +491,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the byte (8bit int) value to be written
    *
    */
-  final void writeByte(int v, String s, String s1) throws java.io.IOException {
-    writeByteLogged(v, s, s1);
+  final void writeByte(int v, String name, String type) throws java.io.IOException {
+    writeByteLogged(v, name, type);
   }
 
   /**
@@ -501,8 +501,8 @@ final class NDRWriter extends NDRStream {
    *@param  n              the value of the 32bit float
    *
    */
-  final void writeFloat(float n, String s, String s1) throws java.io.IOException {
-    writeInt32(Float.floatToIntBits(n), s, s1);
+  final void writeFloat(float n, String name, String type) throws java.io.IOException {
+    writeInt32(Float.floatToIntBits(n), name, type);
   }
 
   /**
@@ -511,8 +511,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the value of the 64bit float
    *
    */
-  final void writeDouble(double v, String s, String s1) throws java.io.IOException {
-    writeAlignedInt64Logged(Double.doubleToLongBits(v), s, s1);
+  final void writeDouble(double v, String name, String type) throws java.io.IOException {
+    writeAlignedInt64Logged(Double.doubleToLongBits(v), name, type);
   }
 
   /**
@@ -755,20 +755,20 @@ final class NDRWriter extends NDRStream {
   final void beginStruct(String title) { beginLogGroup(title); }
   final void addBytesAt(byte[] array, int offset, int length, String name) throws IOException { writeBytes(array, offset, length, name); }
   final void addUuidAt(Uuid uuid, String param) throws IOException { writeUuid(uuid, param); }
-  final void addByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void writeUInt8(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void writeUnsignedByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void addShortAt(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void writeUInt16(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void writeUnsignedShort(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void addLongAt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUInt32(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUnsignedInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUnsignedLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeReferentId(String s, String s1) throws IOException { writeInt32FromLong(nextId(), s, s1); }
-  final void writeHyper(long v, String s, String s1) throws IOException { writeAlignedInt64Logged(v, s, s1); }
+  final void addByte(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void writeUInt8(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void writeUnsignedByte(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void addShortAt(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void writeUInt16(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void writeUnsignedShort(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void addLongAt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeInt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeLong(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUInt32(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUnsignedInt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUnsignedLong(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeReferentId(String name, String type) throws IOException { writeInt32FromLong(nextId(), name, type); }
+  final void writeHyper(long v, String name, String type) throws IOException { writeAlignedInt64Logged(v, name, type); }
 
   /**
    *  Decodes a string masked with a repeating five value XOR key.
