@@ -183,13 +183,11 @@ final class NDRReader extends NDRStream
 		final long Lo64 = readAlignedInt64(xorDecode(""), xorDecode(""));
 		endLogSection();
 		
-		final BigDecimal result = NDRStream.toBigDecimal(
+		return NDRStream.toBigDecimal(
 			scale,
 			sign,
 			Hi32,
 			Lo64);
-		
-		return result;
 	}
 	
 	/** 
@@ -790,7 +788,7 @@ final class NDRReader extends NDRStream
 	 */
 	String readNulTerminatedWideString(String fieldName) throws IOException
 	{
-		final StringBuffer ansi_string_buffer = new StringBuffer();
+		final StringBuffer sb = new StringBuffer();
 		int inputchar = readUnsignedShort(null, null);
 		
 		for(;; inputchar = readUnsignedShort(null, null))
@@ -798,12 +796,12 @@ final class NDRReader extends NDRStream
 			if( inputchar == 0)
 				break;
 			
-			ansi_string_buffer.append(((char) inputchar));
+			sb.append(((char) inputchar));
 		}
 		
-		log( xorDecode(""), fieldName, ansi_string_buffer.toString());
+		log( xorDecode(""), fieldName, sb.toString());
 		
-		return ansi_string_buffer.toString();
+		return sb.toString();
 	}
 	
 	/** 
@@ -902,7 +900,7 @@ final class NDRReader extends NDRStream
 		/**
 		 * Read four bytes and compose into Float.
 		 */
-		float temp = (float) Float.intBitsToFloat( readInt( null, null));
+		float temp = Float.intBitsToFloat( readInt( null, null));
 		log( fieldName, type, temp + "");
 		
 		return temp;
@@ -915,7 +913,7 @@ final class NDRReader extends NDRStream
 	 */
 	final double readDouble( String fieldName, String type) throws IOException
 	{
-		final double temp = (double)
+		final double temp =
 			Double.longBitsToDouble( readAlignedInt64( null, null));
 		log( fieldName, type, temp + "");
 		
