@@ -17,12 +17,12 @@ final class NetworkAddress implements Serializable {
    private int cursor = -1;
    private int index = -1;
    private int bindingCount = 0;
-   private int[] bindingTypes = new int[255];
-   private String[] bindingValues = new String[255];
+   private int[] bindingTypes = new int[MAX_BINDINGS];
+   private String[] bindingValues = new String[MAX_BINDINGS];
    private int securityCount = 0;
-   private int[] securityIds = new int[255];
-   private int[] securityMasks = new int[255];
-   private String[] securityNames = new String[255];
+   private int[] securityIds = new int[MAX_BINDINGS];
+   private int[] securityMasks = new int[MAX_BINDINGS];
+   private String[] securityNames = new String[MAX_BINDINGS];
    static final int TOWER_NCACN_HTTP = 31;
    private String name;
    static final int AUTHN_DEFAULT = '\uffff';
@@ -46,7 +46,7 @@ final class NetworkAddress implements Serializable {
             return null;
          }
 
-         if (this.bindingTypes[this.cursor] == 7) {
+         if (this.bindingTypes[this.cursor] == TOWER_NCACN_IP_TCP) {
             break;
          }
 
@@ -213,7 +213,7 @@ final class NetworkAddress implements Serializable {
    }
 
    void addBinding(int type, String value) {
-      if (type == 7) {
+      if (type == TOWER_NCACN_IP_TCP) {
          this.name = value;
          int separator = this.name.indexOf("");
          if (separator == -1 && this.index != -1) {
@@ -238,8 +238,8 @@ final class NetworkAddress implements Serializable {
          this.bindingTypes[this.bindingCount] = reader.readUnsignedShort(decode(""), decode(""));
          this.bindingValues[this.bindingCount] = reader.readNulTerminatedWideString(decode(""));
 
-         // the first binding of type 7 supplies the address name
-         if (this.bindingTypes[this.bindingCount] == 7 && this.name == null) {
+         // the first TCP binding supplies the address name
+         if (this.bindingTypes[this.bindingCount] == TOWER_NCACN_IP_TCP && this.name == null) {
             this.cursor = this.bindingCount;
             this.name = this.bindingValues[this.bindingCount];
             if (this.name.indexOf("") == -1 && this.index != -1) {
@@ -247,7 +247,7 @@ final class NetworkAddress implements Serializable {
             }
          }
 
-         if (++this.bindingCount == 255) {
+         if (++this.bindingCount == MAX_BINDINGS) {
             throw new RuntimeException(Messages.TOO_MANY_STRING_BINDINGS);
          }
 
@@ -262,7 +262,7 @@ final class NetworkAddress implements Serializable {
          this.securityMasks[this.securityCount] = reader.readUnsignedShort(decode(""), decode(""));
          this.securityNames[this.securityCount] = reader.readNulTerminatedWideString(decode(""));
 
-         if (++this.securityCount == 255) {
+         if (++this.securityCount == MAX_BINDINGS) {
             throw new RuntimeException(Messages.TOO_MANY_SECURITY_BINDINGS);
          }
 
