@@ -47,23 +47,23 @@ final class OidEntry {
 
    void addRef(Uuid key, long oid, int count) {
 
-      int turbo = Dispatch.mode;
-      boolean obj = false, oid2 = false;
-      RefCount objval = new RefCount(count), oid2val = new RefCount(count);
-      Long oid3 = new Long(oid);
+      int mode = Dispatch.mode;
+      boolean newKey = false, newOid = false;
+      RefCount keyCount = new RefCount(count), oidCount = new RefCount(count);
+      Long oidKey = new Long(oid);
       int cObj;
       int cOid;
 
       synchronized (this) {
          RefCount refCnt = (RefCount) strongRefs.get(key);
          if (refCnt == null) {
-            obj = true;
+            newKey = true;
          }
 
-         if (obj) {
+         if (newKey) {
             // (first time a reference to this object is being held)
-            strongRefs.put(key, objval);
-            if (turbo != 0) {
+            strongRefs.put(key, keyCount);
+            if (mode != 0) {
                refCnt.add(count);
             }
          }
@@ -71,25 +71,25 @@ final class OidEntry {
             refCnt.add(count);
          }
 
-         cObj = obj ? count : refCnt.count;
+         cObj = newKey ? count : refCnt.count;
 
-         RefCount refCnt2 = (RefCount) oidRefs.get(oid3);
-         if (refCnt2 == null) {
-            oid2 = true;
+         RefCount oidRefCnt = (RefCount) oidRefs.get(oidKey);
+         if (oidRefCnt == null) {
+            newOid = true;
          }
 
-         if (oid2) {
+         if (newOid) {
             // (first time a reference to this oid is being held)
-            oidRefs.put(oid3, oid2val);
-            if (turbo != 0) {
-               refCnt2.add(count);
+            oidRefs.put(oidKey, oidCount);
+            if (mode != 0) {
+               oidRefCnt.add(count);
             }
          }
          else {
-            refCnt2.add(count);
+            oidRefCnt.add(count);
          }
 
-         cOid = oid2 ? count : refCnt2.count;
+         cOid = newOid ? count : oidRefCnt.count;
       }
 
       // trace text is built but not logged
@@ -102,10 +102,10 @@ final class OidEntry {
    // lowers the local reference counts, warning about unknown or over-released references
    void releaseRef(Uuid key, long oid, int count) {
 
-      int turbo = Dispatch.mode;
+      int mode = Dispatch.mode;
       String sv = "";
-      Long oid3 = new Long(oid);
-      int elemCnt = 0, oid2 = 0;
+      Long oidKey = new Long(oid);
+      int elemCnt = 0, oidCnt = 0;
       RefCount refCnt;
       RefCount oidRefCnt;
 
@@ -119,12 +119,12 @@ final class OidEntry {
             }
          }
 
-         oidRefCnt = (RefCount) oidRefs.get(oid3);
+         oidRefCnt = (RefCount) oidRefs.get(oidKey);
          if (oidRefCnt != null) {
             oidRefCnt.release(count);
-            oid2 = oidRefCnt.count;
-            if (oid2 == 0) {
-               oidRefs.remove(oid3);
+            oidCnt = oidRefCnt.count;
+            if (oidCnt == 0) {
+               oidRefs.remove(oidKey);
             }
          }
 
@@ -136,7 +136,7 @@ final class OidEntry {
       if (refCnt == null) {
          Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decode(""), key));
       }
-      if (refCnt != null || turbo != 0) {
+      if (refCnt != null || mode != 0) {
          sv = new StringBuffer().append(decode("")).append(key)
                .append(decode("")).append(elemCnt).toString();
       }
@@ -147,11 +147,11 @@ final class OidEntry {
       if (oidRefCnt == null) {
          Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decode(""), Long.toString(oid)));
       }
-      if (oidRefCnt != null || turbo != 0) {
-         new StringBuffer().append(sv).append(decode("")).append(oid3)
-               .append(decode("")).append(oid2).toString();
+      if (oidRefCnt != null || mode != 0) {
+         new StringBuffer().append(sv).append(decode("")).append(oidKey)
+               .append(decode("")).append(oidCnt).toString();
       }
-      if (oid2 < 0) {
+      if (oidCnt < 0) {
          Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decode(""), Long.toString(oid)));
       }
    }
@@ -183,11 +183,11 @@ final class OidEntry {
 
    // adds to keys every oid held here that keys does not contain yet
    void collectKeysNotIn(Vector keys) {
-      int turbo = Dispatch.mode;
+      int mode = Dispatch.mode;
 
       // iterate over a copy of oidRefs
       Enumeration e = ((Hashtable) oidRefs.clone()).keys();
-      boolean checkNext = turbo == 0;
+      boolean checkNext = mode == 0;
 
       while (true) {
          if (checkNext) {
@@ -199,7 +199,7 @@ final class OidEntry {
          }
          Object key = e.nextElement();
          while (!keys.contains(key)) {
-            if (turbo == 0) {
+            if (mode == 0) {
                keys.addElement(key);
                break;
             }
@@ -249,19 +249,19 @@ final class OidEntry {
 
    void addBatchedRef(Uuid key, long oid, int count) {
 
-      boolean obj = false;
-      RefCount objval = new RefCount(count);
+      boolean newKey = false;
+      RefCount keyCount = new RefCount(count);
       RefCount refCnt;
 
       synchronized (this) {
          refCnt = (RefCount) batchedRefs.get(key);
          if (refCnt == null) {
-            obj = true;
+            newKey = true;
          }
 
-         if (obj) {
+         if (newKey) {
             // (first time a reference to this 'key' is being held)
-            batchedRefs.put(key, objval);
+            batchedRefs.put(key, keyCount);
             if (Dispatch.mode != 0) {
                refCnt.add(count);
             }
