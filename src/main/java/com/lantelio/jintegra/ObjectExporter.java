@@ -115,13 +115,13 @@ final class ObjectExporter
                InvocationTargetException
     {
         Object [] param = { objref };
-        Dispatch proxy =(Dispatch)proxyConstructor.newInstance(param);
+        Dispatch dispatch =(Dispatch)proxyConstructor.newInstance(param);
 
         try
         {
-			proxy.queryInterface();
+			dispatch.queryInterface();
 
-			if (proxy.getObjRef() != objref)
+			if (dispatch.getObjRef() != objref)
 			{
 				Cleaner.release(objref);
 			}
@@ -132,11 +132,11 @@ final class ObjectExporter
 			;
         }
         long id;
-        param[0] = proxy;
+        param[0] = dispatch;
         // register the Dispatch with the owner
         exportMethod.invoke(owner, param);
         id = nextId++;
-        dispatchesById.put(new Long(id), proxy);
+        dispatchesById.put(new Long(id), dispatch);
         return id;
     }
 
@@ -165,7 +165,6 @@ final class ObjectExporter
         int i = 0;
 
         Enumeration e = (Enumeration)enumerators.get(client);
-        dispatchesById.size();
 
         // start a new enumeration for a client that has none
         if (e == null)

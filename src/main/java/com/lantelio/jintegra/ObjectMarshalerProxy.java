@@ -10,12 +10,12 @@ import java.io.IOException;
 		delegate = aDelegate;
 	}
 
-	/* package */int fetchConnections(Object anObject, long[] iids, StdObjRef[] refs) throws IOException {
-		return delegate.collectRefs(anObject, iids, refs);
+	/* package */int fetchConnections(Object client, long[] ids, StdObjRef[] refs) throws IOException {
+		return delegate.collectRefs(client, ids, refs);
 	}
 
-	/* package */void release(Object o) {
-		delegate.removeEnumerator(o);
+	/* package */void release(Object client) {
+		delegate.removeEnumerator(client);
 	}
 
 }
