@@ -24,7 +24,7 @@ final class Marshaller
 		for (int i = 0; i < arguments.length; i++)
 		{
 			Param p = member.params[i];
-			switch (p.vt & ~0x4000)
+			switch (p.vt & ~Variant.VT_BYREF)
 			{
 				case 3:
 					arguments[i] = new Integer(ndrIn.readInt(p.name, null));

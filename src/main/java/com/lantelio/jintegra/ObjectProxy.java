@@ -71,10 +71,10 @@ abstract class ObjectProxy
 	/** Drops the object's references: called when its grace period has run out. */
 	abstract void disconnect();
 
-	/** Lets col serve the calls of the interface iid. */
-	void addIntermediary(Uuid iid, Object col)
+	/** Lets intermediary serve the calls of the interface iid. */
+	void addIntermediary(Uuid iid, Object intermediary)
 	{
-		intermediaries.put(iid, col);
+		intermediaries.put(iid, intermediary);
 	}
 
 	private Object invokedObject()
