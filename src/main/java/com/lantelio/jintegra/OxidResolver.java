@@ -147,7 +147,7 @@ final class OxidResolver
                     handleResolve(reader, writer, true);
                     break;
                 default:
-                    Log.log(3, Messages.translate(
+                    Log.log(Log.LEVEL_DEBUG, Messages.translate(
                                Messages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
                                Integer.toString(opnum)));
                     throw new CodedIOException(1745);
@@ -184,7 +184,7 @@ final class OxidResolver
 
         if (vector == null)
         {
-            Log.log(1,
+            Log.log(Log.LEVEL_WARN,
                         Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
                                 decode(""),
                                 Long.toString(setId)));
@@ -245,7 +245,7 @@ final class OxidResolver
             if (vector == null)
             {
                 // No pending set with this id, so create it
-                Log.log(1,
+                Log.log(Log.LEVEL_WARN,
                             Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
                                     decode(""),
                                     Long.toString(setId)));
@@ -303,7 +303,7 @@ final class OxidResolver
 
         if ((oxid != checkOxid) && (oxid != localOxid))
         {
-            Log.log(1,
+            Log.log(Log.LEVEL_WARN,
                         Messages.translate(Messages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID,
                                 signature, Long.toHexString(oxid)));
 
