@@ -280,21 +280,21 @@ final class RemoteOxidResolver implements Executable
 	private void pingRemoteObjects()
 	{
 		/* first collect the current set of oids */
-		Vector add = new Vector();
+		Vector current = new Vector();
 		Enumeration objects = oidTable.elements();
 		while (objects.hasMoreElements())
-			((OidEntry) objects.nextElement()).collectKeysNotIn(add);
+			((OidEntry) objects.nextElement()).collectKeysNotIn(current);
 
 		/* if setId is zero, it means we need to create one */
 		if (setId == 0)
 		{
-			if (add.size() == 0)
+			if (current.size() == 0)
 				return;
 
 			/*
 			 * create a super ping set which doesn't remove any refs.
 			 */
-			PingSet init = new PingSet(add, new Vector(), setId, sequenceNo++);
+			PingSet init = new PingSet(current, new Vector(), setId, sequenceNo++);
 			try
 			{
 				init.invoke(RpcChannel.forAddress(endpoint, ComConstants.IID_IOXID_RESOLVER, null), null, 0,
@@ -303,7 +303,7 @@ final class RemoteOxidResolver implements Executable
 				if (init.hresult != 0L)
 					throw new AutomationException(init.hresult);
 
-				activeSet = add;
+				activeSet = current;
 				setId = init.getPingId();
 			}
 			catch (IOException io)
@@ -319,7 +319,7 @@ final class RemoteOxidResolver implements Executable
 			Vector added = new Vector();
 			Vector remove = new Vector();
 
-			Enumeration newSet = add.elements();
+			Enumeration newSet = current.elements();
 			while (newSet.hasMoreElements())
 			{
 				Object oid = newSet.nextElement();
@@ -331,7 +331,7 @@ final class RemoteOxidResolver implements Executable
 			while (oldSet.hasMoreElements())
 			{
 				Object oid = oldSet.nextElement();
-				if (!add.contains(oid))
+				if (!current.contains(oid))
 					remove.addElement(oid);
 			}
 
