@@ -149,7 +149,6 @@ abstract class NDRStream
 	// the names the callers use for the members above
 	final void begin(String title) { beginLogSection(title); }
 	final void startStruct(String title) { beginLogSection(title); }
-	final void align(String title) { beginLogSection(title); }
 	final void end() { endLogSection(); }
 	final void endStruct() { endLogSection(); }
 	final void endRecord() { endLogSection(); }

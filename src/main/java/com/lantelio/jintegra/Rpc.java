@@ -55,8 +55,8 @@ abstract class Rpc implements CommonHeaderOwner {
 		if (majorVersion == 0)
 			throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
 		else {
-			out.align(decodeString(""));
-			out.align(decodeString(""));
+			out.begin(decodeString(""));
+			out.begin(decodeString(""));
 			out.addShortAt(majorVersion, decodeString(""), decodeString(""));
 			out.addShortAt(minorVersion, decodeString(""), decodeString(""));
 			out.end();
@@ -75,7 +75,7 @@ abstract class Rpc implements CommonHeaderOwner {
 			return;
 		else {
 			out.setAligned(true);
-			out.align(decodeString(""));
+			out.begin(decodeString(""));
 			
 			long ctxId = handler.getAuthContextId();
 					
@@ -98,17 +98,17 @@ abstract class Rpc implements CommonHeaderOwner {
 	}
 	
 	void readResponse(NDRReader in) throws IOException {
-		in.align(decodeString(""));
+		in.begin(decodeString(""));
 		in.getInt32(decodeString(""), decodeString(""));
 		
 		if (in.getInt32(decodeString(""), decodeString("")) != 0L) {
-			in.align(decodeString(""));
+			in.begin(decodeString(""));
 			
 			long cnt = in.getInt32(decodeString(""), decodeString(""));
 			in.getInt32(decodeString(""), decodeString(""));
 			
 			for (int i = 0; i < cnt; i++) {
-				in.align(decodeString(""));
+				in.begin(decodeString(""));
 				
 				in.advance(8);
 				Uuid tmp1 = i == 0 ? in.getUuid(decodeString(""), decodeString("")) : ComConstants.NULL_UUID;
