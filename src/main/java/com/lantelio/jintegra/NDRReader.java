@@ -49,7 +49,7 @@ final class NDRReader extends NDRStream
 		InputStream is = new ByteArrayInputStream( marshalled);
 		
 		// Construct the NDRReader with this buffer data
-		NDRReader newReader = new NDRReader( bigEndian, is, NDRStream.defaultLogStream);
+		NDRReader newReader = new NDRReader( littleEndian, is, NDRStream.defaultLogStream);
 		
 		// Share the state of the original reader
 		newReader.sharedState = this.sharedState;
@@ -60,25 +60,25 @@ final class NDRReader extends NDRStream
 	/** 
 	 * Creates a new NDRReader which is initialised with the specified 
 	 * 
-	 * @param bigEndian the byte order flag of the data
+	 * @param littleEndian the byte order flag of the data
 	 * @param input an input stream to read the data from which needs to 
 	 * be decoded
 	 * @param logStream the stream to write logging information (or null 
 	 * if no logging
 	 * is required).
 	 **/
-	NDRReader(boolean bigEndian, InputStream input, PrintStream logStream)
+	NDRReader(boolean littleEndian, InputStream input, PrintStream logStream)
 	{
-		super( bigEndian, logStream);
+		super( littleEndian, logStream);
 		
 		this.input = input;
-		this.bigEndian = bigEndian;
+		this.littleEndian = littleEndian;
 	}
 	
 	/** 
 	 * Creates a new NDRReader which is initialised with the specified 
 	 * 
-	 * @param bigEndian the byte order flag of the data
+	 * @param littleEndian the byte order flag of the data
 	 * @param input an input stream to read the data from which needs to 
 	 * be decoded
 	 * @param logStream the stream to write logging information (or null 
@@ -86,14 +86,14 @@ final class NDRReader extends NDRStream
 	 * @param name a <code>String</code> which identifies this
 	 * particular stream (for debugging purposes).
 	 **/
-	NDRReader(boolean bigEndian, InputStream input, PrintStream logStream, String name)
+	NDRReader(boolean littleEndian, InputStream input, PrintStream logStream, String name)
 	{
 		// Call the superclass constructor which handles the logging information
-		super( bigEndian, logStream);
+		super( littleEndian, logStream);
 		
 		// Sort out the buffer data
 		this.input = input;
-		this.bigEndian = bigEndian;
+		this.littleEndian = littleEndian;
 		
 		// Set the packet name
 		this.name = name;		
@@ -144,7 +144,7 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the read Uuid object.
 	 */
-	Uuid readUuid(String fieldName, String tyclass) throws IOException
+	Uuid readUuid(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -156,7 +156,7 @@ final class NDRReader extends NDRStream
 		
 		if (logging)
 		{
-			log( fieldName, tyclass, result.toString());
+			log( fieldName, type, result.toString());
 		}
 		
 		return result;
@@ -183,13 +183,11 @@ final class NDRReader extends NDRStream
 		final long Lo64 = readAlignedInt64(xorDecode(""), xorDecode(""));
 		endLogSection();
 		
-		final BigDecimal result = NDRStream.toBigDecimal(
+		return NDRStream.toBigDecimal(
 			scale,
 			sign,
 			Hi32,
 			Lo64);
-		
-		return result;
 	}
 	
 	/** 
@@ -316,7 +314,7 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the int value read.
 	 */
-	final int readInt(String key, String value) throws IOException
+	final int readInt(String fieldName, String type) throws IOException
 	{
 		int buf_0, buf_1, buf_2, buf_3;
 		
@@ -342,7 +340,7 @@ final class NDRReader extends NDRStream
 		
 		int result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (buf_3 << 24) + (buf_2 << 16) + (buf_1 << 8) + (buf_0 << 0);
 			
@@ -360,12 +358,12 @@ final class NDRReader extends NDRStream
 		this.position += 4;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
 	
-	final short readShort(String key, String value) throws IOException
+	final short readShort(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -388,7 +386,7 @@ final class NDRReader extends NDRStream
 		
 		short result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (short) ((buf_1 << 8) + (buf_0 << 0));
 			
@@ -406,7 +404,7 @@ final class NDRReader extends NDRStream
 		this.position += 2;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
@@ -428,7 +426,7 @@ final class NDRReader extends NDRStream
 	 * @return the next byte in this packet.
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readByte(String key, String value) throws IOException
+	final int readByte(String fieldName, String type) throws IOException
 	{
 		final int result = this.input.read();
 		
@@ -440,7 +438,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position++;
 		
-		log( key, value, result);
+		log( fieldName, type, result);
 		return (byte) result;
 	}
 	
@@ -467,7 +465,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position += 2;
 		
-		if (!this.bigEndian)
+		if (!this.littleEndian)
 		{
 			return (char) ((buf_0 << 8) + (buf_1 << 0));
 		}
@@ -478,7 +476,7 @@ final class NDRReader extends NDRStream
 	 * Reads an unsigned integer from four sequential bytes.
 	 * @return the (long) unsigned int
 	 */
-	final long readUnsignedInt(String key, String value) throws IOException
+	final long readUnsignedInt(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -507,7 +505,7 @@ final class NDRReader extends NDRStream
 		
 		long result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (d << 24) | (c << 16) | (b << 8) | (a << 0);
 			
@@ -525,7 +523,7 @@ final class NDRReader extends NDRStream
 		this.position += 4;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -536,7 +534,7 @@ final class NDRReader extends NDRStream
 	 * packet.
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readUnsignedShort(String key, String value) throws IOException
+	final int readUnsignedShort(String fieldName, String type) throws IOException
 	{
 		if (alignData)
 		{
@@ -557,7 +555,7 @@ final class NDRReader extends NDRStream
 		
 		int result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (buf_1 << 8) + (buf_0 << 0);
 			
@@ -575,7 +573,7 @@ final class NDRReader extends NDRStream
 		this.position += 2;
 		
 		// Allow a hook into the debugging buffer
-		log( key, value, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -586,7 +584,7 @@ final class NDRReader extends NDRStream
 	 * the range 0 to 255).
 	 * @exception IOException if an I/O error occurs.
 	 */
-	final int readUnsignedByte(String key, String value) throws IOException
+	final int readUnsignedByte(String fieldName, String type) throws IOException
 	{
 		final int result = this.input.read();
 		
@@ -598,7 +596,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position++;
 		
-		log( key, value, result);
+		log( fieldName, type, result);
 		
 		return result;
 	}
@@ -790,7 +788,7 @@ final class NDRReader extends NDRStream
 	 */
 	String readNulTerminatedWideString(String fieldName) throws IOException
 	{
-		final StringBuffer ansi_string_buffer = new StringBuffer();
+		final StringBuffer sb = new StringBuffer();
 		int inputchar = readUnsignedShort(null, null);
 		
 		for(;; inputchar = readUnsignedShort(null, null))
@@ -798,12 +796,12 @@ final class NDRReader extends NDRStream
 			if( inputchar == 0)
 				break;
 			
-			ansi_string_buffer.append(((char) inputchar));
+			sb.append(((char) inputchar));
 		}
 		
-		log( xorDecode(""), fieldName, ansi_string_buffer.toString());
+		log( xorDecode(""), fieldName, sb.toString());
 		
-		return ansi_string_buffer.toString();
+		return sb.toString();
 	}
 	
 	/** 
@@ -833,7 +831,7 @@ final class NDRReader extends NDRStream
 	 * @return the (long) 64-bit signed int
 	 */
 
-	long readInt64( String fieldName, String tyclass) throws IOException
+	long readInt64( String fieldName, String type) throws IOException
 	{                                                      
 		long a = 0;
 		long b = 0;
@@ -860,7 +858,7 @@ final class NDRReader extends NDRStream
 		
 		long result;
 		
-		if (this.bigEndian)
+		if (this.littleEndian)
 		{
 			result = (h << 56) | (g << 48) | (f << 40) | (e << 32) | (d << 24) | (c << 16) | (b << 8) | (a << 0);
 			
@@ -877,7 +875,7 @@ final class NDRReader extends NDRStream
 		// Keep track of where we are in the NDRReader
 		this.position += 8;
 		
-		log( fieldName, tyclass, result);
+		log( fieldName, type, result);
 		return result;
 	}
 	
@@ -886,10 +884,10 @@ final class NDRReader extends NDRStream
 	 * on an 8-byte boundary and then the next 8 bytes are read as if
 	 * they were a Java long.
 	 */
-	long readAlignedInt64( String fieldName, String tyclass) throws IOException
+	long readAlignedInt64( String fieldName, String type) throws IOException
 	{
 		align( 8);
-		return readInt64( fieldName, tyclass);
+		return readInt64( fieldName, type);
 	}
 
 	/**
@@ -897,13 +895,13 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the next four bytes in the stream as a Float
 	 */
-	final float readLoggedFloat( String fieldName, String tyclass) throws IOException
+	final float readLoggedFloat( String fieldName, String type) throws IOException
 	{
 		/**
 		 * Read four bytes and compose into Float.
 		 */
-		float temp = (float) Float.intBitsToFloat( readInt( null, null));
-		log( fieldName, tyclass, temp + "");
+		float temp = Float.intBitsToFloat( readInt( null, null));
+		log( fieldName, type, temp + "");
 		
 		return temp;
 	}
@@ -913,11 +911,11 @@ final class NDRReader extends NDRStream
 	 *
 	 * @return the next 8 bytes in the stream as a double.
 	 */
-	final double readDouble( String fieldName, String tyclass) throws IOException
+	final double readDouble( String fieldName, String type) throws IOException
 	{
-		final double temp = (double)
+		final double temp =
 			Double.longBitsToDouble( readAlignedInt64( null, null));
-		log( fieldName, tyclass, temp + "");
+		log( fieldName, type, temp + "");
 		
 		return temp;
 	}
@@ -939,9 +937,8 @@ final class NDRReader extends NDRStream
 	// the names the callers use for the members above
 	static long readIntAt(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
 	static long decodeUInt32At(boolean littleEndian, byte[] buffer, int offset) { return bytesToUnsignedInt(littleEndian, buffer, offset); }
-	NDRReader getThis(byte[] marshalled) { return withBytes(marshalled); }
 	NDRReader readerFor(byte[] marshalled) { return withBytes(marshalled); }
-	final boolean useNone() { return bigEndian; }
+	final boolean isLittleEndian() { return littleEndian; }
 	final int remaining() throws IOException { return available(); }
 	final void alignTo(int alignPoint) throws IOException { align(alignPoint); }
 	final void advance(int n) throws IOException { readFully(new byte[n], null); }
@@ -952,18 +949,17 @@ final class NDRReader extends NDRStream
 	final void readBytes(byte[] b, String tag) throws IOException { readFully(b, tag); }
 	final void readArray(byte[] b, String tag) throws IOException { readFully(b, tag); }
 	final void readBytes(byte[] b, int offset, int len, String tag) throws IOException { readFullyRange(b, offset, len, tag); }
-	final int readByte(String key) throws IOException { return readByte(key, null); }
-	final int readUnsignedSmall(String key, String value) throws IOException { return readUnsignedByte(key, value); }
-	final short getInt16(String key, String value) throws IOException { return readShort(key, value); }
-	final int readInt32(String key, String value) throws IOException { return readInt(key, value); }
-	final int getLong(String key, String value) throws IOException { return readInt(key, value); }
-	final long getInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readUInt32(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readUnsignedLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readLong(String key, String value) throws IOException { return readUnsignedInt(key, value); }
-	final long readHyper(String key, String value) throws IOException { return readAlignedInt64(key, value); }
-	Uuid getUuid(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
-	Uuid readString(String fieldName, String tyclass) throws IOException { return readUuid(fieldName, tyclass); }
+	final int readByte(String fieldName) throws IOException { return readByte(fieldName, null); }
+	final int readUnsignedSmall(String fieldName, String type) throws IOException { return readUnsignedByte(fieldName, type); }
+	final short getInt16(String fieldName, String type) throws IOException { return readShort(fieldName, type); }
+	final int readInt32(String fieldName, String type) throws IOException { return readInt(fieldName, type); }
+	final int getLong(String fieldName, String type) throws IOException { return readInt(fieldName, type); }
+	final long getInt32(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readUInt32(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readUnsignedLong(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readLong(String fieldName, String type) throws IOException { return readUnsignedInt(fieldName, type); }
+	final long readHyper(String fieldName, String type) throws IOException { return readAlignedInt64(fieldName, type); }
+	Uuid getUuid(String fieldName, String type) throws IOException { return readUuid(fieldName, type); }
 	String readString(String fieldName) throws IOException { return readNulTerminatedWideString(fieldName); }
 	String readString(int numChars, String key) throws IOException { return readFixedString(numChars, key); }
 	String readChars(int numChars, String key) throws IOException { return readFixedString(numChars, key); }

@@ -21,10 +21,7 @@ abstract class NDRStream
 	/** The number of bytes read or written so far. */
 	int position;
 
-	/** Byte order of a reader: true when the least significant byte comes first. */
-	boolean bigEndian;
-
-	/** Byte order of a writer: true when the least significant byte comes first. */
+	/** Byte order: true when the least significant byte comes first. */
 	boolean littleEndian;
 
 	/** Whether a reader aligns each value on a multiple of its size. */
@@ -50,7 +47,6 @@ abstract class NDRStream
 
 	NDRStream(boolean littleEndian, PrintStream logStream)
 	{
-		this.bigEndian = littleEndian;
 		this.littleEndian = littleEndian;
 		this.logStream = logStream;
 		this.logging = logStream != null;
@@ -153,16 +149,13 @@ abstract class NDRStream
 	// the names the callers use for the members above
 	final void begin(String title) { beginLogSection(title); }
 	final void startStruct(String title) { beginLogSection(title); }
-	final void align(String title) { beginLogSection(title); }
 	final void end() { endLogSection(); }
 	final void endStruct() { endLogSection(); }
 	final void endRecord() { endLogSection(); }
-	final void pad() { endLogSection(); }
 	final int position() { return position; }
 	final int getPosition() { return position; }
 	final void align(boolean on) { setAligned(on); }
 	final void enableAlignment(boolean on) { setAligned(on); }
-	final void indenting(boolean on) { setAligned(on); }
 
 	/**
 	 * Makes the value of a DECIMAL from its scale, sign byte and the high 32

@@ -58,11 +58,11 @@ final class NDRWriter extends NDRStream {
   }
 
   NDRWriter duplicate() {
-    NDRWriter nsh = new NDRWriter(littleEndian, logStream);
+    NDRWriter copy = new NDRWriter(littleEndian, logStream);
 
-    nsh.aligned = aligned;
+    copy.aligned = aligned;
 
-    return nsh;
+    return copy;
   }
 
   NDRWriter duplicateWith(boolean copyContext) {
@@ -115,11 +115,11 @@ final class NDRWriter extends NDRStream {
    *@param  b              Contains the list of bytes into which v will be written.
    *@param  offs           The offset in b at which v is to be written
    *@param  v              the value of the 16-bit integer
-   *@param  be             Writes the 16bit integer in big endian order or a little endian order depending on this parameter
+   *@param  littleEndian   true to write the least significant byte first
    */
-  static void writeInt16Ordered(byte b[], int offs, int v, boolean be) {
+  static void writeInt16Ordered(byte b[], int offs, int v, boolean littleEndian) {
 
-    if (be) {
+    if (littleEndian) {
       b[offs] = (byte) ((v >>> 0) & 0xFF);
       b[(offs + 1)] = (byte) ((v >>> 8) & 0xFF);
 
@@ -263,13 +263,9 @@ final class NDRWriter extends NDRStream {
 
     }
 
-	BigDecimal bd = (BigDecimal)n;
+    BigDecimal unscaled = n.movePointRight(n.scale());
 
-    n.toBigInteger();
-
-    BigDecimal a = n.movePointRight(bd.scale());
-
-    byte[] src = a.toBigInteger().abs().toByteArray();
+    byte[] src = unscaled.toBigInteger().abs().toByteArray();
 
     //allocate 96 bits
 
@@ -288,12 +284,12 @@ final class NDRWriter extends NDRStream {
       System.arraycopy(src, src_offset, dst, dst_offset, count);
     }
 
-    long ll = NDRReader.decodeUInt32At(false, dst, 0);
-    long hh = (NDRReader.decodeUInt32At(false, dst, 4) << 32) |
+    long hi32 = NDRReader.decodeUInt32At(false, dst, 0);
+    long lo64 = (NDRReader.decodeUInt32At(false, dst, 4) << 32) |
                 NDRReader.decodeUInt32At(false, dst, 8);
 
-    writeInt32FromLong(ll, xorDecode(""), xorDecode(""));
-    writeAlignedInt64Logged(hh, xorDecode(""), xorDecode(""));
+    writeInt32FromLong(hi32, xorDecode(""), xorDecode(""));
+    writeAlignedInt64Logged(lo64, xorDecode(""), xorDecode(""));
 
     endLogGroup();
 
@@ -305,7 +301,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 32bit integer to be written to the marshalling stream
    *
    */
-  final void writeInt32(int v, String s, String s1) throws IOException {
+  final void writeInt32(int v, String name, String type) throws IOException {
     int mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -333,7 +329,7 @@ final class NDRWriter extends NDRStream {
     position += 4;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -343,7 +339,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 16bit integer to be written
    *
    */
-  final void writeInt16Logged(int v, String s, String s1) throws java.io.IOException {
+  final void writeInt16Logged(int v, String name, String type) throws java.io.IOException {
     int mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -366,7 +362,7 @@ final class NDRWriter extends NDRStream {
     position += 2;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -376,12 +372,12 @@ final class NDRWriter extends NDRStream {
    *@param  v              the <code>int</code> containing the byte to be written
    *
    */
-  final void writeByteLogged(int v, String s, String s1) throws java.io.IOException {
+  final void writeByteLogged(int v, String name, String type) throws java.io.IOException {
     buffer.write(v);
     position++;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -391,7 +387,7 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 32bit integer to be written to the marshalling stream
    *
    */
-  final void writeInt32FromLong(long v, String s, String s1) throws java.io.IOException {
+  final void writeInt32FromLong(long v, String name, String type) throws java.io.IOException {
     long mask = 0xFF;
 
     ByteArrayOutputStream b = buffer;
@@ -419,7 +415,7 @@ final class NDRWriter extends NDRStream {
     position += 4;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -428,7 +424,7 @@ final class NDRWriter extends NDRStream {
    *
    *@param  v              the 64bit integer to be written to the marshalling stream
    */
-  final void writeInt64Logged(long v, String s, String s1) throws IOException {
+  final void writeInt64Logged(long v, String name, String type) throws IOException {
     
     long mask = 0xFF;
     
@@ -464,7 +460,7 @@ final class NDRWriter extends NDRStream {
     position += 8;
 
     if (logging) {
-      log(s, s1, v);
+      log(name, type, v);
     }
   }
 
@@ -474,9 +470,9 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 64bit integer to be written to the marshalling stream
    *
    */
-  final void writeAlignedInt64Logged(long v, String s, String s1) throws IOException {
+  final void writeAlignedInt64Logged(long v, String name, String type) throws IOException {
     writePadding(8);
-    writeInt64Logged(v, s, s1);
+    writeInt64Logged(v, name, type);
   }
 
   /**
@@ -485,8 +481,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the 16bit integer to be written
    *
    */
-  final void writeShort(int v, String s, String s1) throws java.io.IOException {
-    writeInt16Logged(v, s, s1);
+  final void writeShort(int v, String name, String type) throws java.io.IOException {
+    writeInt16Logged(v, name, type);
   }
 
   /**
@@ -495,8 +491,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the byte (8bit int) value to be written
    *
    */
-  final void writeByte(int v, String s, String s1) throws java.io.IOException {
-    writeByteLogged(v, s, s1);
+  final void writeByte(int v, String name, String type) throws java.io.IOException {
+    writeByteLogged(v, name, type);
   }
 
   /**
@@ -505,8 +501,8 @@ final class NDRWriter extends NDRStream {
    *@param  n              the value of the 32bit float
    *
    */
-  final void writeFloat(float n, String s, String s1) throws java.io.IOException {
-    writeInt32(Float.floatToIntBits(n), s, s1);
+  final void writeFloat(float n, String name, String type) throws java.io.IOException {
+    writeInt32(Float.floatToIntBits(n), name, type);
   }
 
   /**
@@ -515,8 +511,8 @@ final class NDRWriter extends NDRStream {
    *@param  v              the value of the 64bit float
    *
    */
-  final void writeDouble(double v, String s, String s1) throws java.io.IOException {
-    writeAlignedInt64Logged(Double.doubleToLongBits(v), s, s1);
+  final void writeDouble(double v, String name, String type) throws java.io.IOException {
+    writeAlignedInt64Logged(Double.doubleToLongBits(v), name, type);
   }
 
   /**
@@ -554,12 +550,12 @@ final class NDRWriter extends NDRStream {
    *
    */
   final void writeWideString(String s, String name) throws IOException {
-    int B = Dispatch.mode;
+    int mode = Dispatch.mode;
 
     int i = 0;
     int l = s.length();
 
-    boolean check = B == 0;
+    boolean check = mode == 0;
 
     for(;;) {
       int v;
@@ -570,7 +566,7 @@ final class NDRWriter extends NDRStream {
         }
 
         v = logging ? 1 : 0;
-        if (B == 0) {
+        if (mode == 0) {
           if (v != 0) {
             log(xorDecode(""), name, s);
           }
@@ -596,14 +592,14 @@ final class NDRWriter extends NDRStream {
    *
    */
   final void writeUtf8(String s) throws IOException {
-    int B = Dispatch.mode;
+    int mode = Dispatch.mode;
 
     ByteArrayOutputStream b = buffer;
 
     int i = 0, utflen = 0;
     int l = s.length();
 
-    boolean check = B == 0;
+    boolean check = mode == 0;
 
     // first pass computes the encoded length, the second one writes the bytes
     for (;;) {
@@ -615,7 +611,7 @@ final class NDRWriter extends NDRStream {
         }
 
         a = utflen;
-        if (B == 0) {
+        if (mode == 0) {
           if (a > ((1 << 16) - 1)) {
             throw new UTFDataFormatException();
           }
@@ -623,7 +619,7 @@ final class NDRWriter extends NDRStream {
           b.write((utflen >>> 0) & 0xFF);
 
           int j = 0;
-          boolean checkWrite = B == 0;
+          boolean checkWrite = mode == 0;
 
           for (;;) {
             if (checkWrite) {
@@ -640,7 +636,7 @@ final class NDRWriter extends NDRStream {
             encode: {
               if (ch >= 0x01 && ch <= 0x7F) {
                 b.write(ch);
-                if (B == 0) {
+                if (mode == 0) {
                   break encode;
                 }
               }
@@ -652,7 +648,7 @@ final class NDRWriter extends NDRStream {
 
                 position += 2;
 
-                if (B != 0) {
+                if (mode != 0) {
                   b.write(0xC0 | ((ch >> 6) & 0x1F));
                   b.write(0x80 | ((ch >> 0) & 0x3F));
 
@@ -679,14 +675,14 @@ final class NDRWriter extends NDRStream {
       count: {
         if (a >= 0x01 && a <= 0x7F) {
           utflen++;
-          if (B == 0) {
+          if (mode == 0) {
             break count;
           }
         }
 
         if (a > 0x7FF) {
           utflen += 3;
-          if (B != 0) {
+          if (mode != 0) {
             utflen += 2;
           }
         } else {
@@ -700,9 +696,9 @@ final class NDRWriter extends NDRStream {
     }
   }
 
-  void writeUuid(Uuid igid, String param) throws IOException {
-     igid.writeTo(this);
-     if (logging) {log(xorDecode(""), param, igid.toString());}
+  void writeUuid(Uuid uuid, String param) throws IOException {
+     uuid.writeTo(this);
+     if (logging) {log(xorDecode(""), param, uuid.toString());}
   }
 
   /**
@@ -755,27 +751,24 @@ final class NDRWriter extends NDRStream {
   final void addOffset(int n) { position += n; }
   final void align(int alignment) throws IOException { writePadding(alignment); }
   final void alignTo(int alignment) throws IOException { writePadding(alignment); }
-  final void addByteAt(int alignment) throws IOException { writePadding(alignment); }
-  final void setMode(boolean on) { setAligned(on); }
-  final void setStoreDataRep(boolean on) { setAligned(on); }
   final void writeTag(String title) { beginLogGroup(title); }
   final void beginStruct(String title) { beginLogGroup(title); }
   final void addBytesAt(byte[] array, int offset, int length, String name) throws IOException { writeBytes(array, offset, length, name); }
   final void addUuidAt(Uuid uuid, String param) throws IOException { writeUuid(uuid, param); }
-  final void addByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void writeUInt8(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void writeUnsignedByte(int v, String s, String s1) throws IOException { writeByteLogged(v, s, s1); }
-  final void addShortAt(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void writeUInt16(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void writeUnsignedShort(int v, String s, String s1) throws IOException { writeInt16Logged(v, s, s1); }
-  final void addLongAt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUInt32(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUnsignedInt(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeUnsignedLong(long v, String s, String s1) throws IOException { writeInt32FromLong(v, s, s1); }
-  final void writeReferentId(String s, String s1) throws IOException { writeInt32FromLong(nextId(), s, s1); }
-  final void writeHyper(long v, String s, String s1) throws IOException { writeAlignedInt64Logged(v, s, s1); }
+  final void addByte(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void writeUInt8(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void writeUnsignedByte(int v, String name, String type) throws IOException { writeByteLogged(v, name, type); }
+  final void addShortAt(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void writeUInt16(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void writeUnsignedShort(int v, String name, String type) throws IOException { writeInt16Logged(v, name, type); }
+  final void addLongAt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeInt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeLong(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUInt32(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUnsignedInt(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeUnsignedLong(long v, String name, String type) throws IOException { writeInt32FromLong(v, name, type); }
+  final void writeReferentId(String name, String type) throws IOException { writeInt32FromLong(nextId(), name, type); }
+  final void writeHyper(long v, String name, String type) throws IOException { writeAlignedInt64Logged(v, name, type); }
 
   /**
    *  Decodes a string masked with a repeating five value XOR key.

@@ -55,17 +55,17 @@ abstract class Rpc implements CommonHeaderOwner {
 		if (majorVersion == 0)
 			throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
 		else {
-			out.align(decodeString(""));
-			out.align(decodeString(""));
+			out.begin(decodeString(""));
+			out.begin(decodeString(""));
 			out.addShortAt(majorVersion, decodeString(""), decodeString(""));
 			out.addShortAt(minorVersion, decodeString(""), decodeString(""));
-			out.pad();
+			out.end();
 			out.addLongAt(0L, decodeString(""), decodeString(""));
 			out.addLongAt(0L, decodeString(""), decodeString(""));
 			uuid = ThreadGate.enter(handle, getTypeName());
 			out.addUuidAt(uuid, decodeString(""));
 			out.addLongAt(0L, decodeString(""), decodeString(""));
-			out.pad();
+			out.end();
 		}
 	}
 	
@@ -74,13 +74,13 @@ abstract class Rpc implements CommonHeaderOwner {
 		if (handler.getAuthVerifier() instanceof NullAuth)
 			return;
 		else {
-			out.indenting(true);
-			out.align(decodeString(""));
+			out.setAligned(true);
+			out.begin(decodeString(""));
 			
 			long ctxId = handler.getAuthContextId();
 					
 			int start = out.getPosition(); // current position in buffer
-			out.addByteAt(blockSize);
+			out.writePadding(blockSize);
 			int padLength = out.getPosition() - start; // padding length
 			
 			out.addByte(0x0a, decodeString(""), decodeString(""));
@@ -93,22 +93,22 @@ abstract class Rpc implements CommonHeaderOwner {
 			data[0] = 1;
 			out.addBytesAt(data, 0, 16, decodeString(""));
 			
-			out.pad();
+			out.end();
 		}
 	}
 	
 	void readResponse(NDRReader in) throws IOException {
-		in.align(decodeString(""));
+		in.begin(decodeString(""));
 		in.getInt32(decodeString(""), decodeString(""));
 		
 		if (in.getInt32(decodeString(""), decodeString("")) != 0L) {
-			in.align(decodeString(""));
+			in.begin(decodeString(""));
 			
 			long cnt = in.getInt32(decodeString(""), decodeString(""));
 			in.getInt32(decodeString(""), decodeString(""));
 			
 			for (int i = 0; i < cnt; i++) {
-				in.align(decodeString(""));
+				in.begin(decodeString(""));
 				
 				in.advance(8);
 				Uuid tmp1 = i == 0 ? in.getUuid(decodeString(""), decodeString("")) : ComConstants.NULL_UUID;
@@ -130,14 +130,14 @@ abstract class Rpc implements CommonHeaderOwner {
 					in.getInt32(decodeString(""), decodeString(""));
 					in.getBytes(new byte[len], decodeString(""));
 				}
-				in.pad();
+				in.end();
 			}
 			
 			in.advance(8);
-			in.pad();
+			in.end();
 		}
 		
-		in.pad();
+		in.end();
 	}
 	
 	private int checkedLength(long len) throws IOException {
@@ -148,9 +148,9 @@ abstract class Rpc implements CommonHeaderOwner {
 	
 	void readException(NDRReader in, byte[] body) throws IOException {
 		
-		NDRReader r = in.getThis(body);
+		NDRReader r = in.withBytes(body);
 		
-		r.indenting(true); 
+		r.setAligned(true); 
 		
 		StdObjRef errorRef = new StdObjRef(false, false, r);
 		r.getBytes(new byte[body.length-r.getPosition()], decodeString(""));
@@ -175,7 +175,7 @@ abstract class Rpc implements CommonHeaderOwner {
 				handler.insureInitialized(iid);
 				 
 				NDRWriter out = handler.getOutputStream();
-				out.indenting(true);
+				out.setAligned(true);
 				out.addOffset(objectUuid == null ? 24 : 40);
 				writeBody(out);
 				body = out.toByteArray();
@@ -238,7 +238,7 @@ abstract class Rpc implements CommonHeaderOwner {
 					
 					out.addBytesAt(body, position, chunkBodySize, null);
 					
-					out.indenting(true);
+					out.setAligned(true);
 					writeAuthVerifier(handler, out); 	// handles also
 														// alignment
 					
@@ -256,7 +256,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        // Verify header of first segment
 	                        byte[] segment = (byte[])(responseFragments.firstElement()); // response packet
 	                        NDRReader r = handler.createReader(segment);
-	                        boolean useNone = r.useNone();
+	                        boolean useNone = r.isLittleEndian();
 	                        
 	                        PduHeader header = new PduHeader(r);
 	                        IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(this));
@@ -312,7 +312,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        out.dump(result);
 	                        
 	                        NDRReader in = handler.createResponseReader(result, useNone);
-	                        in.indenting(true);
+	                        in.setAligned(true);
 	                        readBody(in);
 				}
 			}

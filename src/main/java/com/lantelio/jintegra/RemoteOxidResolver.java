@@ -14,7 +14,7 @@ import java.util.Vector;
  * resolver address; it tracks the oids held on that machine, keeps them
  * alive by pinging, and performs remote activation.
  */
-final class ObjectExporter2 implements Executable
+final class RemoteOxidResolver implements Executable
 {
 	private static final int SCHEDULE_PERIOD_MS = 10000;
 
@@ -56,7 +56,7 @@ final class ObjectExporter2 implements Executable
 		return Messages.translate(Messages.REM_OXID_RESOLVER_TO_STRING, endpoint);
 	}
 
-	private ObjectExporter2(NetworkAddress na)
+	private RemoteOxidResolver(NetworkAddress na)
 	{
 		endpoint = na;
 		minorVersion = minorVersionCap;
@@ -69,12 +69,12 @@ final class ObjectExporter2 implements Executable
 	/**
 	 * If necessary, add an exporter to the static list, then return it
 	 */
-	static synchronized ObjectExporter2 getInstance(NetworkAddress na, AuthInfo authInfo) throws IOException
+	static synchronized RemoteOxidResolver getInstance(NetworkAddress na, AuthInfo authInfo) throws IOException
 	{
-		ObjectExporter2 result = (ObjectExporter2) exporters.get(na);
+		RemoteOxidResolver result = (RemoteOxidResolver) exporters.get(na);
 		if (result == null)
 		{
-			result = new ObjectExporter2(na);
+			result = new RemoteOxidResolver(na);
 			if (useScheduler)
 				Dispatch.getScheduler().executeRepeatedly(result, SCHEDULE_PERIOD_MS);
 			exporters.put(na, result);
@@ -86,7 +86,7 @@ final class ObjectExporter2 implements Executable
 	/**
 	 * If necessary, add an exporter for the given host to the static list, then return it
 	 */
-	static synchronized ObjectExporter2 getInstanceByAddress(String network) throws IOException
+	static synchronized RemoteOxidResolver getInstanceByAddress(String network) throws IOException
 	{
 		if (network.indexOf("") == -1)
 		{
@@ -102,12 +102,12 @@ final class ObjectExporter2 implements Executable
 
 		NetworkAddress na = new NetworkAddress();
 
-		na.addBinding(7, network);
-		ObjectExporter2 result = (ObjectExporter2) exporters.get(na);
+		na.addBinding(NetworkAddress.TOWER_NCACN_IP_TCP, network);
+		RemoteOxidResolver result = (RemoteOxidResolver) exporters.get(na);
 
 		if (result == null)
 		{
-			result = new ObjectExporter2(na);
+			result = new RemoteOxidResolver(na);
 			if (useScheduler)
 				Dispatch.getScheduler().executeRepeatedly(result, SCHEDULE_PERIOD_MS);
 
@@ -141,7 +141,6 @@ final class ObjectExporter2 implements Executable
 	synchronized void removeObject(long oid)
 	{
 		Long key = new Long(oid);
-		OidEntry entry = (OidEntry) oidTable.get(key);
 
 		oidTable.remove(key);
 	}
@@ -212,7 +211,7 @@ final class ObjectExporter2 implements Executable
 
 		RpcChannel.register(resolverAddress, endpoint);
 
-		ObjectExporter2 resolver = getInstance(resolverAddress, authInfo);
+		RemoteOxidResolver resolver = getInstance(resolverAddress, authInfo);
 		resolver.endpoint = resolverAddress;
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
@@ -221,7 +220,7 @@ final class ObjectExporter2 implements Executable
 		return act.getStdObjRef();
 	}
 
-	// Methods for tracking shuttingDown state of all ObjectExporter2's, and tracked objects.
+	// Methods for tracking shuttingDown state of all resolvers, and tracked objects.
 
 	/**
 	 * Mark DCOM as shutting down and release the objects of every exporter
@@ -232,7 +231,7 @@ final class ObjectExporter2 implements Executable
 
 		Enumeration e = exporters.elements();
 		while (e.hasMoreElements())
-			((ObjectExporter2) e.nextElement()).shutdownObjects();
+			((RemoteOxidResolver) e.nextElement()).shutdownObjects();
 	}
 
 	/**
@@ -281,21 +280,21 @@ final class ObjectExporter2 implements Executable
 	private void pingRemoteObjects()
 	{
 		/* first collect the current set of oids */
-		Vector add = new Vector();
+		Vector current = new Vector();
 		Enumeration objects = oidTable.elements();
 		while (objects.hasMoreElements())
-			((OidEntry) objects.nextElement()).collectKeysNotIn(add);
+			((OidEntry) objects.nextElement()).collectKeysNotIn(current);
 
 		/* if setId is zero, it means we need to create one */
 		if (setId == 0)
 		{
-			if (add.size() == 0)
+			if (current.size() == 0)
 				return;
 
 			/*
 			 * create a super ping set which doesn't remove any refs.
 			 */
-			PingSet init = new PingSet(add, new Vector(), setId, sequenceNo++);
+			PingSet init = new PingSet(current, new Vector(), setId, sequenceNo++);
 			try
 			{
 				init.invoke(RpcChannel.forAddress(endpoint, ComConstants.IID_IOXID_RESOLVER, null), null, 0,
@@ -304,7 +303,7 @@ final class ObjectExporter2 implements Executable
 				if (init.hresult != 0L)
 					throw new AutomationException(init.hresult);
 
-				activeSet = add;
+				activeSet = current;
 				setId = init.getPingId();
 			}
 			catch (IOException io)
@@ -320,7 +319,7 @@ final class ObjectExporter2 implements Executable
 			Vector added = new Vector();
 			Vector remove = new Vector();
 
-			Enumeration newSet = add.elements();
+			Enumeration newSet = current.elements();
 			while (newSet.hasMoreElements())
 			{
 				Object oid = newSet.nextElement();
@@ -332,7 +331,7 @@ final class ObjectExporter2 implements Executable
 			while (oldSet.hasMoreElements())
 			{
 				Object oid = oldSet.nextElement();
-				if (!add.contains(oid))
+				if (!current.contains(oid))
 					remove.addElement(oid);
 			}
 
@@ -406,25 +405,25 @@ final class ObjectExporter2 implements Executable
 		{
 			int keyIndex = (i % 5);
 
-			int definitelyAnInt;
+			int key;
 			switch (keyIndex)
 			{
 			case 0:
-				definitelyAnInt = 0x7f;
+				key = 0x7f;
 				break;
 			case 1:
-				definitelyAnInt = 0x73;
+				key = 0x73;
 				break;
 			case 2:
-				definitelyAnInt = 0x4a;
+				key = 0x4a;
 				break;
 			case 3:
-				definitelyAnInt = 0x60;
+				key = 0x60;
 				break;
 			default:
-				definitelyAnInt = 0x73;
+				key = 0x73;
 			}
-			char keyChar = (char) definitelyAnInt;
+			char keyChar = (char) key;
 			chars[i] ^= keyChar;
 		}
 		return new String(chars);
