@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
-class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class AuthPdu implements HeaderConstantsUser {
 	private static String ntlmCredentials;
 	static Random random;
 	private Uuid interfaceUuid;

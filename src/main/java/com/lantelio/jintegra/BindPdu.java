@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class BindPdu implements HeaderConstantsUser {
 	static final int authType = 10;
 
 	private static final int maxXmitFragConst = 5840;

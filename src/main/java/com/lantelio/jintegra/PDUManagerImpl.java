@@ -22,7 +22,7 @@ import java.security.PrivilegedActionException;
 /**
  * This is the implementation of PDUManager
  */
-public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 {
 	static private int counter = 0;
 	static private int port = Config.pickPort(-1);	

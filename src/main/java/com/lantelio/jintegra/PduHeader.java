@@ -3,7 +3,7 @@ package com.lantelio.jintegra;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class PduHeader implements HeaderConstantsUser {
 	private int contextHandle;
 	private int flagMask;
 	private byte[] padding;

@@ -3,7 +3,7 @@ package com.lantelio.jintegra;
 import java.io.EOFException;
 import java.io.IOException;
 
-final class RequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class RequestPdu implements HeaderConstantsUser {
 	int allocHint;
 	long serverFlags;
 	long sessionId;

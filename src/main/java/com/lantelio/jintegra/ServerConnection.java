@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
   Represents a single connection to the server.
  */
-class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     private OutputStream out;
     private String[] names;
