@@ -20,11 +20,11 @@ class Config {
       return readString(decode(""));
    }
 
-   static boolean isTracingEnabled() {
+   static boolean isPrefetchEnabled() {
       return hasValue(decode(""));
    }
 
-   static boolean isDebugEnabled() {
+   static boolean isOldUuidFormat() {
       return hasValue(decode(""));
    }
 
@@ -32,7 +32,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isCacheEnabled() {
+   static boolean isTcpNoDelay() {
       return hasValue(decode(""));
    }
 
@@ -77,7 +77,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isStrictMode() {
+   static boolean isThreadContextUsed() {
       return hasValue(decode(""));
    }
 
@@ -113,19 +113,19 @@ class Config {
       return readInt(decode(""), 0);
    }
 
-   static boolean isReadOnly() {
+   static boolean isFreeMemoryLogged() {
       return hasValue(decode(""));
    }
 
-   static boolean isSynchronous() {
+   static boolean isLogFileTimestamped() {
       return hasValue(decode(""));
    }
 
-   static String getCharset() {
+   static String getLogFileName() {
       return readString(decode(""));
    }
 
-   static int getQueueSize() {
+   static int getLogLevel() {
       return readInt(decode(""), 0);
    }
 
@@ -149,7 +149,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static int getPoolSize() {
+   static int getObjectIdleMinutes() {
       return readInt(decode(""), 6);
    }
 
@@ -168,7 +168,7 @@ class Config {
       return (value != null) ? value : readString(decode(""));
    }
 
-   static int getDefaultInt() {
+   static int getSoTimeout() {
       return readInt(decode(""), 0);
    }
 
@@ -176,7 +176,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static long getLongDefault() {
+   static long getLogFlushInterval() {
       return readLong(decode(""), 0L);
    }
 

@@ -41,29 +41,29 @@ public final class Log
 	static long flushInterval = 0;
 	static long messageCount = 0;
 	static String logFileName;
-	static boolean includeMemory = Config.isReadOnly();
+	static boolean includeMemory = Config.isFreeMemoryLogged();
 
 	static
 	{
-		String charset = Config.getCharset();
-		int width = Config.getQueueSize();
+		String fileName = Config.getLogFileName();
+		int logLevel = Config.getLogLevel();
 
-		if (width != 0)
+		if (logLevel != 0)
 		{
-			if (charset != null)
+			if (fileName != null)
 			{
-				logImmediately(width, charset);
+				logImmediately(logLevel, fileName);
 				if (Dispatch.controlFlag != 0)
 				{
-					logImmediately(width, System.err);
+					logImmediately(logLevel, System.err);
 				}
 			}
 			else
 			{
-				logImmediately(width, System.err);
+				logImmediately(logLevel, System.err);
 			}
 		}
-		flushInterval = Config.getLongDefault();
+		flushInterval = Config.getLogFlushInterval();
 	}
 
 	static boolean isVerbose()
@@ -75,17 +75,17 @@ public final class Log
 	 * Starts logging diagnostic output to a file. You should rarely use this
 	 * method since it is normally managed by {@link Config Config}.
 	 * 
-	 * @param width
+	 * @param logLevel
 	 *            the log level, from 0 to 3.
 	 * @param fileName
 	 *            the name of the log file for output.
 	 */
-	public static void logImmediately(final int width, String fileName)
+	public static void logImmediately(final int logLevel, String fileName)
 	{
 		logFileName = fileName;
 		try
 		{
-			if ((flushInterval != 0) || Config.isSynchronous())
+			if ((flushInterval != 0) || Config.isLogFileTimestamped())
 			{
 				final int dot = fileName.lastIndexOf('.');
 				if (dot >= 0)
@@ -95,7 +95,7 @@ public final class Log
 				}
 			}
 			debug(decode("") + fileName);
-			logImmediately(width, new PrintStream(new FileOutputStream(fileName)));
+			logImmediately(logLevel, new PrintStream(new FileOutputStream(fileName)));
 		}
 		catch (final IOException ex)
 		{
@@ -113,21 +113,21 @@ public final class Log
 	 * PrintStream}. You should avoid using this method since it is normally
 	 * managed via {@link Config Config}.
 	 * 
-	 * @param width
+	 * @param logLevel
 	 *            the log level, from 0 to 3.
 	 * @param ps
 	 *            PrintStream object for debug output.
 	 */
-	public static synchronized void logImmediately(final int width,
+	public static synchronized void logImmediately(final int logLevel,
 			final PrintStream ps)
 	{
-		if ((width < LEVEL_ERROR) || (width > LEVEL_DEBUG))
+		if ((logLevel < LEVEL_ERROR) || (logLevel > LEVEL_DEBUG))
 			throw new RuntimeException(Messages.LOG_IMMEDIATELY_INVALID_LOG_LEVEL);
 		if (ps == System.err)
 			debug(decode(""));
 		if (ps == System.out)
 			debug(decode(""));
-		level = width;
+		level = logLevel;
 		logger.suggestOutput(ps);
 		logger.println(LEVEL_INFO, decode("") + Banner.versionString + decode("") + new Date() + decode("") + level + decode("") + levelNames[level] + "");
 		logger.println(LEVEL_INFO, decode("") + Dispatch.startupInfo);

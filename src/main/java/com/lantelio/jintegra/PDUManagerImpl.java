@@ -29,7 +29,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 	static private String [] localHostNames;
 	static private int soTimeout = 0;
 	static private ConnectionHandler connectionHandler;
-	static private boolean tcpNoDelay = Config.isCacheEnabled();
+	static private boolean tcpNoDelay = Config.isTcpNoDelay();
 	static private final int BUFFER_SIZE = 5840;
 
 	
@@ -93,7 +93,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 					String [] fallbackAddresses = { fallbackAddress };
 					localHostNames = fallbackAddresses;
 				}
-				soTimeout = Config.getDefaultInt();
+				soTimeout = Config.getSoTimeout();
 				// if not already specified
 				if (localHostNames == null)
 				{

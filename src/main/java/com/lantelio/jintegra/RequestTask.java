@@ -62,7 +62,7 @@ final class RequestTask implements Executable
 
 	CallerCredentials callerCredentials;
 
-	private static boolean useThreadContext = Config.isStrictMode();
+	private static boolean useThreadContext = Config.isThreadContextUsed();
 
 	/**
 	 * Create a new Request object to encapsulate the request, with fields being filled in from parameters.

@@ -68,16 +68,16 @@ final class ServerObject extends ObjectProxy
 		{
 			return 120000;
 		}
-		else if (Config.getPoolSize() != 0)
+		else if (Config.getObjectIdleMinutes() != 0)
 		{
 			if (lastUsedTime <
-				currentTime - Config.getPoolSize() * 60 * 1000)
+				currentTime - Config.getObjectIdleMinutes() * 60 * 1000)
 			{
 				releaseReferences(refCount);
 				return 120000;
 			}
 
-			return lastUsedTime + Config.getPoolSize() * 60 * 1000 -
+			return lastUsedTime + Config.getObjectIdleMinutes() * 60 * 1000 -
 				currentTime;
 		}
 

@@ -53,7 +53,7 @@ class Uuid
     static boolean          useOldFormat = false;
     static
     {
-        useOldFormat = Config.isDebugEnabled();
+        useOldFormat = Config.isOldUuidFormat();
     }
     public
     Uuid(String s)

@@ -19,7 +19,7 @@ class VariantEnumeration
     static
     {
         try { Class.forName(unscrambleVariant("")); } catch(Throwable t) {}
-        prefetch = Config.isTracingEnabled();
+        prefetch = Config.isPrefetchEnabled();
     }
     protected
     String
