@@ -14,10 +14,10 @@ class AuthPdu implements HeaderConstantsUser {
 	long assocGroup;
 	byte[] authToken;
 	String authDigest;
-	long lastCallId;
+	long authContextId;
 	boolean authPending;
 	String networkAddress;
-	long connectionId;
+	long callId;
 	int authLength;
 	long negotiateFlags;
 	NTLMAuthenticate ntlmAuth;
@@ -35,8 +35,8 @@ class AuthPdu implements HeaderConstantsUser {
 		return this.assocGroup;
 	}
 
-	long getLastCallId() {
-		return this.lastCallId;
+	long getAuthContextId() {
+		return this.authContextId;
 	}
 
 	int getMaxXmitFrag() {
@@ -53,13 +53,13 @@ class AuthPdu implements HeaderConstantsUser {
 		this.contextId = bindPdu.getContextCount();
 		this.maxXmitFrag = bindPdu.getMaxXmit();
 		this.maxRecvFrag = bindPdu.getMaxRecv();
-		this.connectionId = bindPdu.getCallId();
+		this.callId = bindPdu.getCallId();
 		this.assocGroup = assocGroup;
 		this.networkAddress = networkAddress;
-		this.lastCallId = bindPdu.getAuthContextId();
+		this.authContextId = bindPdu.getAuthContextId();
 		this.negotiateFlags = bindPdu.getFlags();
 		if (bindPdu.getAuthLength() != 0) {
-			this.authLength = 40;
+			this.authLength = DEFAULT_AUTH_LEN;
 		}
 	}
 
@@ -71,7 +71,7 @@ class AuthPdu implements HeaderConstantsUser {
 	void writeTo(NDRWriter ndrStream) throws IOException {
 		ndrStream.startStruct(this.getHeaderTag());
 		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		PduHeader pduHeader = new PduHeader(this.getPacketType(), header.getValue(26), this.connectionId);
+		PduHeader pduHeader = new PduHeader(this.getPacketType(), header.getValue(26), this.callId);
 		pduHeader.writeTo(ndrStream);
 		ndrStream.writeShort(this.maxXmitFrag, "", "");
 		ndrStream.writeShort(this.maxRecvFrag, "", "");
@@ -114,8 +114,8 @@ class AuthPdu implements HeaderConstantsUser {
 			ndrStream.writeByte(2, "", "");
 			ndrStream.writeByte(0, "", "");
 			ndrStream.writeByte(0, "", "");
-			ndrStream.writeInt(this.lastCallId, "", "");
-			int count = ndrStream.getPosition();
+			ndrStream.writeInt(this.authContextId, "", "");
+			int start = ndrStream.getPosition();
 			long authValue = 2L;
 			ndrStream.writeString("", "");
 			ndrStream.align(4);
@@ -153,13 +153,13 @@ class AuthPdu implements HeaderConstantsUser {
 				int nameLength = this.authDigest.length();
 				nameLengthBuf.append(nameLength);
 				nameLengthBuf.append("");
-				char oldName = nameLengthBuf.toString().charAt(0);
-				ndrStream.writeInt(oldName, "", "");
+				char firstDigit = nameLengthBuf.toString().charAt(0);
+				ndrStream.writeInt(firstDigit, "", "");
 				ndrStream.writeString(this.authDigest, "");
 			}
 			ndrStream.endStruct();
-			int newCount = ndrStream.getPosition();
-			this.authLength = newCount - count;
+			int end = ndrStream.getPosition();
+			this.authLength = end - start;
 		}
 		ndrStream.endStruct();
 	}
@@ -205,7 +205,7 @@ class AuthPdu implements HeaderConstantsUser {
 		ndrStream.readByte("", "");
 		ndrStream.readByte("", "");
 		ndrStream.readByte("", "");
-		this.lastCallId = ndrStream.readInt("", "");
+		this.authContextId = ndrStream.readInt("", "");
 		this.readPayload(ndrStream, authenticator);
 		ndrStream.endStruct();
 	}

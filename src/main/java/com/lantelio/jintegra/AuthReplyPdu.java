@@ -14,8 +14,8 @@ final class AuthReplyPdu extends AuthPdu {
 		return header.getValue(7);
 	}
 
-	AuthReplyPdu(final AlterContextPdu acPdu, final long l, final String s) {
-		super(acPdu, l, s);
+	AuthReplyPdu(final AlterContextPdu acPdu, final long assocGroup, final String networkAddress) {
+		super(acPdu, assocGroup, networkAddress);
 	}
 
 	AuthReplyPdu(final NDRReader ndrStream, final PduHeader pduHeader) throws IOException {
