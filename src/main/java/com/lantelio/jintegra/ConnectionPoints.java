@@ -26,24 +26,24 @@ import java.util.Hashtable;
 		container.release(authInfo);
 		container = null;
 		Enumeration e = connectionPoints.elements();
-		boolean b = false;
-		while (!b) {
-			b = true;
+		boolean done = false;
+		while (!done) {
+			done = true;
 			if (e.hasMoreElements()) {
-				b = false;
-				ConnectionPointSubscriber c = (ConnectionPointSubscriber) e
+				done = false;
+				ConnectionPointSubscriber subscriber = (ConnectionPointSubscriber) e
 						.nextElement();
-				c.release(authInfo);
+				subscriber.release(authInfo);
 			}
 		}
 		connectionPoints.clear();
 		connectionPoints = null;
 	}
 
-	/* package */ConnectionPoints(StdObjRef o, AuthInfo authInfo)
+	/* package */ConnectionPoints(StdObjRef object, AuthInfo authInfo)
 			throws IOException {
 		connectionPoints = new Hashtable();
-		container = o.queryInterface(
+		container = object.queryInterface(
 				ComConstants.IID_ICONNECTION_POINT_CONTAINER, authInfo);
 		if (container == null) {
 			throw new ClassCastException(
@@ -62,12 +62,12 @@ import java.util.Hashtable;
 		}
 
 		// Not there so we need to get it from the container.
-		FindConnectionPoint o1 = new FindConnectionPoint(sinkInterfaceId);
-		container.invoke(o1,
+		FindConnectionPoint find = new FindConnectionPoint(sinkInterfaceId);
+		container.invoke(find,
 				ComConstants.IID_ICONNECTION_POINT_CONTAINER, authInfo);
-		StdObjRef o2 = o1.getResult();
+		StdObjRef connectionPoint = find.getResult();
 
-		p = new ConnectionPointSubscriber(o2);
+		p = new ConnectionPointSubscriber(connectionPoint);
 		connectionPoints.put(sinkInterfaceId, p);
 		return p;
 	}
