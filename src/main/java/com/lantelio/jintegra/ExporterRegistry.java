@@ -18,7 +18,7 @@ class ExporterRegistry
 {
     private static Hashtable   stubsById = new Hashtable();
     private static Hashtable   stubsByUuid = new Hashtable();
-    private static Uuid startupTime  = new Uuid();
+    private static Uuid startupUuid  = new Uuid();
     private static long startTimeMillis = System.currentTimeMillis();
 
     private int printRequests = 0;
@@ -141,7 +141,7 @@ class ExporterRegistry
      */
     static Uuid getStartupUuid()
     {
-        return startupTime;
+        return startupUuid;
     }
 
     /**
@@ -233,7 +233,7 @@ class ExporterRegistry
                 else
                 {
                     Object[] args = { ipid, stub, iids[i] };
-                    Log.log(1,
+                    Log.log(Log.LEVEL_WARN,
                             Messages.translate(
                                     Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args ));
 
@@ -258,7 +258,7 @@ class ExporterRegistry
         }
         else
         {
-            Log.log(1,
+            Log.log(Log.LEVEL_WARN,
                     Messages.translate(
                             Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,
                             unscramble(""), ipid));
@@ -302,7 +302,7 @@ class ExporterRegistry
            } else
            {
               // Addref'ing a stub that doesn't exist, set a failure
-              Log.log(1,
+              Log.log(Log.LEVEL_WARN,
                       Messages.translate(
                               Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,
                               unscramble(""), ipid));
@@ -361,7 +361,7 @@ class ExporterRegistry
            else
            {
               // Releasing a stub that doesn't exist, set a failure
-              Log.log(1,
+              Log.log(Log.LEVEL_WARN,
                       Messages.translate(
                               Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,
                               unscramble(""), ipid));
