@@ -85,7 +85,7 @@ class ActivationRpc extends Rpc {
         buffer.end();
 
         Authenticator authenticator = Authenticator.current();
-        long auth = authenticator == null ? 1 : authenticator.getId();
+        long auth = authenticator == null ? 1 : authenticator.getImpersonationLevel();
 
         buffer.writeUnsignedLong(auth, decode(""), decode(""));
 
@@ -119,7 +119,7 @@ class ActivationRpc extends Rpc {
         buffer.writeUnsignedLong(0L, decode(""), decode(""));
 
         Authenticator authenticator = Authenticator.current();
-        long auth = authenticator == null || authenticator instanceof NullAuth ? 1 : authenticator.getId();
+        long auth = authenticator == null || authenticator instanceof NullAuth ? 1 : authenticator.getImpersonationLevel();
 
         buffer.writeUnsignedLong(auth, decode(""), decode(""));
 

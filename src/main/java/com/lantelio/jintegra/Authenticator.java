@@ -48,7 +48,7 @@ class Authenticator {
 	}
 
 	/** @return the impersonation level asked for in a remote activation (identify) */
-	long getId() {
+	long getImpersonationLevel() {
 		return 2;
 	}
 

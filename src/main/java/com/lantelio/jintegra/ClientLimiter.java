@@ -44,7 +44,7 @@ class ClientLimiter implements Unreferenced
 	*
 	*  @return the number of active connections.
 	*/
-	protected static int getCurrenyActiveObjects()
+	protected static int getActiveConnections()
 	{
 		synchronized(lock)
 		{

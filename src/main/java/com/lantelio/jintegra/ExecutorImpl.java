@@ -31,14 +31,14 @@ public class ExecutorImpl implements Executor {
         return true;
     }
 
-    public void executeRepeatedly(Executable obj, long millis) {
+    public void executeRepeatedly(Executable task, long millis) {
         ExecutorThread t = new ExecutorThread(idleTimeout, this, true);
         t.setDaemon(true);
-        t.submitRepeating(obj, millis, null);
+        t.submitRepeating(task, millis, null);
         t.start();
     }
 
-    public synchronized boolean executeOnce(Executable obj, Object ctx, CallerCredentials creds) {
+    public synchronized boolean executeOnce(Executable task, Object ctx, CallerCredentials creds) {
         if (ctx == null)
             ctx = new Object();
         ExecutorThread t = (ExecutorThread) threadsByContext.get(ctx);
@@ -57,8 +57,8 @@ public class ExecutorImpl implements Executor {
         Vector tasks = (Vector) handed.get(t);
         if (tasks == null)
             handed.put(t, tasks = new Vector());
-        tasks.addElement(new Object[] { obj, creds });
-        t.submit(obj, creds);
+        tasks.addElement(new Object[] { task, creds });
+        t.submit(task, creds);
         if (fresh)
             t.start();
         return true;

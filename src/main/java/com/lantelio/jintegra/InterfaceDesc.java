@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Description of a custom (vtable) interface: its id, the Java type that
  * implements it and its members, the first of which sits at vtable slot
- * typeKind (7 after IDispatch, 3 after IUnknown).
+ * firstSlot (7 after IDispatch, 3 after IUnknown).
  */
 final class InterfaceDesc
 {
@@ -15,16 +15,16 @@ final class InterfaceDesc
 	Uuid iid;
 	Class targetClass;
 	MemberDesc[] methodTable;
-	int typeKind;
+	int firstSlot;
 	MemberDesc[] dispatchMembers;
 
 	InterfaceDesc(Uuid iid, Class targetClass, MemberDesc[] methodTable,
-				  int typeKind, MemberDesc[] dispatchMembers)
+				  int firstSlot, MemberDesc[] dispatchMembers)
 	{
 		this.iid = iid;
 		this.targetClass = targetClass;
 		this.methodTable = methodTable;
-		this.typeKind = typeKind;
+		this.firstSlot = firstSlot;
 		this.dispatchMembers = dispatchMembers;
 	}
 
@@ -43,7 +43,7 @@ final class InterfaceDesc
 	 */
 	MemberDesc getMember(int method) throws CodedIOException
 	{
-		int i = method - typeKind;
+		int i = method - firstSlot;
 		if (dispatchMembers == null || i < 0 || i >= dispatchMembers.length)
 			throw new CodedIOException(1745);
 		return dispatchMembers[i];

@@ -753,7 +753,7 @@ final class ServerObject extends ObjectProxy
 			}
 
 			if (idesc.methodTable == null && method <= 6 &&
-				(idesc.typeKind == 7 ||
+				(idesc.firstSlot == 7 ||
 				 idesc.dispatchMembers == null))
 			{
 				handleIDispatchCall(ndrIn, ndrOut, method);
