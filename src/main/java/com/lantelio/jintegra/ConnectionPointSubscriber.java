@@ -76,7 +76,7 @@ class ConnectionPointSubscriber {
         UnAdvise unadv = new UnAdvise(cookie);
         objRef.invoke(unadv, ComConstants.IID_ICONNECTION_POINT, authInfo);
 
-        proxy.setListener((Object)null);
+        proxy.setListener(null);
     }
 
     ConnectionPointEnum enumerateConnections(AuthInfo authInfo) throws IOException {

@@ -352,7 +352,7 @@ public class Dispatch {
 			writeBind(out);
 			for (int i = 0; i < member.paramTypes.length; i++) {
 				Param p = member.params[i];
-				switch (p.vt & ~0x4000) {
+				switch (p.vt & ~Variant.VT_BYREF) {
 					case 3:
 						out.writeInt32(((Number) args[i]).intValue(), p.name, null);
 						break;

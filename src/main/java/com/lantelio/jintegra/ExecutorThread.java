@@ -106,7 +106,7 @@ class ExecutorThread extends Thread {
                     Log.warn(Messages.translate(Messages.EXECUTOR_UNEXPECTED_ERROR, t, tasks[0]));
                     Log.printStackTrace(t);
                 } finally {
-                    AuthInfo.setCallerCredentials((CallerCredentials) null);
+                    AuthInfo.setCallerCredentials(null);
                 }
                 if (shutdown) {
                     break;
