@@ -9,12 +9,12 @@ import com.lantelio.spi.PropertySource;
 class Config {
 
    // classes handed to Manager.get, loaded once by name
-   static Class serviceClass = Config.class;
-   static Class callerClass = PropertySource.class;
+   static Class implPackageClass = Config.class;
+   static Class spiInterface = PropertySource.class;
 
    private static PropertySource SETTINGS = (PropertySource) Manager.get(
-         Config.serviceClass == null ? (Config.serviceClass = loadClass(decode(""))) : Config.serviceClass,
-         Config.callerClass == null ? (Config.callerClass = loadClass(decode(""))) : Config.callerClass);
+         Config.implPackageClass == null ? (Config.implPackageClass = loadClass(decode(""))) : Config.implPackageClass,
+         Config.spiInterface == null ? (Config.spiInterface = loadClass(decode(""))) : Config.spiInterface);
 
    static String getHostName() {
       return readString(decode(""));

@@ -7,8 +7,8 @@ import java.security.PrivilegedAction;
 
 /* package */class ExecutorInitializer implements PrivilegedAction {
 
-	static Class executorClass = ExecutorInitializer.class;
-	static Class managerClass = Executor.class;
+	static Class implPackageClass = ExecutorInitializer.class;
+	static Class spiInterface = Executor.class;
 
 	public Object run() {
 		try {
@@ -17,8 +17,8 @@ import java.security.PrivilegedAction;
 			System.out.println(exception);			 
 			throw new RuntimeException(exception.getMessage());
 		}
-		Dispatch.setExecutor((Executor) Manager.get((executorClass != null ? executorClass : (executorClass = loadClass(decode("")))),
-							(managerClass != null ? managerClass : (managerClass = loadClass(decode(""))))));
+		Dispatch.setExecutor((Executor) Manager.get((implPackageClass != null ? implPackageClass : (implPackageClass = loadClass(decode("")))),
+							(spiInterface != null ? spiInterface : (spiInterface = loadClass(decode(""))))));
 		if (Dispatch.getExecutor() == null) {
 			throw new RuntimeException(Messages.NO_SPI_THREAD_MANAGER);
 		}

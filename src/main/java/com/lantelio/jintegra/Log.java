@@ -17,12 +17,12 @@ import java.util.Date;
 public final class Log
 {
 	public static boolean enabled;
-	static Class loggerClass = Log.class;
-	static Class fallbackLoggerClass = Logger.class;
-	private static Logger logger = (Logger) Manager.get(Log.loggerClass == null ? (Log.loggerClass = loadClass(decode("")))
-			: Log.loggerClass,
-			Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = loadClass(decode("")))
-					: Log.fallbackLoggerClass);
+	static Class implPackageClass = Log.class;
+	static Class spiInterface = Logger.class;
+	private static Logger logger = (Logger) Manager.get(Log.implPackageClass == null ? (Log.implPackageClass = loadClass(decode("")))
+			: Log.implPackageClass,
+			Log.spiInterface == null ? (Log.spiInterface = loadClass(decode("")))
+					: Log.spiInterface);
 	static final int LEVEL_ERROR = 0;
 	static final int LEVEL_WARN = 1;
 	static final int LEVEL_INFO = 2;
