@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 class ActivationRpc extends Rpc {
 
-    private Uuid uuid;
+    private Uuid clsid;
     private Uuid oid;
     private Uuid iid;
     private long sequence;
@@ -30,7 +30,7 @@ class ActivationRpc extends Rpc {
      * Creates an ActivationRpc object
      */
     ActivationRpc(Uuid clsid, Uuid iid) {
-        this.uuid = clsid;
+        this.clsid = clsid;
         this.iid = iid;
     }
 
@@ -70,7 +70,7 @@ class ActivationRpc extends Rpc {
 
         buffer.begin(decode(""));
         writeBind(buffer);
-        buffer.writeUuid(uuid, decode(""));
+        buffer.writeUuid(clsid, decode(""));
 
         // Leg sub 1
         buffer.begin(decode(""));
@@ -112,7 +112,7 @@ class ActivationRpc extends Rpc {
 
         // Write body now
 
-        buffer.writeUuid(uuid, decode(""));
+        buffer.writeUuid(clsid, decode(""));
 
         buffer.writeUnsignedLong(0L, decode(""), decode(""));
 

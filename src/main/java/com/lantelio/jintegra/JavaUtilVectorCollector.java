@@ -8,18 +8,18 @@ public class JavaUtilVectorCollector implements Collectionable
 {
 	Vector vector;
 
-	public Object item(Object p) throws AutomationException
+	public Object item(Object index) throws AutomationException
 	{
 		int i;
 
 		// the index may arrive wrapped in an array; use its first element
-		if (p != null && p.getClass().isArray())
-			p = Array.get(p, 0);
+		if (index != null && index.getClass().isArray())
+			index = Array.get(index, 0);
 
-		if ((p == null) || !(p instanceof Number))
+		if ((index == null) || !(index instanceof Number))
 			throw new AutomationException(2147614725L);
 
-		i = ((Number)p).intValue() - 1;
+		i = ((Number)index).intValue() - 1;
 		Object element = i < 0 || i >= vector.size() ? null : vector.elementAt(i);
 		if (element == null)
 			throw new AutomationException(2147614725L);
@@ -88,15 +88,15 @@ public class JavaUtilVectorCollector implements Collectionable
 		return new EnumerationWrapper(vector.elements());
 	}
 
-	public void remove(Object p) throws AutomationException
+	public void remove(Object index) throws AutomationException
 	{
-		if (p == null)
+		if (index == null)
 			throw new AutomationException(2147614725L);
 
 		int i = -1;
-		if (p instanceof Number)
+		if (index instanceof Number)
 		{
-			i = ((Number)p).intValue() - 1;
+			i = ((Number)index).intValue() - 1;
 			if (Dispatch.controlFlag == 0)
 			{
 				if (i < 0 || i >= vector.size())
@@ -106,7 +106,7 @@ public class JavaUtilVectorCollector implements Collectionable
 			}
 		}
 
-		if (!vector.removeElement(p))
+		if (!vector.removeElement(index))
 			throw new AutomationException(2147614725L, Messages.OBJECT_NOT_FOUND);
 	}
 
