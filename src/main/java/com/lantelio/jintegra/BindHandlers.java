@@ -7,7 +7,7 @@ package com.lantelio.jintegra;
  */
 final class BindHandlers {
 
-    static final ExporterRegistry secureHandler = OxidResolver.objectTable;
+    static final ExporterRegistry objectHandler = OxidResolver.objectTable;
 
     static final OxidResolver defaultHandler = OxidResolver.instance;
 }

@@ -220,7 +220,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
         if(path != null) {
             logPrefix = Messages.PRODUCT_NAME + unscramble("");
-            BindHandlers.secureHandler.scheduleCall(this, reader, assocGroup, header.getContextId(),
+            BindHandlers.objectHandler.scheduleCall(this, reader, assocGroup, header.getContextId(),
                                  numContexts, path, transferSyntax, header.getAuthLength(), credentials, logStream);
             if(Dispatch.mode == 0) {
                 return;
