@@ -175,11 +175,11 @@ class ExporterRegistry
     /**
      * Schedules a new RequestTask for the given request.
      */
-    void scheduleCall(ServerConnection conn, NDRReader request, int remInterfaceRefs, long seqNum, int ifPtr, Uuid ipid, Uuid thread, int alterContextMode, CallerCredentials credentials, PrintStream out)
+    void scheduleCall(ServerConnection conn, NDRReader request, int opNum, long seqNum, int callFlags, Uuid ipid, Uuid clientId, int hasAuthTrailer, CallerCredentials credentials, PrintStream out)
     {
         NDRWriter response = new NDRWriter(true, out);
         response.setStoreDataRep(true);
-        RequestTask task = new RequestTask(this, conn, request, response, remInterfaceRefs, seqNum, ifPtr, ipid, thread, alterContextMode, credentials);
+        RequestTask task = new RequestTask(this, conn, request, response, opNum, seqNum, callFlags, ipid, clientId, hasAuthTrailer, credentials);
         RequestTask.dispatchRequest(task);
     }
 
