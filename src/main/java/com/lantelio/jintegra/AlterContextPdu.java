@@ -12,8 +12,8 @@ final class AlterContextPdu extends BindPdu {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new PduHeader(self.getValue(6), 0, callId).writeTo(writer);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new PduHeader(constants.getValue(6), 0, callId).writeTo(writer);
 	}
 	/**
 	 * Read constructor.

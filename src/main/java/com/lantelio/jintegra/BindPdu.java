@@ -95,8 +95,8 @@ class BindPdu implements HeaderConstantsUser {
 	}
 	PduHeader readBindHeader(NDRReader reader) throws IOException {
 		PduHeader hdr = new PduHeader(reader);
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		if (hdr.getContextHandle() != self.getValue(3)){
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 		}
@@ -241,8 +241,8 @@ class BindPdu implements HeaderConstantsUser {
 	BindPdu(NDRReader reader) throws java.io.IOException {
 		reader.readTag(getTypeName());
 		PduHeader hdr = readBindHeader(reader);
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		if (hdr.getContextHandle() != self.getValue(3)){
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 		}
@@ -270,8 +270,8 @@ class BindPdu implements HeaderConstantsUser {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new PduHeader(self.getValue(3), 0, callId).writeTo(writer);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new PduHeader(constants.getValue(3), 0, callId).writeTo(writer);
 	}
 
 	String getTypeName() {

@@ -41,9 +41,9 @@ final class InterfaceDesc
 	/**
 	 * Returns the member at the given vtable slot.
 	 */
-	MemberDesc getMember(int method) throws CodedIOException
+	MemberDesc getMember(int slot) throws CodedIOException
 	{
-		int i = method - firstSlot;
+		int i = slot - firstSlot;
 		if (dispatchMembers == null || i < 0 || i >= dispatchMembers.length)
 			throw new CodedIOException(1745);
 		return dispatchMembers[i];
