@@ -8,19 +8,19 @@ import java.io.IOException;
 class ActivationRpc extends Rpc {
 
     private Uuid clsid;
-    private Uuid oid;
+    private Uuid remUnknownIpid;
     private Uuid iid;
-    private long sequence;
+    private long oxid;
     private StdObjRef objRef;
     private NetworkAddress address;
     private static boolean async = Config.isAsync();
 
 
-    /** Status code read from the response */
-    int status;
+    /** The server's COM version read from the response: major */
+    int serverMajorVersion;
 
-    /** Second code read together with the status */
-    int reserved;
+    /** The server's COM version read from the response: minor */
+    int serverMinorVersion;
 
     //**********************************************************************************************************************
     // Constructors
@@ -38,13 +38,13 @@ class ActivationRpc extends Rpc {
     // Public methods
     //**********************************************************************************************************************
 
-    long getSequence() {
-        return sequence;
+    long getOxid() {
+        return oxid;
     }
 
-    /** Returns the oid of this object */
-    Uuid getOid() {
-        return oid;
+    /** Returns the IPID of the server's IRemUnknown */
+    Uuid getRemUnknownIpid() {
+        return remUnknownIpid;
     }
 
     StdObjRef getStdObjRef() {
@@ -147,7 +147,7 @@ class ActivationRpc extends Rpc {
 
         readResponse(buffer);
 
-        sequence = buffer.readHyper(decode(""), decode(""));
+        oxid = buffer.readHyper(decode(""), decode(""));
 
         long objRefConf = buffer.readUnsignedLong(decode(""), decode(""));
         if (objRefConf != 0) {
@@ -155,13 +155,13 @@ class ActivationRpc extends Rpc {
             address = new NetworkAddress(buffer);
         }
 
-        oid = buffer.readUuid(decode(""), decode(""));
+        remUnknownIpid = buffer.readUuid(decode(""), decode(""));
 
         buffer.readUnsignedLong(decode(""), decode(""));
 
         buffer.begin(decode(""));
-        status = buffer.readShort(decode(""), decode(""));
-        reserved = buffer.readShort(decode(""), decode(""));
+        serverMajorVersion = buffer.readShort(decode(""), decode(""));
+        serverMinorVersion = buffer.readShort(decode(""), decode(""));
         buffer.end();
 
 

@@ -198,9 +198,9 @@ final class ObjectExporter2 implements Executable
 		act.invoke(input, null, 0, ComConstants.IID_IREMOTE_ACTIVATION);
 
 		// adjust minor version down to support compatible response from remote server
-		if (act.reserved < minorVersion)
+		if (act.serverMinorVersion < minorVersion)
 		{
-			minorVersion = act.reserved;
+			minorVersion = act.serverMinorVersion;
 
 			// prevent subsequently created exporters from advertising an unsupported
 			// version.
@@ -216,7 +216,7 @@ final class ObjectExporter2 implements Executable
 		resolver.endpoint = resolverAddress;
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
-		resolver.getOrCreateObject(act.getSequence()).setEndpoint(act.getOid(), act.getNetworkAddress());
+		resolver.getOrCreateObject(act.getOxid()).setEndpoint(act.getRemUnknownIpid(), act.getNetworkAddress());
 
 		return act.getStdObjRef();
 	}

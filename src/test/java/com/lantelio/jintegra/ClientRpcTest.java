@@ -69,9 +69,9 @@ public class ClientRpcTest {
 		w.writeInt32FromLong(1, null, null);
 		w.writeInt32FromLong(0, null, null);
 		rpc.readBody(reader(orpcThat(w)));
-		assertEquals(0x0102030405060708L, rpc.getSequence());
-		assertEquals(remUnknown, rpc.getOid());
-		assertEquals(3, rpc.reserved);
+		assertEquals(0x0102030405060708L, rpc.getOxid());
+		assertEquals(remUnknown, rpc.getRemUnknownIpid());
+		assertEquals(3, rpc.serverMinorVersion);
 		assertEquals(ipid, rpc.getStdObjRef().getIpid());
 	}
 
