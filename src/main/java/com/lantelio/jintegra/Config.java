@@ -85,7 +85,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isPooled() {
+   static boolean isExporterTrackingEnabled() {
       return hasValue(decode(""));
    }
 
@@ -145,7 +145,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isPersistent() {
+   static boolean isMainThreadGroupUsed() {
       return hasValue(decode(""));
    }
 

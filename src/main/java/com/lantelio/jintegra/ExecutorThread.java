@@ -20,7 +20,7 @@ class ExecutorThread extends Thread {
     private boolean shutdown = false;
 
     private static ThreadGroup mainThreadGroup =
-            Config.isPersistent() ? getMainThreadGroup() : null;
+            Config.isMainThreadGroupUsed() ? getMainThreadGroup() : null;
 
     ExecutorImpl executor;
 

@@ -21,7 +21,7 @@ final class OidEntry {
    // when set, the manager drops this exporter once it holds no references
    private static boolean
 
-      trackingEnabled = Config.isPooled();
+      trackingEnabled = Config.isExporterTrackingEnabled();
 
    // reference counts held through this exporter; strongRefs is released by releaseAll
    private Hashtable

@@ -152,7 +152,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 
 
             // accept incoming connections on a daemon thread
-			if (Config.isPersistent())
+			if (Config.isMainThreadGroupUsed())
 			{
 				try
 				{
@@ -212,7 +212,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 							try { s.close(); } catch (IOException ex) { }
 							continue;
 						}
-						if (Config.isPersistent())
+						if (Config.isMainThreadGroupUsed())
 						{
 							try
 							{

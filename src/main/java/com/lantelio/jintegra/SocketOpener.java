@@ -42,7 +42,7 @@ class SocketOpener implements PrivilegedExceptionAction {
         socket.setSoTimeout(timeout);
         socket.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
 
-        if(Config.isPersistent()) {
+        if(Config.isMainThreadGroupUsed()) {
             try {
                 Thread t = new Thread(ExecutorThread.getMainThreadGroup(),
                                       new PDUManagerImpl(feedable, socket, null), unscramble(""));
