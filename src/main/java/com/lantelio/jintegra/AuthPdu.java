@@ -116,10 +116,10 @@ class AuthPdu implements HeaderConstantsUser {
 			ndrStream.writeByte(0, "", "");
 			ndrStream.writeInt(this.authContextId, "", "");
 			int start = ndrStream.getPosition();
-			long authValue = 2L;
+			long messageType = 2L;
 			ndrStream.writeString("", "");
 			ndrStream.align(4);
-			ndrStream.writeInt(authValue, "", "");
+			ndrStream.writeInt(messageType, "", "");
 			if (signingRequested) {
 				int nameLength = this.authDigest.length();
 				ndrStream.writeShort(nameLength, "", "");
