@@ -7,20 +7,20 @@ import java.io.IOException;
  */
 class ActivationRpc extends Rpc {
 
-    private Uuid uuid;
-    private Uuid oid;
+    private Uuid clsid;
+    private Uuid remUnknownIpid;
     private Uuid iid;
-    private long sequence;
+    private long oxid;
     private StdObjRef objRef;
     private NetworkAddress address;
     private static boolean async = Config.isAsync();
 
 
-    /** Status code read from the response */
-    int status;
+    /** The server's COM version read from the response: major */
+    int serverMajorVersion;
 
-    /** Second code read together with the status */
-    int reserved;
+    /** The server's COM version read from the response: minor */
+    int serverMinorVersion;
 
     //**********************************************************************************************************************
     // Constructors
@@ -30,7 +30,7 @@ class ActivationRpc extends Rpc {
      * Creates an ActivationRpc object
      */
     ActivationRpc(Uuid clsid, Uuid iid) {
-        this.uuid = clsid;
+        this.clsid = clsid;
         this.iid = iid;
     }
 
@@ -38,13 +38,13 @@ class ActivationRpc extends Rpc {
     // Public methods
     //**********************************************************************************************************************
 
-    long getSequence() {
-        return sequence;
+    long getOxid() {
+        return oxid;
     }
 
-    /** Returns the oid of this object */
-    Uuid getOid() {
-        return oid;
+    /** Returns the IPID of the server's IRemUnknown */
+    Uuid getRemUnknownIpid() {
+        return remUnknownIpid;
     }
 
     StdObjRef getStdObjRef() {
@@ -70,7 +70,7 @@ class ActivationRpc extends Rpc {
 
         buffer.begin(decode(""));
         writeBind(buffer);
-        buffer.writeUuid(uuid, decode(""));
+        buffer.writeUuid(clsid, decode(""));
 
         // Leg sub 1
         buffer.begin(decode(""));
@@ -85,7 +85,7 @@ class ActivationRpc extends Rpc {
         buffer.end();
 
         Authenticator authenticator = Authenticator.current();
-        long auth = authenticator == null ? 1 : authenticator.getId();
+        long auth = authenticator == null ? 1 : authenticator.getImpersonationLevel();
 
         buffer.writeUnsignedLong(auth, decode(""), decode(""));
 
@@ -112,14 +112,14 @@ class ActivationRpc extends Rpc {
 
         // Write body now
 
-        buffer.writeUuid(uuid, decode(""));
+        buffer.writeUuid(clsid, decode(""));
 
         buffer.writeUnsignedLong(0L, decode(""), decode(""));
 
         buffer.writeUnsignedLong(0L, decode(""), decode(""));
 
         Authenticator authenticator = Authenticator.current();
-        long auth = authenticator == null || authenticator instanceof NullAuth ? 1 : authenticator.getId();
+        long auth = authenticator == null || authenticator instanceof NullAuth ? 1 : authenticator.getImpersonationLevel();
 
         buffer.writeUnsignedLong(auth, decode(""), decode(""));
 
@@ -147,7 +147,7 @@ class ActivationRpc extends Rpc {
 
         readResponse(buffer);
 
-        sequence = buffer.readHyper(decode(""), decode(""));
+        oxid = buffer.readHyper(decode(""), decode(""));
 
         long objRefConf = buffer.readUnsignedLong(decode(""), decode(""));
         if (objRefConf != 0) {
@@ -155,13 +155,13 @@ class ActivationRpc extends Rpc {
             address = new NetworkAddress(buffer);
         }
 
-        oid = buffer.readUuid(decode(""), decode(""));
+        remUnknownIpid = buffer.readUuid(decode(""), decode(""));
 
         buffer.readUnsignedLong(decode(""), decode(""));
 
         buffer.begin(decode(""));
-        status = buffer.readShort(decode(""), decode(""));
-        reserved = buffer.readShort(decode(""), decode(""));
+        serverMajorVersion = buffer.readShort(decode(""), decode(""));
+        serverMinorVersion = buffer.readShort(decode(""), decode(""));
         buffer.end();
 
 

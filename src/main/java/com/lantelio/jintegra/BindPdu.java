@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class BindPdu implements HeaderConstantsUser {
 	static final int authType = 10;
 
 	private static final int maxXmitFragConst = 5840;
@@ -95,8 +95,8 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	}
 	PduHeader readBindHeader(NDRReader reader) throws IOException {
 		PduHeader hdr = new PduHeader(reader);
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		if (hdr.getContextHandle() != self.getValue(3)){
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 		}
@@ -241,8 +241,8 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	BindPdu(NDRReader reader) throws java.io.IOException {
 		reader.readTag(getTypeName());
 		PduHeader hdr = readBindHeader(reader);
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		if (hdr.getContextHandle() != self.getValue(3)){
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 		}
@@ -270,8 +270,8 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		IRpcCommonHeader self = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new PduHeader(self.getValue(3), 0, callId).writeTo(writer);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new PduHeader(constants.getValue(3), 0, callId).writeTo(writer);
 	}
 
 	String getTypeName() {

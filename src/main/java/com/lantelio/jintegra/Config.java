@@ -9,22 +9,22 @@ import com.lantelio.spi.PropertySource;
 class Config {
 
    // classes handed to Manager.get, loaded once by name
-   static Class serviceClass = Config.class;
-   static Class callerClass = PropertySource.class;
+   static Class implPackageClass = Config.class;
+   static Class spiInterface = PropertySource.class;
 
    private static PropertySource SETTINGS = (PropertySource) Manager.get(
-         Config.serviceClass == null ? (Config.serviceClass = loadClass(decode(""))) : Config.serviceClass,
-         Config.callerClass == null ? (Config.callerClass = loadClass(decode(""))) : Config.callerClass);
+         Config.implPackageClass == null ? (Config.implPackageClass = loadClass(decode(""))) : Config.implPackageClass,
+         Config.spiInterface == null ? (Config.spiInterface = loadClass(decode(""))) : Config.spiInterface);
 
    static String getHostName() {
       return readString(decode(""));
    }
 
-   static boolean isTracingEnabled() {
+   static boolean isPrefetchEnabled() {
       return hasValue(decode(""));
    }
 
-   static boolean isDebugEnabled() {
+   static boolean isOldUuidFormat() {
       return hasValue(decode(""));
    }
 
@@ -32,7 +32,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isCacheEnabled() {
+   static boolean isTcpNoDelay() {
       return hasValue(decode(""));
    }
 
@@ -77,7 +77,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isStrictMode() {
+   static boolean isThreadContextUsed() {
       return hasValue(decode(""));
    }
 
@@ -85,7 +85,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isPooled() {
+   static boolean isExporterTrackingEnabled() {
       return hasValue(decode(""));
    }
 
@@ -113,19 +113,19 @@ class Config {
       return readInt(decode(""), 0);
    }
 
-   static boolean isReadOnly() {
+   static boolean isFreeMemoryLogged() {
       return hasValue(decode(""));
    }
 
-   static boolean isSynchronous() {
+   static boolean isLogFileTimestamped() {
       return hasValue(decode(""));
    }
 
-   static String getCharset() {
+   static String getLogFileName() {
       return readString(decode(""));
    }
 
-   static int getQueueSize() {
+   static int getLogLevel() {
       return readInt(decode(""), 0);
    }
 
@@ -145,11 +145,11 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static boolean isPersistent() {
+   static boolean isMainThreadGroupUsed() {
       return hasValue(decode(""));
    }
 
-   static int getPoolSize() {
+   static int getObjectIdleMinutes() {
       return readInt(decode(""), 6);
    }
 
@@ -168,7 +168,7 @@ class Config {
       return (value != null) ? value : readString(decode(""));
    }
 
-   static int getDefaultInt() {
+   static int getSoTimeout() {
       return readInt(decode(""), 0);
    }
 
@@ -176,7 +176,7 @@ class Config {
       return hasValue(decode(""));
    }
 
-   static long getLongDefault() {
+   static long getLogFlushInterval() {
       return readLong(decode(""), 0L);
    }
 

@@ -20,7 +20,7 @@ class ExecutorThread extends Thread {
     private boolean shutdown = false;
 
     private static ThreadGroup mainThreadGroup =
-            Config.isPersistent() ? getMainThreadGroup() : null;
+            Config.isMainThreadGroupUsed() ? getMainThreadGroup() : null;
 
     ExecutorImpl executor;
 
@@ -106,7 +106,7 @@ class ExecutorThread extends Thread {
                     Log.warn(Messages.translate(Messages.EXECUTOR_UNEXPECTED_ERROR, t, tasks[0]));
                     Log.printStackTrace(t);
                 } finally {
-                    AuthInfo.setCallerCredentials((CallerCredentials) null);
+                    AuthInfo.setCallerCredentials(null);
                 }
                 if (shutdown) {
                     break;

@@ -22,14 +22,14 @@ import java.security.PrivilegedActionException;
 /**
  * This is the implementation of PDUManager
  */
-public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 {
 	static private int counter = 0;
 	static private int port = Config.pickPort(-1);	
 	static private String [] localHostNames;
 	static private int soTimeout = 0;
 	static private ConnectionHandler connectionHandler;
-	static private boolean tcpNoDelay = Config.isCacheEnabled();
+	static private boolean tcpNoDelay = Config.isTcpNoDelay();
 	static private final int BUFFER_SIZE = 5840;
 
 	
@@ -93,7 +93,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 					String [] fallbackAddresses = { fallbackAddress };
 					localHostNames = fallbackAddresses;
 				}
-				soTimeout = Config.getDefaultInt();
+				soTimeout = Config.getSoTimeout();
 				// if not already specified
 				if (localHostNames == null)
 				{
@@ -152,7 +152,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 
 
             // accept incoming connections on a daemon thread
-			if (Config.isPersistent())
+			if (Config.isMainThreadGroupUsed())
 			{
 				try
 				{
@@ -212,7 +212,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
 							try { s.close(); } catch (IOException ex) { }
 							continue;
 						}
-						if (Config.isPersistent())
+						if (Config.isMainThreadGroupUsed())
 						{
 							try
 							{

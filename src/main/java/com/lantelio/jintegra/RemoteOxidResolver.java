@@ -197,9 +197,9 @@ final class RemoteOxidResolver implements Executable
 		act.invoke(input, null, 0, ComConstants.IID_IREMOTE_ACTIVATION);
 
 		// adjust minor version down to support compatible response from remote server
-		if (act.reserved < minorVersion)
+		if (act.serverMinorVersion < minorVersion)
 		{
-			minorVersion = act.reserved;
+			minorVersion = act.serverMinorVersion;
 
 			// prevent subsequently created exporters from advertising an unsupported
 			// version.
@@ -215,7 +215,7 @@ final class RemoteOxidResolver implements Executable
 		resolver.endpoint = resolverAddress;
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
-		resolver.getOrCreateObject(act.getSequence()).setEndpoint(act.getOid(), act.getNetworkAddress());
+		resolver.getOrCreateObject(act.getOxid()).setEndpoint(act.getRemUnknownIpid(), act.getNetworkAddress());
 
 		return act.getStdObjRef();
 	}

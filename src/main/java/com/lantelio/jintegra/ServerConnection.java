@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
   Represents a single connection to the server.
  */
-class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     private OutputStream out;
     private String[] names;
@@ -220,7 +220,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         if(objectUuid != null) {
             logPrefix = Messages.PRODUCT_NAME + unscramble("");
-            BindHandlers.secureHandler.scheduleCall(this, reader, opnum, header.getCallId(),
+            BindHandlers.objectHandler.scheduleCall(this, reader, opnum, header.getCallId(),
                                  contextId, objectUuid, causalityId, header.getAuthLength(), credentials, logStream);
             if(Dispatch.mode == 0) {
                 return;

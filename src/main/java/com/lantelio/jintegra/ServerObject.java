@@ -68,20 +68,20 @@ final class ServerObject extends ObjectProxy
 		{
 			return 120000;
 		}
-		else if (Config.getPoolSize() != 0)
+		else if (Config.getObjectIdleMinutes() != 0)
 		{
 			if (lastUsedTime <
-				currentTime - Config.getPoolSize() * 60 * 1000)
+				currentTime - Config.getObjectIdleMinutes() * 60 * 1000)
 			{
 				releaseReferences(refCount);
 				return 120000;
 			}
 
-			return lastUsedTime + Config.getPoolSize() * 60 * 1000 -
+			return lastUsedTime + Config.getObjectIdleMinutes() * 60 * 1000 -
 				currentTime;
 		}
 
-		return 0; // pool size is 0
+		return 0; // no idle time set
 	}
 
 	private void releaseResources()
@@ -753,7 +753,7 @@ final class ServerObject extends ObjectProxy
 			}
 
 			if (idesc.methodTable == null && method <= 6 &&
-				(idesc.typeKind == 7 ||
+				(idesc.firstSlot == 7 ||
 				 idesc.dispatchMembers == null))
 			{
 				handleIDispatchCall(ndrIn, ndrOut, method);
