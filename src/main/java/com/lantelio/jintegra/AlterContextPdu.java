@@ -12,7 +12,7 @@ final class AlterContextPdu extends BindPdu {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		new PduHeader(constants.getValue(6), 0, callId).writeTo(writer);
 	}
 	/**

@@ -64,13 +64,13 @@ class AuthPdu implements HeaderConstantsUser {
 	}
 
 	int getPacketType() {
-		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		return header.getValue(4);
 	}
 
 	void writeTo(NDRWriter ndrStream) throws IOException {
 		ndrStream.startStruct(this.getHeaderTag());
-		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		PduHeader pduHeader = new PduHeader(this.getPacketType(), header.getValue(26), this.callId);
 		pduHeader.writeTo(ndrStream);
 		ndrStream.writeShort(this.maxXmitFrag, "", "");

@@ -95,7 +95,7 @@ class BindPdu implements HeaderConstantsUser {
 	}
 	PduHeader readBindHeader(NDRReader reader) throws IOException {
 		PduHeader hdr = new PduHeader(reader);
-		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
@@ -241,7 +241,7 @@ class BindPdu implements HeaderConstantsUser {
 	BindPdu(NDRReader reader) throws java.io.IOException {
 		reader.readTag(getTypeName());
 		PduHeader hdr = readBindHeader(reader);
-		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		if (hdr.getContextHandle() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
@@ -270,7 +270,7 @@ class BindPdu implements HeaderConstantsUser {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		new PduHeader(constants.getValue(3), 0, callId).writeTo(writer);
 	}
 

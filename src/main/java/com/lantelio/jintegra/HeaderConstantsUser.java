@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 /**
  * Marks a class that looks up the RPC header constants through
- * <code>InternalInstanciator.getObj(this)</code>.
+ * <code>HeaderConstantsLookup.forOwner(this)</code>.
  */
 interface HeaderConstantsUser {
 }

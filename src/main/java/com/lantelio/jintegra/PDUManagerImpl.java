@@ -190,7 +190,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 
     public void run()
     {
-		IRpcCommonHeader iHdr = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+		HeaderConstants iHdr = (HeaderConstants)HeaderConstantsLookup.forOwner(this);
         try
         {
             if (serverSocket != null)

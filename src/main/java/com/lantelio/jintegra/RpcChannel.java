@@ -181,7 +181,7 @@ final class RpcChannel implements PDUFeedable {
 			byte[] answer = (byte[]) getResponseFragments(id).firstElement();
 			NDRReader r = createReader(answer);
 			PduHeader hdr = new PduHeader(r);
-			IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(bind);
+			HeaderConstants h = (HeaderConstants) HeaderConstantsLookup.forOwner(bind);
 			if (hdr.getType() == h.getValue(4)) {
 				AuthPdu ack = new AuthPdu(r, hdr, authVerifier);
 				maxXmitFrag = ack.getMaxXmitFrag();

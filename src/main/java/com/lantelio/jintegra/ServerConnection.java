@@ -294,7 +294,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     public void newPDU(InputStream in) throws IOException {
         
-        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
         pduCount++;
 
         NDRReader headerReader = new NDRReader(true, in, logStream);
@@ -414,7 +414,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendPacket(CodedIOException pdu, 
                                        long callId, int contextId) {
 
-        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 
         try {
             NDRWriter raw = new NDRWriter(true, logStream);
@@ -490,7 +490,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendFragmented(NDRWriter out, long callId, 
                                                  int contextId, long authContextId) {
  
-        IRpcCommonHeader proxyDefs = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 
         int bodyLen = fragmentSize - 24;
         

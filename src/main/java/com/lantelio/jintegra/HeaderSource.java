@@ -1,7 +1,0 @@
-package com.lantelio.jintegra;
-
-/**
- * A key for <code>InternalInstanciator.getObj</code> in static code.
- */
-final class HeaderSource {
-}
