@@ -294,12 +294,12 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     public void newPDU(InputStream in) throws IOException {
         
-        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
         pduCount++;
 
         NDRReader headerReader = new NDRReader(true, in, logStream);
 
-        int size = proxyDefs.getValue(21);
+        int size = headerConstants.getValue(21);
         byte[] rawHeader = new byte[size];
         headerReader.readBytes(rawHeader, 0, rawHeader.length, null);
         int actualLength = PduHeader.getFragmentLength(rawHeader, true);
@@ -323,19 +323,19 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
         int pduType = PduHeader.getPduType(raw);
 
-        if(pduType == proxyDefs.getValue(3)) {
+        if(pduType == headerConstants.getValue(3)) {
             headerReader.dump(raw);
 
             NDRReader reader = new NDRReader(true, new ByteArrayInputStream(raw), logStream);
             handleBind(reader);
-        } else if(pduType == proxyDefs.getValue(6)) {
+        } else if(pduType == headerConstants.getValue(6)) {
             handleAlterContext(new NDRReader(true, 
                                              new ByteArrayInputStream(raw), 
                                              logStream));
-        } else if(pduType == proxyDefs.getValue(8)) {
+        } else if(pduType == headerConstants.getValue(8)) {
             handleAuth3(new NDRReader(true, 
                                           new ByteArrayInputStream(raw), logStream));
-        } else if(pduType == proxyDefs.getValue(0)) {
+        } else if(pduType == headerConstants.getValue(0)) {
             if(currentCall.ntlmAuth != null) {
                 currentCall.ntlmAuth.release();
                 currentCall.ntlmAuth = null;
@@ -414,15 +414,15 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendPacket(CodedIOException pdu, 
                                        long callId, int contextId) {
 
-        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 
         try {
             NDRWriter raw = new NDRWriter(true, logStream);
             pdu.writeTo(raw);
             byte[] body = raw.toByteArray();
             raw = new NDRWriter(true, logStream);
-            PduHeader header = new PduHeader(proxyDefs.getValue(2), 
-                                             proxyDefs.getValue(26), callId);
+            PduHeader header = new PduHeader(headerConstants.getValue(2), 
+                                             headerConstants.getValue(26), callId);
             header.writeTo(raw);
             raw.writeBytes(body, 0, body.length, null);
             byte[] rawPDU = raw.toByteArray();
@@ -490,7 +490,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendFragmented(NDRWriter out, long callId, 
                                                  int contextId, long authContextId) {
  
-        HeaderConstants proxyDefs = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 
         int bodyLen = fragmentSize - 24;
         
@@ -508,15 +508,15 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
                 }
 
                 if(i == 0) {
-                    flags |= proxyDefs.getValue(24);
+                    flags |= headerConstants.getValue(24);
                 }
 
                 if(fragLen == (raw.length - i)) {
-                    flags |= proxyDefs.getValue(25);
+                    flags |= headerConstants.getValue(25);
                 }
                 
                 NDRWriter ds = new NDRWriter(true, logStream);
-                header = new PduHeader(proxyDefs.getValue(1), flags, 
+                header = new PduHeader(headerConstants.getValue(1), flags, 
                                        callId);
                 header.writeTo(ds);            
                 ds.writeUInt32((long) raw.length, unscramble(""), unscramble(""));
