@@ -193,7 +193,7 @@ class AuthPdu implements HeaderConstantsUser {
 		ndrStream.endStruct();
 		ndrStream.endStruct();
 		ndrStream.endStruct();
-		if (hdr.getMaxTransfer() != 0) {
+		if (hdr.getAuthLength() != 0) {
 			this.readFields(ndrStream, authenticator);
 		}
 		ndrStream.endStruct();

@@ -96,16 +96,16 @@ class BindPdu implements HeaderConstantsUser {
 	PduHeader readBindHeader(NDRReader reader) throws IOException {
 		PduHeader hdr = new PduHeader(reader);
 		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
-		if (hdr.getContextHandle() != constants.getValue(3)){
-			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
-			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
+		if (hdr.getType() != constants.getValue(3)){
+			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
+			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
 		}
 		return hdr;
 	}
 	void readBody(NDRReader reader, PduHeader hdr) throws java.io.IOException {
 		boolean altFlow = Dispatch.flowFlag != 0;
-		this.callId = hdr.getObjectId();
-		this.authLength = hdr.getMaxTransfer();
+		this.callId = hdr.getCallId();
+		this.authLength = hdr.getAuthLength();
 		this.maxXmit = reader.readUnsignedShort(decode(""),decode(""));
 		this.maxRecv = reader.readUnsignedShort(decode(""),decode(""));
 		// assoc group
@@ -242,9 +242,9 @@ class BindPdu implements HeaderConstantsUser {
 		reader.readTag(getTypeName());
 		PduHeader hdr = readBindHeader(reader);
 		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
-		if (hdr.getContextHandle() != constants.getValue(3)){
-			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
-			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getContextHandle())));
+		if (hdr.getType() != constants.getValue(3)){
+			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
+			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
 		}
 		readBody(reader, hdr);
 		reader.endStruct();

@@ -20,18 +20,6 @@ final class PduHeader implements HeaderConstantsUser {
 		return this.fragSize;
 	}
 
-	int getMaxTransfer() {
-		return this.authLength;
-	}
-
-	int getContextHandle() {
-		return this.packetType;
-	}
-
-	long getObjectId() {
-		return this.callId;
-	}
-
 	boolean isFlagSet() {
 		final HeaderConstants hdr = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
 		return (this.flagMask & hdr.getValue(27)) == hdr.getValue(27);
