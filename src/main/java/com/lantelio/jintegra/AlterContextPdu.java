@@ -3,8 +3,8 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 
 final class AlterContextPdu extends BindPdu {
-	AlterContextPdu(Uuid ifaceId, int context_n, RpcChannel channel) {
-		super(ifaceId, context_n, channel, null);
+	AlterContextPdu(Uuid ifaceId, int interfaceVersion, RpcChannel channel) {
+		super(ifaceId, interfaceVersion, channel, null);
 	}
 
 	String getTypeName() {

@@ -8,7 +8,7 @@ class AuthPdu implements HeaderConstantsUser {
 	private static String ntlmCredentials;
 	static Random random;
 	private Uuid interfaceUuid;
-	private int contextId;
+	private int syntaxVersion;
 	int maxXmitFrag;
 	int maxRecvFrag;
 	long assocGroup;
@@ -50,7 +50,7 @@ class AuthPdu implements HeaderConstantsUser {
 	AuthPdu(BindPdu bindPdu, long assocGroup, String networkAddress) {
 		this.authPending = false;
 		this.interfaceUuid = bindPdu.getInterfaceId();
-		this.contextId = bindPdu.getContextCount();
+		this.syntaxVersion = bindPdu.getSyntaxVersion();
 		this.maxXmitFrag = bindPdu.getMaxXmit();
 		this.maxRecvFrag = bindPdu.getMaxRecv();
 		this.callId = bindPdu.getCallId();
@@ -93,7 +93,7 @@ class AuthPdu implements HeaderConstantsUser {
 		ndrStream.writeShort(0, "", "");
 		ndrStream.startStruct("");
 		ndrStream.writeUuid(this.interfaceUuid, "");
-		ndrStream.writeInt((long) this.contextId, "", "");
+		ndrStream.writeInt(this.syntaxVersion, "", "");
 		ndrStream.endStruct();
 		ndrStream.endStruct();
 		ndrStream.endStruct();

@@ -15,7 +15,7 @@ class BindPdu implements HeaderConstantsUser {
 
 	private Uuid interfaceId;
 
-	private int contextCount;
+	private int syntaxVersion;
 
 	private long assocGroup;
 
@@ -78,8 +78,8 @@ class BindPdu implements HeaderConstantsUser {
 
 
 
-	int getContextCount() {
-		return this.contextCount;
+	int getSyntaxVersion() {
+		return this.syntaxVersion;
 	}
 
 
@@ -133,7 +133,7 @@ class BindPdu implements HeaderConstantsUser {
 
 		this.interfaceId = reader.readUuid(decode(""),decode(""));
 
-		this.contextCount = (int) reader.readUnsignedInt(decode(""),decode(""));
+		this.syntaxVersion = (int) reader.readUnsignedInt(decode(""),decode(""));
 
 		reader.endStruct();
 		reader.endStruct();
@@ -253,10 +253,10 @@ class BindPdu implements HeaderConstantsUser {
 	/**
 	 * Normal constructor.
 	 */
-	BindPdu(Uuid ifaceId, int context_n, RpcChannel channel,
+	BindPdu(Uuid ifaceId, int interfaceVersion, RpcChannel channel,
 			Authenticator auth) {
 		this.interfaceId = ifaceId;
-		this.contextCount = context_n;
+		this.syntaxVersion = interfaceVersion;
 		this.callId = channel.getCallId();
 		this.authContextId = channel.getAuthContextId();
 		this.assocIndex = channel.getContextIndex(ifaceId);
@@ -299,7 +299,7 @@ class BindPdu implements HeaderConstantsUser {
 
 		writer.writeTag(decode(""));
 		writer.writeUuid(this.interfaceId,decode(""));
-		writer.writeInt32FromLong(this.contextCount,decode(""),decode(""));
+		writer.writeInt32FromLong(this.syntaxVersion,decode(""),decode(""));
 
 		writer.writeTag(decode(""));
 		writer.writeUuid(ndrSyntaxId,decode(""));

@@ -31,7 +31,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     private boolean pendingBind;
     private int fragmentSize;
     private CallerCredentials credentials;
-    private Uuid activityId;
+    private Uuid interfaceId;
     private AuthPdu currentCall;
     private static Vector listeners;
     private Hashtable fragments;
@@ -57,7 +57,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     
     /**
-     Reads a bind request, remembers its fragment size and activity id
+     Reads a bind request, remembers its fragment size and interface id
      and sends the reply PDU back to the client.
 
      @param NDRReader reader
@@ -71,7 +71,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
         fragmentSize = request.getMaxRecv();
         pendingBind = true;
         sendPdu(request);
-        activityId = request.getSyntaxId();
+        interfaceId = request.getSyntaxId();
     } // handleBind
 
 
@@ -139,7 +139,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     private final void handleAlterContext(NDRReader reader) throws IOException {
         PduHeader header = new PduHeader(reader);
         AlterContextPdu request = new AlterContextPdu(reader, header);
-        activityId = request.getSyntaxId();
+        interfaceId = request.getSyntaxId();
         AuthPdu response = new AuthReplyPdu(request, request.getCallId(), ("" + localPort));
         NDRWriter writer = new NDRWriter(true, logStream);
         response.writeTo(writer);
