@@ -14,9 +14,9 @@ import java.util.Hashtable;
 final class ObjectExporter
 {
     /**
-     * The object returned by <code>getProxy</code>.
+     * The IPID of the connection point, returned by <code>getIpid</code>.
      */
-    Object proxy;
+    Object ipid;
 
     /**
      * The interface id of this exporter.
@@ -59,12 +59,12 @@ final class ObjectExporter
     static long nextId = 1;
 
     /**
-     * Returns the proxy of this instance.
-     * @return The proxy.
+     * Returns the IPID of this instance.
+     * @return The IPID.
      */
-    Object getProxy()
+    Object getIpid()
     {
-        return proxy;
+        return ipid;
     }
 
     /**
@@ -82,12 +82,12 @@ final class ObjectExporter
     ObjectExporter(Object owner,
 				   Method exportMethod, Method releaseMethod,
 				   String dispatchName,
-				   Object proxy, Uuid iid)
+				   Object ipid, Uuid iid)
         throws ClassNotFoundException, NoSuchMethodException
     {
         this(owner, exportMethod, releaseMethod,
 			 Class.forName(dispatchName + decode("")),
-			 proxy, iid);
+			 ipid, iid);
     }
 
     static Class cachedClass = Object.class;
@@ -95,13 +95,13 @@ final class ObjectExporter
     ObjectExporter(Object owner,
 				   Method exportMethod, Method releaseMethod,
 				   Class dispatchClass,
-				   Object proxy, Uuid iid)
+				   Object ipid, Uuid iid)
         throws NoSuchMethodException
     {
         this.owner = owner;
         this.exportMethod = exportMethod;
         this.releaseMethod = releaseMethod;
-		this.proxy = proxy;
+		this.ipid = ipid;
 		this.iid = iid;
         proxyConstructor = dispatchClass.getConstructor(cachedClass == null ? (cachedClass = loadClass(decode(""))): cachedClass);
     }

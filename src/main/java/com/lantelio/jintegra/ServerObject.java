@@ -620,7 +620,7 @@ final class ServerObject extends ObjectProxy
 
 		if (exporter != null)
 		{
-			Uuid pointIpid = (Uuid)exporter.getProxy();
+			Uuid pointIpid = (Uuid)exporter.getIpid();
 			ndrOut.begin(decodeText(""));
 			ndrOut.writeInt32FromLong(ndrOut.nextId(),
 				decodeText(""), decodeText(""));

@@ -61,7 +61,7 @@ public class ConnectionPointTest {
 			fail();
 		} catch (StringIndexOutOfBoundsException stop) {
 		}
-		Uuid point = (Uuid)((ObjectExporter)so.connectionPointsByIid.get(events.iid)).getProxy();
+		Uuid point = (Uuid)((ObjectExporter)so.connectionPointsByIid.get(events.iid)).getIpid();
 
 		// Advise with the client's sink (here an object of this process)
 		StdObjRef sink = ExporterRegistry.marshal(new Object(), ComConstants.IID_IDISPATCH, null);
