@@ -178,8 +178,8 @@ class Authenticator {
 				x[i] = (m[blk + 4 * i] & 0xff) | (m[blk + 4 * i + 1] & 0xff) << 8
 						| (m[blk + 4 * i + 2] & 0xff) << 16 | (m[blk + 4 * i + 3] & 0xff) << 24;
 			int a = h[0], b = h[1], c = h[2], d = h[3];
-			int[] s1 = {3, 7, 11, 19}, s2 = {3, 5, 9, 13}, s3 = {3, 9, 11, 15};
-			int[] o3 = {0, 8, 4, 12, 2, 10, 6, 14, 1, 9, 5, 13, 3, 11, 7, 15};
+			int[] round1Shifts = {3, 7, 11, 19}, round2Shifts = {3, 5, 9, 13}, round3Shifts = {3, 9, 11, 15};
+			int[] round3Order = {0, 8, 4, 12, 2, 10, 6, 14, 1, 9, 5, 13, 3, 11, 7, 15};
 			for (int i = 0; i < 48; i++) {
 				int f, k;
 				if (i < 16) {
@@ -190,9 +190,9 @@ class Authenticator {
 					k = x[(i % 4) * 4 + (i - 16) / 4] + 0x5a827999;
 				} else {
 					f = b ^ c ^ d;
-					k = x[o3[i - 32]] + 0x6ed9eba1;
+					k = x[round3Order[i - 32]] + 0x6ed9eba1;
 				}
-				int s = i < 16 ? s1[i % 4] : i < 32 ? s2[i % 4] : s3[i % 4];
+				int s = i < 16 ? round1Shifts[i % 4] : i < 32 ? round2Shifts[i % 4] : round3Shifts[i % 4];
 				int t = Integer.rotateLeft(a + f + k, s);
 				a = d;
 				d = c;
