@@ -12,7 +12,7 @@ final class AlterContextPdu extends BindPdu {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		new PduHeader(constants.getValue(6), 0, callId).writeTo(writer);
 	}
 	/**

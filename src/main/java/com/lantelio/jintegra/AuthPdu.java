@@ -64,13 +64,13 @@ class AuthPdu implements HeaderConstantsUser {
 	}
 
 	int getPacketType() {
-		HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		return header.getValue(4);
 	}
 
 	void writeTo(NDRWriter ndrStream) throws IOException {
 		ndrStream.startStruct(this.getHeaderTag());
-		HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		PduHeader pduHeader = new PduHeader(this.getPacketType(), header.getValue(26), this.callId);
 		pduHeader.writeTo(ndrStream);
 		ndrStream.writeShort(this.maxXmitFrag, "", "");

@@ -10,7 +10,7 @@ final class AuthReplyPdu extends AuthPdu {
 
 	@Override
 	int getPacketType() {
-		final HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		final IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		return header.getValue(7);
 	}
 

@@ -95,7 +95,7 @@ class BindPdu implements HeaderConstantsUser {
 	}
 	PduHeader readBindHeader(NDRReader reader) throws IOException {
 		PduHeader hdr = new PduHeader(reader);
-		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		if (hdr.getType() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
@@ -241,7 +241,7 @@ class BindPdu implements HeaderConstantsUser {
 	BindPdu(NDRReader reader) throws java.io.IOException {
 		reader.readTag(getTypeName());
 		PduHeader hdr = readBindHeader(reader);
-		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		if (hdr.getType() != constants.getValue(3)){
 			Log.warn(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getType())));
@@ -270,7 +270,7 @@ class BindPdu implements HeaderConstantsUser {
 	}
 
 	void writeHeader(NDRWriter writer, long callId) throws IOException {
-		HeaderConstants constants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		new PduHeader(constants.getValue(3), 0, callId).writeTo(writer);
 	}
 

@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 /**
  * Marks a class that looks up the RPC header constants through
- * <code>HeaderConstantsLookup.forOwner(this)</code>.
+ * <code>InternalInstanciator.getObj(this)</code>.
  */
 interface HeaderConstantsUser {
 }

@@ -190,7 +190,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
 
     public void run()
     {
-		HeaderConstants iHdr = (HeaderConstants)HeaderConstantsLookup.forOwner(this);
+		IRpcCommonHeader iHdr = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         try
         {
             if (serverSocket != null)

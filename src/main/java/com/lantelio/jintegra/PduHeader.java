@@ -21,13 +21,13 @@ final class PduHeader implements HeaderConstantsUser {
 	}
 
 	boolean isFlagSet() {
-		final HeaderConstants hdr = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		final IRpcCommonHeader hdr = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		return (this.flagMask & hdr.getValue(27)) == hdr.getValue(27);
 	}
 
 	static boolean hasObjectUuidFlag(final byte[] bytes) throws IOException {
-		final Object header = HeaderConstantsLookup.forOwner(new StaticLookupKey());
-		final HeaderConstants hdr = (HeaderConstants) header;
+		final Object header = InternalInstanciator.getObj(new RequestHeaderLayout());
+		final IRpcCommonHeader hdr = (IRpcCommonHeader) header;
 		return (bytes[FLAGS_OFFSET] & hdr.getValue(27)) != 0x0;
 	}
 
@@ -50,8 +50,8 @@ final class PduHeader implements HeaderConstantsUser {
 	}
 
 	static boolean hasLastFragFlag(final byte[] bytes) throws IOException {
-		final Object header = HeaderConstantsLookup.forOwner(new StaticLookupKey());
-		final HeaderConstants hdr = (HeaderConstants) header;
+		final Object header = InternalInstanciator.getObj(new ResponseHeaderLayout());
+		final IRpcCommonHeader hdr = (IRpcCommonHeader) header;
 		return (bytes[FLAGS_OFFSET] & hdr.getValue(25)) != 0x0;
 	}
 
@@ -97,7 +97,7 @@ final class PduHeader implements HeaderConstantsUser {
 
 	final void writeTo(final NDRWriter ndrStream) throws IOException {
 		ndrStream.startStruct("");
-		final HeaderConstants hdr = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		final IRpcCommonHeader hdr = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		ndrStream.writeByte(hdr.getValue(22), "", "");
 		ndrStream.writeByte(hdr.getValue(23), "", "");
 		ndrStream.writeByte(this.packetType, "", "");

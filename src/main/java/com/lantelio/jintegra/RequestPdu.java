@@ -27,7 +27,7 @@ final class RequestPdu implements HeaderConstantsUser {
 
 	void writeTo(final NDRWriter ndrStream) throws IOException {
 		ndrStream.startStruct("");
-		final HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+		final IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		final PduHeader pduHeader = new PduHeader(header.getValue(5), header.getValue(26), this.sessionId, 20);
 		pduHeader.writeTo(ndrStream);
 		ndrStream.writeShort(this.allocHint, "", "");

@@ -119,7 +119,7 @@ final class ResponsePdu
 
         writer.begin(decode(""));
 
-        HeaderConstants header = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         PduHeader pduHeader = new PduHeader(header.getValue(8), 0, 0L);
         pduHeader.write(writer);
         byte[] signature = new byte[8];

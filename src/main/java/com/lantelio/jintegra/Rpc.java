@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-abstract class Rpc implements HeaderConstantsUser {
+abstract class Rpc implements CommonHeaderOwner {
 	
 	private static int headerLength  = 0; // initialized in the static block below
 	static {
-		HeaderConstants RPC_COMMON_HEADER = (HeaderConstants)(HeaderConstantsLookup.forOwner(new StaticLookupKey()));
+		IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(new HeaderSource()));
 		headerLength = RPC_COMMON_HEADER.getValue(21) + 8;
 	}
  
@@ -219,7 +219,7 @@ abstract class Rpc implements HeaderConstantsUser {
 					boolean last = position + maxBodySize >= body.length;
 					
 					int commonFlags = 0x00;
-					HeaderConstants RPC_COMMON_HEADER = (HeaderConstants)(HeaderConstantsLookup.forOwner(this));
+					IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(this));
 					if (first) commonFlags |= RPC_COMMON_HEADER.getValue(24);
 					if (last) commonFlags |= RPC_COMMON_HEADER.getValue(25);
 					if (objectUuid != null) commonFlags |= RPC_COMMON_HEADER.getValue(27);
@@ -259,7 +259,7 @@ abstract class Rpc implements HeaderConstantsUser {
 	                        boolean useNone = r.isLittleEndian();
 	                        
 	                        PduHeader header = new PduHeader(r);
-	                        HeaderConstants RPC_COMMON_HEADER = (HeaderConstants)(HeaderConstantsLookup.forOwner(this));
+	                        IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(this));
 	                        if (header.getType() != RPC_COMMON_HEADER.getValue(1)) {
 	                        	if (header.getType() == RPC_COMMON_HEADER.getValue(2)) {
 	                        		CodedIOException ex = new CodedIOException(r);

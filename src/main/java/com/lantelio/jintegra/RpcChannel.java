@@ -181,7 +181,7 @@ final class RpcChannel implements PDUFeedable {
 			byte[] answer = (byte[]) getResponseFragments(id).firstElement();
 			NDRReader r = createReader(answer);
 			PduHeader hdr = new PduHeader(r);
-			HeaderConstants h = (HeaderConstants) HeaderConstantsLookup.forOwner(bind);
+			IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(bind);
 			if (hdr.getType() == h.getValue(4)) {
 				AuthPdu ack = new AuthPdu(r, hdr, authVerifier);
 				maxXmitFrag = ack.getMaxXmitFrag();

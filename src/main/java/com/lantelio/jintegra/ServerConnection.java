@@ -294,7 +294,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
 
     public void newPDU(InputStream in) throws IOException {
         
-        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        IRpcCommonHeader headerConstants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         pduCount++;
 
         NDRReader headerReader = new NDRReader(true, in, logStream);
@@ -414,7 +414,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendPacket(CodedIOException pdu, 
                                        long callId, int contextId) {
 
-        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        IRpcCommonHeader headerConstants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         try {
             NDRWriter raw = new NDRWriter(true, logStream);
@@ -490,7 +490,7 @@ class ServerConnection implements PDUFeedable, HeaderConstantsUser {
     final synchronized void sendFragmented(NDRWriter out, long callId, 
                                                  int contextId, long authContextId) {
  
-        HeaderConstants headerConstants = (HeaderConstants) HeaderConstantsLookup.forOwner(this);
+        IRpcCommonHeader headerConstants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         int bodyLen = fragmentSize - 24;
         

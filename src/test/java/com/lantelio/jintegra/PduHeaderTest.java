@@ -11,7 +11,7 @@ public class PduHeaderTest {
 
 	@Test
 	public void headerLengthsAndFlags() throws IOException {
-		HeaderConstants c = (HeaderConstants) HeaderConstantsLookup.forOwner(new StaticLookupKey());
+		IRpcCommonHeader c = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderSource());
 		int flags = c.getValue(24) | c.getValue(25);
 		NDRWriter w = new NDRWriter(true, null);
 		new PduHeader(c.getValue(0), flags, 7L, 100, 16).writeTo(w);

@@ -3,6 +3,6 @@ package com.lantelio.jintegra;
 /**
  * The constants of the connection-oriented DCE RPC common header, by index.
  */
-interface HeaderConstants {
+interface IRpcCommonHeader {
 	int getValue(int n);
 }

@@ -3,8 +3,8 @@ package com.lantelio.jintegra;
 /**
  * Hands out the table of the connection-oriented DCE RPC header constants.
  */
-final class HeaderConstantsLookup {
-	private static final HeaderConstants HEADER = new HeaderConstants() {
+final class InternalInstanciator {
+	private static final IRpcCommonHeader HEADER = new IRpcCommonHeader() {
 		public int getValue(int n) {
 			switch (n) {
 			case 0: return 0;     // request
@@ -29,9 +29,9 @@ final class HeaderConstantsLookup {
 	};
 
 	/**
-	 * Returns the header constants (a <code>HeaderConstants</code>) for the given owner.
+	 * Returns the header constants (an <code>IRpcCommonHeader</code>) for the given owner.
 	 */
-	static Object forOwner(Object owner) {
+	static Object getObj(Object owner) {
 		return HEADER;
 	}
 }

@@ -1,7 +1,0 @@
-package com.lantelio.jintegra;
-
-/**
- * A key for <code>HeaderConstantsLookup.forOwner</code> in static code.
- */
-final class StaticLookupKey {
-}
