@@ -354,15 +354,15 @@ public class ClassicMainDialog extends Frame
    }
    private void applySettings(SettingsReader reader) {
        Settings sett = new Settings(reader);
-       classesField.setText( sett.firstSection.text );
-       idlNameField.setText(  sett.secondSection.attributes.get(decodeString("")) + "");
-       outputDirField.setText( sett.secondSection.attributes.get(decodeString("")) + "" );
-       Main.typelibUuid = sett.secondSection.attributes.get(decodeString("")) + "";
+       classesField.setText( sett.classesSection.text );
+       idlNameField.setText(  sett.typeLibrarySection.attributes.get(decodeString("")) + "");
+       outputDirField.setText( sett.typeLibrarySection.attributes.get(decodeString("")) + "" );
+       Main.typelibUuid = sett.typeLibrarySection.attributes.get(decodeString("")) + "";
        typeMap               = sett.nameMap;
        extraMap              = sett.detailsMap;
        ComClassInfo.setUuidCache( extraMap );
        autoSaveCheckbox.setEnabled(true);
-       autoSaveCheckbox.setState( sett.thirdSection.text.equals(decodeString("")));
+       autoSaveCheckbox.setState( sett.autoSaveSection.text.equals(decodeString("")));
    }
 
     void readSettingsFile(boolean silentMode) {

@@ -86,14 +86,14 @@ public class Main {
                     SettingsReader sr = new SettingsReader(pr);
                     pr.close();
                     Settings s = new Settings(sr);
-                    if (s.firstSection.text.length() == 0) {
+                    if (s.classesSection.text.length() == 0) {
                         System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                         System.exit(0);
                     }
-                    typelibUuid = s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY;
-                    if (s.optionalSection != null) {
+                    typelibUuid = s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY;
+                    if (s.classPathSection != null) {
         		           Vector classNamesVector = new Vector();
-        		            StringTokenizer st = new StringTokenizer(s.optionalSection.text, EMPTY);
+        		            StringTokenizer st = new StringTokenizer(s.classPathSection.text, EMPTY);
         		            while (st.hasMoreTokens())
         		                classNamesVector.add(st.nextToken());
         		            GenNetClassLoader.createClassLoader((String[])classNamesVector.toArray(new String[0]));        		            
@@ -102,9 +102,9 @@ public class Main {
                     ComClassInfo.setUuidCache(s.detailsMap);
                     
                     writeTypeLibrary(
-                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
-                        s.firstSection.text,
-                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
+                        s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY,
+                        s.classesSection.text,
+                        s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY,
                         null,
                         s.nameMap);
                 }

@@ -4,19 +4,19 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 class Settings {
-	SettingsReader firstSection, secondSection, thirdSection, entriesSection,
-		changesSection, optionalSection;
+	SettingsReader classesSection, typeLibrarySection, autoSaveSection, entriesSection,
+		changesSection, classPathSection;
 	Hashtable nameMap = new Hashtable(), detailsMap = new Hashtable();
 	Settings(SettingsReader reader) {
-		firstSection = (SettingsReader) reader.children.elementAt(0);
-		secondSection = (SettingsReader) reader.children.elementAt(1);
-		thirdSection = (SettingsReader) reader.children.elementAt(2);
+		classesSection = (SettingsReader) reader.children.elementAt(0);
+		typeLibrarySection = (SettingsReader) reader.children.elementAt(1);
+		autoSaveSection = (SettingsReader) reader.children.elementAt(2);
 		entriesSection = (SettingsReader) reader.children.elementAt(3);
 		changesSection = (SettingsReader) reader.children.elementAt(4);
 		try {
-			optionalSection = (SettingsReader) reader.children.elementAt(5);
+			classPathSection = (SettingsReader) reader.children.elementAt(5);
 		} catch (Exception ex) {
-			optionalSection = null;
+			classPathSection = null;
 		}
 		SettingsReader child;
 		for (Enumeration e = entriesSection.children.elements();
