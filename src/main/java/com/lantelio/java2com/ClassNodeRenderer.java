@@ -67,31 +67,31 @@ implements TreeCellRenderer {
   }
 
   public Dimension getPreferredSize() {
-    Dimension d_check = check.getPreferredSize();
-    Dimension d_label = label.getPreferredSize();
+    Dimension checkSize = check.getPreferredSize();
+    Dimension labelSize = label.getPreferredSize();
     
-    return new Dimension(d_check.width + d_label.width,
-      (d_check.height < d_label.height ?
-      d_label.height : d_check.height));
+    return new Dimension(checkSize.width + labelSize.width,
+      (checkSize.height < labelSize.height ?
+      labelSize.height : checkSize.height));
   }
 
   public void doLayout() {
-    Dimension d_check = check.getPreferredSize();
-    Dimension d_label = label.getPreferredSize();
-    int y_check = 0;
-    int y_label = 0;
-    if (d_check.height < d_label.height) {
-      y_check = (d_label.height - d_check.height)/2;
+    Dimension checkSize = check.getPreferredSize();
+    Dimension labelSize = label.getPreferredSize();
+    int checkY = 0;
+    int labelY = 0;
+    if (checkSize.height < labelSize.height) {
+      checkY = (labelSize.height - checkSize.height)/2;
       if (GenNetClassLoader.flowFlag != 0) {
-        y_label = (d_check.height - d_label.height)/2;
+        labelY = (checkSize.height - labelSize.height)/2;
       }
     } else {
-      y_label = (d_check.height - d_label.height)/2;
+      labelY = (checkSize.height - labelSize.height)/2;
     }
-    check.setLocation(0, y_check);
-    check.setBounds(0, y_check, d_check.width, d_check.height);
-    label.setLocation(d_check.width, y_label);
-    label.setBounds(d_check.width, y_label, d_label.width, d_label.height);
+    check.setLocation(0, checkY);
+    check.setBounds(0, checkY, checkSize.width, checkSize.height);
+    label.setLocation(checkSize.width, labelY);
+    label.setBounds(checkSize.width, labelY, labelSize.width, labelSize.height);
   }
 
   public void setBackground(Color color) {

@@ -151,16 +151,16 @@ public class ClassicMainDialog extends Frame
         commandPanel.add(namesButton);
         namesButton.addActionListener(this);
 
-        GridBagLayout gbl2 = new GridBagLayout();
-        Panel commandPanelS = new Panel(gbl2);
-        gbl2.setConstraints(commandPanel, gbc);
+        GridBagLayout commandLayout = new GridBagLayout();
+        Panel commandPanelS = new Panel(commandLayout);
+        commandLayout.setConstraints(commandPanel, gbc);
         commandPanelS.add(commandPanel);
 
         Panel statusS = new Panel(new GridLayout(1, 1));
         statusField = new TextField("", 20);
         statusField.setEditable(false);
         statusS.add(statusField);
-        gbl2.setConstraints(statusS, gbc);
+        commandLayout.setConstraints(statusS, gbc);
         commandPanelS.add(statusS);
 
         GridBagLayout gb = new GridBagLayout();
@@ -334,8 +334,8 @@ public class ClassicMainDialog extends Frame
            statusField.setText(Messages.translate(Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
            autoSaveCheckbox.setEnabled(true);
        }
-       catch(IOException e1){
-           statusField.setText( e1 + "");
+       catch(IOException ex){
+           statusField.setText( ex + "");
            return;
        }
    }
@@ -409,7 +409,7 @@ public class ClassicMainDialog extends Frame
             }
             fis.close();
         } catch( Exception e ) {
-            try{ if( fis != null ) fis.close(); } catch( IOException e2 ) {}
+            try{ if( fis != null ) fis.close(); } catch( IOException ex ) {}
             if( !silentMode )statusField.setText( e + "");
             return;
         }

@@ -14,16 +14,16 @@ class TreeClickHandler extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent ev) {
-        TreePath tp;
+        TreePath path;
         CheckNode node;
 
         int row = ClassTreeViewPanel.getTree(treeView).getRowForLocation(ev.getX(), ev.getY());
 
-        tp = ClassTreeViewPanel.getTree(treeView).getPathForRow(row);
+        path = ClassTreeViewPanel.getTree(treeView).getPathForRow(row);
 
-        if (tp != null) {
+        if (path != null) {
 
-            node = (CheckNode) tp.getLastPathComponent();
+            node = (CheckNode) path.getLastPathComponent();
 
             if (node.checkable) {
 
