@@ -9,11 +9,11 @@ class ClassEntryComparator implements Comparator {
         this.dialog = dialog;
     }
 
-    public int compare(Object obj1, Object obj2) {
-        if ((obj1 instanceof ComClassInfo)
-                && (obj2 instanceof ComClassInfo)) {
-            ComClassInfo info1 = (ComClassInfo) obj1;
-            ComClassInfo info2 = (ComClassInfo) obj2;
+    public int compare(Object first, Object second) {
+        if ((first instanceof ComClassInfo)
+                && (second instanceof ComClassInfo)) {
+            ComClassInfo info1 = (ComClassInfo) first;
+            ComClassInfo info2 = (ComClassInfo) second;
 
             return info1.wrappedClass.getName().compareTo(info2.wrappedClass.getName());
         }

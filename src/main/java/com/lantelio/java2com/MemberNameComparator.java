@@ -10,9 +10,9 @@ class MemberNameComparator implements Comparator {
         this.source = source;
     }
 
-    public int compare(Object obj1, Object obj2) {
-        Member member1 = (Member) obj1;
-        Member member2 = (Member) obj2;
+    public int compare(Object first, Object second) {
+        Member member1 = (Member) first;
+        Member member2 = (Member) second;
 
         return member1.getName().compareTo(member2.getName());
     }

@@ -4,10 +4,10 @@ import java.lang.reflect.Method;
 import java.util.Comparator;
 
 class MethodNameComparator implements Comparator {
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Object first, Object second) {
 
-        String name1 = ((Method) obj1).getName();
-        String name2 = ((Method) obj2).getName();
+        String name1 = ((Method) first).getName();
+        String name2 = ((Method) second).getName();
 
         name1 = name1.toUpperCase();
         name2 = name2.toUpperCase();
@@ -20,7 +20,7 @@ class MethodNameComparator implements Comparator {
             } else {
 
                 // still may be duplicates - use toString
-                return ((Method) obj1).toString().compareTo(((Method) obj2).toString());
+                return first.toString().compareTo(second.toString());
             }
 
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -11,9 +11,9 @@ class ZipEntryNameComparator implements Comparator {
         this.treeView = treeView;
     }
 
-    public int compare(Object obj1, Object obj2) {
-        ZipEntry entry1 = (JarEntry) obj1;
-        ZipEntry entry2 = (JarEntry) obj2;
+    public int compare(Object first, Object second) {
+        ZipEntry entry1 = (JarEntry) first;
+        ZipEntry entry2 = (JarEntry) second;
 
         return entry1.getName().compareTo(entry2.getName());
     }
