@@ -244,8 +244,8 @@ public class Main {
         String defaultFileOutName = typelibName; 
         if (!defaultFileOutName.endsWith(decodeString(EMPTY)))
             defaultFileOutName += decodeString(EMPTY);        
-        File myOutFile = new File(outputDir, defaultFileOutName); 
-        PrintStream p = new PrintStream(new FileOutputStream(myOutFile));
+        File idlFile = new File(outputDir, defaultFileOutName); 
+        PrintStream p = new PrintStream(new FileOutputStream(idlFile));
         p.println(EMPTY);
         p.println(decodeString(EMPTY)+
             typelibUuid+
@@ -283,23 +283,23 @@ public class Main {
         }  
          
          
-        File myOutFile2 = new File(outputDir, decodeString(EMPTY));
-        PrintStream p2 = new PrintStream(new FileOutputStream(myOutFile2));
+        File javaFile = new File(outputDir, decodeString(EMPTY));
+        PrintStream javaOut = new PrintStream(new FileOutputStream(javaFile));
         if (ComClassInfo.packageName != EMPTY) 
         {
-     	  p2.println(decodeString(EMPTY)+ComClassInfo.packageName+EMPTY);
+     	  javaOut.println(decodeString(EMPTY)+ComClassInfo.packageName+EMPTY);
         }
         
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println("");
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println("");
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             ComClassInfo clz = (ComClassInfo) e.nextElement();
             if (!structClasses.contains(clz.wrappedClass))
-            	p2.println(decodeString(EMPTY)+clz.wrappedClass.getName()+decodeString(EMPTY)+ComClassInfo.formatUuid(clz.getIid())+decodeString(EMPTY));
+            	javaOut.println(decodeString(EMPTY)+clz.wrappedClass.getName()+decodeString(EMPTY)+ComClassInfo.formatUuid(clz.getIid())+decodeString(EMPTY));
         }
         //
         // UDTs
@@ -308,32 +308,32 @@ public class Main {
             for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
                 ComClassInfo clz = (ComClassInfo) e.nextElement();
                 if (structClasses.contains(clz.wrappedClass))
-                	clz.writeProperties(p2, p, typelibUuid);
+                	clz.writeProperties(javaOut, p, typelibUuid);
             }
         }
         
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.close();
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.close();
         p.println(EMPTY);
         p.close();
 
