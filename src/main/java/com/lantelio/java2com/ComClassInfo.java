@@ -1288,22 +1288,22 @@ class ComClassInfo
 		wrappedClass	= cls;
 		this.typelibName	= typelibName;
 
-		String[] set	= (String[]) uuidCache.get(cls.getName().replace('$', '.'));
-		if (set == null)
+		String[] uuids	= (String[]) uuidCache.get(cls.getName().replace('$', '.'));
+		if (uuids == null)
 		{
-			set = new String[]
+			uuids = new String[]
 			{
 				clsid + "",	//$NON-NLS-1$
 				iid + "",	//$NON-NLS-1$
 				sinkIid + ""
 			};
-			uuidCache.put(cls.getName().replace('$', '.') + "", set); //$NON-NLS-1$
+			uuidCache.put(cls.getName().replace('$', '.') + "", uuids); //$NON-NLS-1$
 		}
 		else
 		{
-			clsid	= new Uuid(set[0]);
-			iid		= new Uuid(set[1]);
-			sinkIid	= new Uuid(set[2]);
+			clsid	= new Uuid(uuids[0]);
+			iid		= new Uuid(uuids[1]);
+			sinkIid	= new Uuid(uuids[2]);
 		}
 		
 		isAbstract = cls.isInterface();
