@@ -133,8 +133,8 @@ implements ActionListener, FocusListener, ListSelectionListener {
     styleComponent(table.getTableHeader(),null,headerColor,-1,null);
     headerRenderer = new HeaderCellRenderer(headerColor);
     table.getTableHeader().setDefaultRenderer(headerRenderer);
-    table.getColumnModel().getColumn(0).setMinWidth(1);
-    table.getColumnModel().getColumn(0).setPreferredWidth(35);
+    table.getColumnModel().getColumn(MappingTableModel.COLUMN_ENABLED).setMinWidth(1);
+    table.getColumnModel().getColumn(MappingTableModel.COLUMN_ENABLED).setPreferredWidth(35);
     styleComponent(this,null,Color.white,-1,null);
     scrollPane=new JScrollPane(table);
     scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
@@ -257,7 +257,7 @@ implements ActionListener, FocusListener, ListSelectionListener {
       if (table.getSelectedRow()==-1)
         return;
       tableModel.removeGlobalMapping(
-        (String) tableModel.getValueAt(table.getSelectedRow(),1));
+        (String) tableModel.getValueAt(table.getSelectedRow(),MappingTableModel.COLUMN_FIELD_NAME));
       if (flow == 0) {
         return;
       }

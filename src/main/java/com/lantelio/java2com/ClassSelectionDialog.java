@@ -49,7 +49,7 @@ class ClassSelectionDialog extends Dialog implements ActionListener {
         dataPanel.setBorder(BorderFactory.createTitledBorder(decodeString("")));
         
         messageLabel = new JLabel("", null, JLabel.LEFT);
-        messageLabel.setAlignmentX((float) 0.0);
+        messageLabel.setAlignmentX(JLabel.LEFT_ALIGNMENT);
         messageLabel.setFont(new Font(decodeString(""), Font.BOLD, 10));
         
         propertyPanel = new ClassPropertyPanel(allMappings, messageLabel);

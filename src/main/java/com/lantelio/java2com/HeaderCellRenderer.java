@@ -37,7 +37,7 @@ class HeaderCellRenderer extends JPanel implements TableCellRenderer {
   }
   
   public void doLayout() {
-    int x= column==0 ? getWidth()/2-label.getPreferredSize().width/2 : 0;
+    int x= column==MappingTableModel.COLUMN_ENABLED ? getWidth()/2-label.getPreferredSize().width/2 : 0;
     label.setLocation(x,0);
     label.setBounds(x,0,label.getPreferredSize().width,label.getPreferredSize().height);
   }
