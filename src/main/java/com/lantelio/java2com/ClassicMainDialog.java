@@ -220,8 +220,8 @@ public class ClassicMainDialog extends Frame
     }
     private void showNames(){
         try {
-            Hashtable tmpNameMap = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
-            NamesDialog nd = new NamesDialog(this, tmpNameMap, typeMap);
+            Hashtable analyzedClasses = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
+            NamesDialog nd = new NamesDialog(this, analyzedClasses, typeMap);
             nd.setVisible(true);
             statusField.setText("");
         } catch(Exception exception) {

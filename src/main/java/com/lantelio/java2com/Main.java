@@ -34,7 +34,6 @@ public class Main {
             String structsToRegister = System.getProperty(decodeString(EMPTY));
             if (structsToRegister!=null)
             {
-            	structsToRegister = new String(structsToRegister);
                 try
                 {
                 	int ndx = structsToRegister.indexOf(';');
@@ -121,10 +120,10 @@ public class Main {
     	String generateFrom,
     	TextField statusBar,
     	String typelibName,
-    	Hashtable opts 
+    	Hashtable nameOverrides 
     ) throws ClassNotFoundException, IOException {
     	
-    	ComClassInfo.setNameOverrides(opts);
+    	ComClassInfo.setNameOverrides(nameOverrides);
         classesToAnalyze = new Vector();
         classesAnalyzed = new Hashtable();
          
@@ -199,12 +198,12 @@ public class Main {
         String outputDir,
         String generateFrom,
         String typelibName, TextField statusBar,
-       Hashtable opts
+       Hashtable nameOverrides
         ) throws ClassNotFoundException, IOException {
 
         ComClassInfo.wrappersBroken = false;
          
-        classesAnalyzed = analyzeClasses(generateFrom, statusBar, typelibName, opts);
+        classesAnalyzed = analyzeClasses(generateFrom, statusBar, typelibName, nameOverrides);
         //
         //________________________________ Sorting classes alphabetically...
         ComClassInfo clazz, clazzToInsert;

@@ -16,7 +16,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Member;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -130,7 +129,7 @@ class NamesDialog extends Dialog implements ActionListener, ItemListener {
         } else if (e.getSource() == addMemberButton) {
             int i = memberChoice.getSelectedIndex();
             if (i != -1)
-                putChange(((Member) members().elementAt(i)) + "");
+                putChange(members().elementAt(i) + "");
         } else if (e.getSource() == removeButton) {
             String key = changeList.getSelectedItem();
             if (key != null) {
