@@ -151,16 +151,16 @@ public class ClassicMainDialog extends Frame
         commandPanel.add(namesButton);
         namesButton.addActionListener(this);
 
-        GridBagLayout gbl2 = new GridBagLayout();
-        Panel commandPanelS = new Panel(gbl2);
-        gbl2.setConstraints(commandPanel, gbc);
+        GridBagLayout commandLayout = new GridBagLayout();
+        Panel commandPanelS = new Panel(commandLayout);
+        commandLayout.setConstraints(commandPanel, gbc);
         commandPanelS.add(commandPanel);
 
         Panel statusS = new Panel(new GridLayout(1, 1));
         statusField = new TextField("", 20);
         statusField.setEditable(false);
         statusS.add(statusField);
-        gbl2.setConstraints(statusS, gbc);
+        commandLayout.setConstraints(statusS, gbc);
         commandPanelS.add(statusS);
 
         GridBagLayout gb = new GridBagLayout();
@@ -220,8 +220,8 @@ public class ClassicMainDialog extends Frame
     }
     private void showNames(){
         try {
-            Hashtable tmpNameMap = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
-            NamesDialog nd = new NamesDialog(this, tmpNameMap, typeMap);
+            Hashtable analyzedClasses = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
+            NamesDialog nd = new NamesDialog(this, analyzedClasses, typeMap);
             nd.setVisible(true);
             statusField.setText("");
         } catch(Exception exception) {
@@ -334,8 +334,8 @@ public class ClassicMainDialog extends Frame
            statusField.setText(Messages.translate(Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
            autoSaveCheckbox.setEnabled(true);
        }
-       catch(IOException e1){
-           statusField.setText( e1 + "");
+       catch(IOException ex){
+           statusField.setText( ex + "");
            return;
        }
    }
@@ -354,15 +354,15 @@ public class ClassicMainDialog extends Frame
    }
    private void applySettings(SettingsReader reader) {
        Settings sett = new Settings(reader);
-       classesField.setText( sett.firstSection.text );
-       idlNameField.setText(  sett.secondSection.attributes.get(decodeString("")) + "");
-       outputDirField.setText( sett.secondSection.attributes.get(decodeString("")) + "" );
-       Main.typelibUuid = sett.secondSection.attributes.get(decodeString("")) + "";
+       classesField.setText( sett.classesSection.text );
+       idlNameField.setText(  sett.typeLibrarySection.attributes.get(decodeString("")) + "");
+       outputDirField.setText( sett.typeLibrarySection.attributes.get(decodeString("")) + "" );
+       Main.typelibUuid = sett.typeLibrarySection.attributes.get(decodeString("")) + "";
        typeMap               = sett.nameMap;
        extraMap              = sett.detailsMap;
        ComClassInfo.setUuidCache( extraMap );
        autoSaveCheckbox.setEnabled(true);
-       autoSaveCheckbox.setState( sett.thirdSection.text.equals(decodeString("")));
+       autoSaveCheckbox.setState( sett.autoSaveSection.text.equals(decodeString("")));
    }
 
     void readSettingsFile(boolean silentMode) {
@@ -409,7 +409,7 @@ public class ClassicMainDialog extends Frame
             }
             fis.close();
         } catch( Exception e ) {
-            try{ if( fis != null ) fis.close(); } catch( IOException e2 ) {}
+            try{ if( fis != null ) fis.close(); } catch( IOException ex ) {}
             if( !silentMode )statusField.setText( e + "");
             return;
         }

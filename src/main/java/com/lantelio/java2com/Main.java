@@ -34,7 +34,6 @@ public class Main {
             String structsToRegister = System.getProperty(decodeString(EMPTY));
             if (structsToRegister!=null)
             {
-            	structsToRegister = new String(structsToRegister);
                 try
                 {
                 	int ndx = structsToRegister.indexOf(';');
@@ -86,14 +85,14 @@ public class Main {
                     SettingsReader sr = new SettingsReader(pr);
                     pr.close();
                     Settings s = new Settings(sr);
-                    if (s.firstSection.text.length() == 0) {
+                    if (s.classesSection.text.length() == 0) {
                         System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                         System.exit(0);
                     }
-                    typelibUuid = s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY;
-                    if (s.optionalSection != null) {
+                    typelibUuid = s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY;
+                    if (s.classPathSection != null) {
         		           Vector classNamesVector = new Vector();
-        		            StringTokenizer st = new StringTokenizer(s.optionalSection.text, EMPTY);
+        		            StringTokenizer st = new StringTokenizer(s.classPathSection.text, EMPTY);
         		            while (st.hasMoreTokens())
         		                classNamesVector.add(st.nextToken());
         		            GenNetClassLoader.createClassLoader((String[])classNamesVector.toArray(new String[0]));        		            
@@ -102,9 +101,9 @@ public class Main {
                     ComClassInfo.setUuidCache(s.detailsMap);
                     
                     writeTypeLibrary(
-                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
-                        s.firstSection.text,
-                        s.secondSection.attributes.get(decodeString(EMPTY))+EMPTY,
+                        s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY,
+                        s.classesSection.text,
+                        s.typeLibrarySection.attributes.get(decodeString(EMPTY))+EMPTY,
                         null,
                         s.nameMap);
                 }
@@ -121,10 +120,10 @@ public class Main {
     	String generateFrom,
     	TextField statusBar,
     	String typelibName,
-    	Hashtable opts 
+    	Hashtable nameOverrides 
     ) throws ClassNotFoundException, IOException {
     	
-    	ComClassInfo.setNameOverrides(opts);
+    	ComClassInfo.setNameOverrides(nameOverrides);
         classesToAnalyze = new Vector();
         classesAnalyzed = new Hashtable();
          
@@ -199,12 +198,12 @@ public class Main {
         String outputDir,
         String generateFrom,
         String typelibName, TextField statusBar,
-       Hashtable opts
+       Hashtable nameOverrides
         ) throws ClassNotFoundException, IOException {
 
         ComClassInfo.wrappersBroken = false;
          
-        classesAnalyzed = analyzeClasses(generateFrom, statusBar, typelibName, opts);
+        classesAnalyzed = analyzeClasses(generateFrom, statusBar, typelibName, nameOverrides);
         //
         //________________________________ Sorting classes alphabetically...
         ComClassInfo clazz, clazzToInsert;
@@ -244,8 +243,8 @@ public class Main {
         String defaultFileOutName = typelibName; 
         if (!defaultFileOutName.endsWith(decodeString(EMPTY)))
             defaultFileOutName += decodeString(EMPTY);        
-        File myOutFile = new File(outputDir, defaultFileOutName); 
-        PrintStream p = new PrintStream(new FileOutputStream(myOutFile));
+        File idlFile = new File(outputDir, defaultFileOutName); 
+        PrintStream p = new PrintStream(new FileOutputStream(idlFile));
         p.println(EMPTY);
         p.println(decodeString(EMPTY)+
             typelibUuid+
@@ -283,23 +282,23 @@ public class Main {
         }  
          
          
-        File myOutFile2 = new File(outputDir, decodeString(EMPTY));
-        PrintStream p2 = new PrintStream(new FileOutputStream(myOutFile2));
+        File javaFile = new File(outputDir, decodeString(EMPTY));
+        PrintStream javaOut = new PrintStream(new FileOutputStream(javaFile));
         if (ComClassInfo.packageName != EMPTY) 
         {
-     	  p2.println(decodeString(EMPTY)+ComClassInfo.packageName+EMPTY);
+     	  javaOut.println(decodeString(EMPTY)+ComClassInfo.packageName+EMPTY);
         }
         
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println("");
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println("");
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
         for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
             ComClassInfo clz = (ComClassInfo) e.nextElement();
             if (!structClasses.contains(clz.wrappedClass))
-            	p2.println(decodeString(EMPTY)+clz.wrappedClass.getName()+decodeString(EMPTY)+ComClassInfo.formatUuid(clz.getIid())+decodeString(EMPTY));
+            	javaOut.println(decodeString(EMPTY)+clz.wrappedClass.getName()+decodeString(EMPTY)+ComClassInfo.formatUuid(clz.getIid())+decodeString(EMPTY));
         }
         //
         // UDTs
@@ -308,32 +307,32 @@ public class Main {
             for (Enumeration e = sortedClasses.elements(); e.hasMoreElements();) {
                 ComClassInfo clz = (ComClassInfo) e.nextElement();
                 if (structClasses.contains(clz.wrappedClass))
-                	clz.writeProperties(p2, p, typelibUuid);
+                	clz.writeProperties(javaOut, p, typelibUuid);
             }
         }
         
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(decodeString(EMPTY));
-        p2.println(EMPTY);
-        p2.close();
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(decodeString(EMPTY));
+        javaOut.println(EMPTY);
+        javaOut.close();
         p.println(EMPTY);
         p.close();
 
