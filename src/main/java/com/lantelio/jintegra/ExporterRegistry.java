@@ -175,11 +175,11 @@ class ExporterRegistry
     /**
      * Schedules a new RequestTask for the given request.
      */
-    void scheduleCall(ServerConnection conn, NDRReader request, int opNum, long requestId, int contextId, Uuid ipid, Uuid clientId, int hasAuthTrailer, CallerCredentials credentials, PrintStream out)
+    void scheduleCall(ServerConnection conn, NDRReader request, int opNum, long callId, int contextId, Uuid ipid, Uuid clientId, int hasAuthTrailer, CallerCredentials credentials, PrintStream out)
     {
         NDRWriter response = new NDRWriter(true, out);
         response.setAligned(true);
-        RequestTask task = new RequestTask(this, conn, request, response, opNum, requestId, contextId, ipid, clientId, hasAuthTrailer, credentials);
+        RequestTask task = new RequestTask(this, conn, request, response, opNum, callId, contextId, ipid, clientId, hasAuthTrailer, credentials);
         RequestTask.dispatchRequest(task);
     }
 
