@@ -134,12 +134,12 @@ class PingSet extends Rpc
 		nin.end(); // end
 	}
 
-	void marshalPing(NDRWriter output, long hresult) throws IOException
+	void marshalPing(NDRWriter output, long status) throws IOException
 	{
 		output.begin(xorDecode(""));
 		output.writeHyper(pingId, xorDecode(""), xorDecode(""));
 		output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
-		output.writeUnsignedLong(hresult, xorDecode(""), xorDecode(""));
+		output.writeUnsignedLong(status, xorDecode(""), xorDecode(""));
 		output.end(); // end
 	}
 
