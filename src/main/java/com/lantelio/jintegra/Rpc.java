@@ -256,7 +256,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        // Verify header of first segment
 	                        byte[] segment = (byte[])(responseFragments.firstElement()); // response packet
 	                        NDRReader r = handler.createReader(segment);
-	                        boolean useNone = r.isLittleEndian();
+	                        boolean littleEndian = r.isLittleEndian();
 	                        
 	                        PduHeader header = new PduHeader(r);
 	                        IRpcCommonHeader RPC_COMMON_HEADER = (IRpcCommonHeader)(InternalInstanciator.getObj(this));
@@ -311,7 +311,7 @@ abstract class Rpc implements CommonHeaderOwner {
 	                        result = baos.toByteArray();
 	                        out.dump(result);
 	                        
-	                        NDRReader in = handler.createResponseReader(result, useNone);
+	                        NDRReader in = handler.createResponseReader(result, littleEndian);
 	                        in.setAligned(true);
 	                        readBody(in);
 				}
